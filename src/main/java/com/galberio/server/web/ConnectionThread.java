@@ -1,0 +1,116 @@
+package com.galberio.server.web;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+
+/**
+ * Class ConnectionThread
+ */
+public class ConnectionThread implements Runnable {
+
+
+    private Socket client;
+    private HttpServer server;
+    private byte[] request;
+    private byte[] file = null;
+    private InputStream in;
+    private byte[] addressStringTemp = new byte[256];
+    private byte[] addressString;
+    private byte[] indexbytes = "index.htm".getBytes();
+    private byte[] nominalDatabytes = "NominalData.htm".getBytes();
+
+    /**
+     * Constructor ConnectionThread
+     */
+    public ConnectionThread() {
+    }
+
+    /**
+     * Method setConnection
+     *
+     * @param s
+     * @param h
+     */
+    public void setConnection(Socket s, HttpServer h) {
+        client = s;
+        server = h;
+    }
+
+    /**
+     * Method run.
+     */
+    public synchronized void run() {
+
+        // One instance serves every connection in turn. setConnection swaps in the socket before
+        // each call, and the buffers are reused.
+        try {
+            in = client.getInputStream();
+
+            //Identifying the GET request
+            in.read(); //G
+            in.read(); //E
+            in.read(); //T
+            in.read(); //_
+            in.read(); // /
+
+            // The first five bytes are taken to be "GET /" and discarded without being checked.
+            int i = 0;
+            // Reads only bytes that have already arrived, at most 256. Anything further is drained
+            // below and ignored.
+            while (in.available() > 0 && i < addressStringTemp.length) {
+                addressStringTemp[i] = (byte) in.read();
+                i++;
+            }
+            addressString = new byte[i];
+            System.arraycopy(addressStringTemp, 0, addressString, 0, i);
+            while (in.available() > 0) {
+                in.read(); // cleaning the stream
+            }
+
+            // A space as the first path byte (the request was for "/") or a second slash serves
+            // index.htm.
+            if (addressString[0] == 32 || addressString[0] == 47) addressString = indexbytes;
+
+            file = addressString;
+
+            String saddress = new String(addressString);
+            // Cuts the path at the space before the HTTP version.
+            i = saddress.indexOf(' ');
+            if (i != -1) {
+                saddress = saddress.substring(0, i);
+            }
+            System.out.println(saddress);
+            saddress = URLDecoder.decode(saddress, Charset.defaultCharset().displayName());
+            respondWithFile(saddress);
+            client.close();
+        } catch (Exception e) {
+            System.out.println("ConnectionThread");
+            System.out.println("Some error occurred");
+            e.printStackTrace();
+        }
+
+    }
+
+    private void respondWithFile(String saddress) throws IOException {
+        FileInputStream inf = null;
+        try {
+            // paths leaving the html directory are answered with the 404 page
+            inf = new FileInputStream(saddress.indexOf("..") != -1 ? "html/404.htm" : "html/" + saddress);
+        } catch (Exception e) {
+            inf = new FileInputStream("html/404.htm");
+
+        }
+        // Only the file bytes are sent, with no status line or headers. The client sees the end
+        // when run closes the socket.
+        while (inf.available() > 0) {
+            byte[] b = new byte[inf.available()];
+            inf.read(b);
+            client.getOutputStream().write(b);
+        }
+    }
+
+}
