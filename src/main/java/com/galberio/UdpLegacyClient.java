@@ -24,7 +24,6 @@ public class UdpLegacyClient implements Runnable, CommInterface {
         active = false;
     }
 
-    @Override
     public boolean isConnected() {
         return true;
     }
@@ -39,7 +38,6 @@ public class UdpLegacyClient implements Runnable, CommInterface {
         }
     }
 
-    @Override
     public void getRemainingAutonomy() {
     }
 
@@ -49,7 +47,6 @@ public class UdpLegacyClient implements Runnable, CommInterface {
     }
     public VirtualizedPVI[] virtualpvi = new VirtualizedPVI[0];
 
-    @Override
     public void getBasicInfo() {
     }
 
@@ -348,10 +345,10 @@ public class UdpLegacyClient implements Runnable, CommInterface {
             vu.GFCIFAULTVALUE = word(buff[69], buff[70]);
 
             //non chiaro
-            vu.B11 = (int) buff[71];
-            vu.B12 = (int) buff[72];
-            vu.B13 = (int) buff[73];
-            vu.B14 = (int) buff[74];
+            vu.B11 = buff[71];
+            vu.B12 = buff[72];
+            vu.B13 = buff[73];
+            vu.B14 = buff[74];
             vu.STATUSCODE[0] = buff[58];
             switch (vu.STATUSCODE[0]) {
                 case 0:

@@ -592,7 +592,7 @@ public class Serial {
 				// RTS is raised while the command is written and dropped after the first 20 ms
 				// wait. It is skipped when the console or socket streams are used.
 				if(serialPort!=null) serialPort.setRTS(true);
-				((SISERBus)protocol).resetBuffer();
+				if (protocol instanceof SISERBus) ((SISERBus)protocol).resetBuffer();
 				// Every command is preceded by STX (byte 2).
 				output.write(2);
 				if(cmd!=null) output.write(cmd);

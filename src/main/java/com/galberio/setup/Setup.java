@@ -316,7 +316,7 @@ public class Setup {
     static final byte defaultNetData[][] = {
         new byte[0], // IP address
         new byte[0], // Masking
-        new byte[0], // Gateway
+        {1}, // Log size in 16 MB units (ServicesConfig, DataLog4)
         new byte[0], // DNS 1
         new byte[0], // DNS 2
         new byte[0], // Host name

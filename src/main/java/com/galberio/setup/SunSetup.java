@@ -112,11 +112,11 @@ public class SunSetup extends JFrame implements WindowListener {
                 SunVision.appName = "Wave Vision";
             }
         }
-        SubstanceLookAndFeel.setSkin(new SunVisionSkin());
         // The frame is built on the event thread. show() must run before loadFlash(), because
         // show() creates the tab panels that loadFlash() fills.
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
+                SubstanceLookAndFeel.setSkin(new SunVisionSkin());
                 // Load the configuration
                 SunVision.loadConfiguration();
 
@@ -196,7 +196,7 @@ public class SunSetup extends JFrame implements WindowListener {
 
             System.out.println("Saved configuration!");
 
-            System.exit(0);
+            if (SunSetup.noquit) dispose(); else System.exit(0);
         } catch (IOException e) {
             // On a write failure the stack trace is printed and the window stays open.
             e.printStackTrace();
@@ -245,7 +245,7 @@ public class SunSetup extends JFrame implements WindowListener {
         ));
         setLocationRelativeTo(null);
 
-        ezc     = new EZConfig();
+        tabbedpane1.add(getLocalizedText("ezlogger"), ezc = new EZConfig());
         tabbedpane1.add(getLocalizedText("netman"), nmc = new NetmanConfig());
         tabbedpane1.add(getLocalizedText("feeding"), feed = new FeedingConfiguration());
         tabbedpane1.add(getLocalizedText("services"), services  = new ServicesConfig());

@@ -30,7 +30,7 @@ public class XContainer<T extends XComponent> extends JComponent {
 		super.setLayout(new BorderLayout());
 		super.add(layer, BorderLayout.CENTER);
 	}
-	public LayerUI<T> getLayerUI() {
+	public LayerUI<? super T> getLayerUI() {
 		return layer.getUI();
 	}
 	public T getView() {
@@ -47,7 +47,7 @@ public class XContainer<T extends XComponent> extends JComponent {
 
 	public class XLayerUI extends AbstractLayerUI<XComponent> {
 		@Override
-		protected void paintLayer(final Graphics2D g2, final JXLayer<XComponent> layer) {
+		protected void paintLayer(final Graphics2D g2, final JXLayer<? extends XComponent> layer) {
 			final XComponent component = layer.getView();
 			// With no view, nothing is painted, not even the layer itself.
 			if (component != null) {                   
