@@ -28,11 +28,11 @@ public class DataLog4 implements Runnable {
         System.out.print("[       Starting data logger 4...       ]\r\n");
         this.rvu=rvu;
         try {
-            File fidx1=new File("HistLog\\"+new String(rvu.TESTNUMBER).substring(0, 10).trim()+".slow.idx");
-            File fdat1=new File("HistLog\\"+new String(rvu.TESTNUMBER).substring(0, 10).trim()+".slow.snv");
+            File fidx1=new File("HistLog/"+new String(rvu.TESTNUMBER).substring(0, 10).trim()+".slow.idx");
+            File fdat1=new File("HistLog/"+new String(rvu.TESTNUMBER).substring(0, 10).trim()+".slow.snv");
 
-            File fidx2=new File("HistLog\\"+new String(rvu.TESTNUMBER).substring(0, 10).trim()+".fast.idx");
-            File fdat2=new File("HistLog\\"+new String(rvu.TESTNUMBER).substring(0, 10).trim()+".fast.snv");
+            File fidx2=new File("HistLog/"+new String(rvu.TESTNUMBER).substring(0, 10).trim()+".fast.idx");
+            File fdat2=new File("HistLog/"+new String(rvu.TESTNUMBER).substring(0, 10).trim()+".fast.snv");
                                     
         	logSize=Configuration.dataNetConf[2][0]*16777216;
         	

@@ -30,9 +30,9 @@ public class DataLogStringMonitor  implements Runnable {
 		
 		// Only the first 10 characters of TESTNUMBER name the files, so TESTNUMBER must hold at
 		// least 10 characters or substring throws.
-		String filename = "HistLog\\"+new String(rvu.TESTNUMBER).substring(0,10).trim()+".smv.log";
+		String filename = "HistLog/"+new String(rvu.TESTNUMBER).substring(0,10).trim()+".smv.log";
 		
-        String idxname = "HistLog\\"+new String(rvu.TESTNUMBER).substring(0,10).trim()+".idx";
+        String idxname = "HistLog/"+new String(rvu.TESTNUMBER).substring(0,10).trim()+".idx";
         // NetMan.logWeekly is in minutes; this is static, so the last monitor built sets the
         // interval for all of them.
         pollingTime = NetMan.logWeekly*60000;

@@ -27,10 +27,10 @@ public class DataLogVirtual implements Runnable {
 		File fidx;
 		File fdat;
 		try {
-			fidx = new File("HistLog\\"+rvu.name+".slow.idx");
-			fdat = new File("HistLog\\"+rvu.name+".slow.snvv");
-			File fidx2 = new File("HistLog\\"+rvu.name+".fast.idx");
-			File fdat2 = new File("HistLog\\"+rvu.name+".fast.snvv");
+			fidx = new File("HistLog/"+rvu.name+".slow.idx");
+			fdat = new File("HistLog/"+rvu.name+".slow.snvv");
+			File fidx2 = new File("HistLog/"+rvu.name+".fast.idx");
+			File fdat2 = new File("HistLog/"+rvu.name+".fast.snvv");
 			
 			// logSize is static, so the last constructed instance sets the limit for every logger.
 			logSize = Configuration.dataNetConf[2][0]*16777216;

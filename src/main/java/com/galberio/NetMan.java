@@ -154,6 +154,7 @@ public class NetMan {
             checkEnableHTTP();
             checkEnableEmail();
             checkEnableSMS();
+            checkEnableSNMP();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -325,7 +326,7 @@ public class NetMan {
     public static void enableHTTP() {
         System.out.print("[        Starting HTTP server...        ]\r\n");
         try {
-            new NanoHTTPD(pp2, 80);
+            new NanoHTTPD(pp2, HTTPPort);
             eventlog.log("HTTP server started");
         } catch (IOException ex) {
             SwingUtilities.invokeLater(new Runnable() {

@@ -31,7 +31,7 @@ public class DemoPanel extends JPanel {
 
 	public DemoPanel() {
 		setLayout(new GridBagLayout());
-		String[] states = {getLocalizedText("wait"), getLocalizedText("running"), getLocalizedText("fault"), getLocalizedText("permfault")};
+		String[] states = {getLocalizedText("wait"), getLocalizedText("Running"), getLocalizedText("fault"), getLocalizedText("permfault")};
 		for (int i = 0; i < 4; i++) {
 			final int n = i;
 			name[i] = new JLabel();

@@ -565,12 +565,12 @@ public class LogPanel extends JPanel {
 			// channel. Otherwise fast and slow logs are separate files.
 			if (SunVision.luna != null) {
 				name = SunVision.luna;
-				File f = new File("HistLog\\"+SunVision.luna+"_merged.snv" );
+				File f = new File("HistLog/"+SunVision.luna+"_merged.snv" );
 				if(f.exists())
-					in = in2 = new FileInputStream("HistLog\\"+SunVision.luna+"_merged.snv").getChannel();
+					in = in2 = new FileInputStream("HistLog/"+SunVision.luna+"_merged.snv").getChannel();
 				else {
-					in = new FileInputStream("HistLog\\"+SunVision.luna+".fast.snv").getChannel();
-					in2 = new FileInputStream("HistLog\\"+SunVision.luna+".slow.snv").getChannel();
+					in = new FileInputStream("HistLog/"+SunVision.luna+".fast.snv").getChannel();
+					in2 = new FileInputStream("HistLog/"+SunVision.luna+".slow.snv").getChannel();
 				}
                                 // Bar charts (19 and 20) read only the slow log, in two passes.
                                 // First from the wrap point to the end (the older records), then
@@ -583,7 +583,7 @@ public class LogPanel extends JPanel {
                                     // stays 0, so the first pass reads the whole file and the
                                     // second maps an empty buffer and adds nothing.
                                     if (in!=in2) {
-                                        oldestSlow = seekOldest(new FileInputStream("HistLog\\"+name+".slow.snv"),false);
+                                        oldestSlow = seekOldest(new FileInputStream("HistLog/"+name+".slow.snv"),false);
                                     }
                                     bf2 = in2.map(FileChannel.MapMode.READ_ONLY,oldestSlow, in2.size()-oldestSlow);
                                     float pretemp=loadLog(bf2, temp, iac1, iac2, iac3, vac1, vac2, vac3, fac, pac, zac, etot, rtot, co2tot, htot, vpv1, vpv2, vpv3, ipv1, ipv2, ipv3, index, etotbar, etotbar2, 0f, type == 19);
@@ -608,20 +608,20 @@ public class LogPanel extends JPanel {
 			// These records are added to the same series as any loaded above.
 			if(vu != null){
 				name = new String(vu.TESTNUMBER).substring(0,10).trim();
-				File f = new File("HistLog\\"+name+"_merged.snv" );
+				File f = new File("HistLog/"+name+"_merged.snv" );
 				if(f.exists()) {
-				  in = in2 = new FileInputStream("HistLog\\"+name+"_merged.snv").getChannel();
+				  in = in2 = new FileInputStream("HistLog/"+name+"_merged.snv").getChannel();
 
 				}
                                 else {
-                                    in = new FileInputStream("HistLog\\"+name+".fast.snv").getChannel();
-                                    in2 = new FileInputStream("HistLog\\"+name+".slow.snv").getChannel();
+                                    in = new FileInputStream("HistLog/"+name+".fast.snv").getChannel();
+                                    in2 = new FileInputStream("HistLog/"+name+".slow.snv").getChannel();
 
                                 }
                                 if(type>18) {
                                     long oldestSlow=0;
                                     if (in!=in2) {
-                                        oldestSlow = seekOldest(new FileInputStream("HistLog\\"+name+".slow.snv"),false);
+                                        oldestSlow = seekOldest(new FileInputStream("HistLog/"+name+".slow.snv"),false);
                                     }
                                     bf2 = in2.map(FileChannel.MapMode.READ_ONLY,oldestSlow, in2.size()-oldestSlow);
                                     float pretemp=loadLog(bf2, temp, iac1, iac2, iac3, vac1, vac2, vac3, fac, pac, zac, etot, rtot, co2tot, htot, vpv1, vpv2, vpv3, ipv1, ipv2, ipv3, index, etotbar, etotbar2, 0f, type == 19);
@@ -642,10 +642,10 @@ public class LogPanel extends JPanel {
 			// look for the wrap point in the slow log.
 			if (vi != null) {
 				name = vi.name;
-				in = new FileInputStream("HistLog\\"+name+".fast.snvv").getChannel();
-				in2 = new FileInputStream("HistLog\\"+name+".slow.snvv").getChannel();
+				in = new FileInputStream("HistLog/"+name+".fast.snvv").getChannel();
+				in2 = new FileInputStream("HistLog/"+name+".slow.snvv").getChannel();
                                 if(type>18) {
-                                    long oldestSlow=seekOldest(new FileInputStream("HistLog\\"+name+".slow.snvv"),true);
+                                    long oldestSlow=seekOldest(new FileInputStream("HistLog/"+name+".slow.snvv"),true);
                                     bf2 = in2.map(FileChannel.MapMode.READ_ONLY,oldestSlow, in2.size()-oldestSlow);
                                     float pretemp = loadLogV(bf2,iac1, iac2, iac3, vac1, vac2, vac3, pac, pac2, pac3, pacs, fac, etot, rtot, co2tot, index, etotbar, etotbar2, 0f, type == 19);
                                     bf2 = in2.map(FileChannel.MapMode.READ_ONLY,0, oldestSlow);

@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -642,6 +644,13 @@ public class SunVision extends JFrame implements RemoteInterface {
         if (!com.galberio.setup.Configuration.isEnabledTelnet()) {
             super.setVisible(true);
         }
+        try {
+            // The host name browsers reach this PC by: the RMI host name setting, else this machine's name.
+            if (router == null) router = System.getProperty("java.rmi.server.hostname", InetAddress.getLocalHost().getHostName());
+        } catch (UnknownHostException ex) {
+            router = "localhost";
+        }
+        sbind();
     }
     boolean alreadySbind = false;
 

@@ -22,12 +22,10 @@ import java.net.URLDecoder;
  */
 public class NanoHTTPD implements Runnable {
 
-    private final SunVision app;
     private final ServerSocket server;
     private final File root;
 
     public NanoHTTPD(SunVision app, int port) throws IOException {
-        this.app = app;
         root = new File("html").getCanonicalFile();
         server = new ServerSocket(port);
         Thread t = new Thread(this, "HTTP server");
@@ -57,22 +55,15 @@ public class NanoHTTPD implements Runnable {
 
     /**
      * Answers GET and HEAD with a file under html/: a folder gives its index.htm (or index.html),
-     * a missing file or a path leaving html/ gives 404 with html/404.htm. Before answering, the
-     * SunVision object is published over RMI under the host name the browser used, as that is
-     * the host the applet looks it up on.
+     * a missing file or a path leaving html/ gives 404 with html/404.htm.
      */
     private void serve(Socket client) {
         try {
             client.setSoTimeout(10000);
             BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
             String[] request = String.valueOf(in.readLine()).split(" ");
-            String host = client.getLocalAddress().getHostAddress();
             String line;
-            while ((line = in.readLine()) != null && line.length() > 0) {
-                if (line.toLowerCase().startsWith("host:")) host = line.substring(5).trim().replaceFirst(":\\d+$", "");
-            }
-            if (SunVision.router == null) SunVision.router = host;
-            app.sbind();
+            while ((line = in.readLine()) != null && line.length() > 0) ;
 
             String status = "200 OK";
             File f = null;

@@ -88,8 +88,9 @@ public class IrraggSensor extends JComponent {
 
         jXBigLabel1.setHorizontalAlignment(SwingConstants.TRAILING);
         jXBigLabel1.setText("jXBigLabel1");
-        // wider than the humidity label: the unit text is longer
-        add(jXBigLabel1, new AbsoluteConstraints(80, 30, 140, 40));
+        // The label starts right of the sun and is wider than the humidity one: the unit text is
+        // longer.
+        add(jXBigLabel1, new AbsoluteConstraints(100, 30, 140, 40));
     }
     
 }

@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ResourceBundle;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -134,6 +135,7 @@ public class SettingDialog extends JDialog {
 		panel1 = new JPanel(new BorderLayout());
 		panel2 = new JPanel(new GridLayout(names.length, 2, 4, 4));
 		panel3 = new JPanel();
+		panel2.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
 		for (int i = 0; i < names.length; i++) {
 			spinner[i] = new JSpinner(new SpinnerNumberModel(0, 0, 65535, 1));
 			panel2.add(new JLabel(getLocalizedText(names[i])));
