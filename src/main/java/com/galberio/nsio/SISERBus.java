@@ -336,10 +336,10 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
                         fireDataChangedEvent();
                         return true;
                     case (byte) 0x84:
-                        // Applies to the last addressed unit
-                        if (vu == null) {
+                        if (!isUnitAddress(resp[3])) {
                             return false;
                         }
+                        vu = u[resp[3] - 1];
                         vu.VPVSTART = word(resp[9], resp[10]);
                         vu.TSTART = word(resp[11], resp[12]);
                         vu.VACMIN = word(resp[13], resp[14]);

@@ -1,5 +1,7 @@
 package com.galberio.setup;
 
+import com.galberio.NetMan;
+
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -20,8 +22,6 @@ import java.util.ResourceBundle;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-
-import com.galberio.NetMan;
 
 import org.jdesktop.swingx.autocomplete.AutoCompleteDecorator;
 

@@ -150,7 +150,7 @@ public class SunSetup extends JFrame implements WindowListener {
             }
         });
 
-        // OK saves the configuration and, on success, exits the JVM.
+        // OK saves the configuration and, on success, exits the JVM (with -noquit it closes this window only).
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 saveFlash();

@@ -458,11 +458,11 @@ public class SunVision extends JFrame implements RemoteInterface {
                 return;
             }
         }
-        SubstanceLookAndFeel.setSkin(new SunVisionSkin());
         loadConfiguration();
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
+                SubstanceLookAndFeel.setSkin(new SunVisionSkin());
                 NetMan.main(null);
             }
         });
