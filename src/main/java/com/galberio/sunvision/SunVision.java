@@ -149,6 +149,7 @@ public class SunVision extends JFrame implements RemoteInterface {
     }
 
     void buildTree(EZLogger ez) {
+        pviTotal = ez.getVirtualUps().length;
         PVITreeNode s;
         // Tree shape: an "all" root, one ELL node, then each device under ELL. Device indices are
         // 1-based (i + 1).
