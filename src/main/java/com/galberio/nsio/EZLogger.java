@@ -363,11 +363,12 @@ public class EZLogger extends Protocol implements CommInterface {
                         v.INPUTVOLTAGE2 = word(resp[86], resp[85]);
                         v.INPUTVOLTAGE3 = word(resp[88], resp[87]);
 
-                        v.NOMINALPOWERVA = 9900;
                         System.out.println("fac2 " + (word(resp[92], resp[91]) / 10f));
                         System.out.println("fac3 " + (word(resp[94], resp[93]) / 10f));
                         System.out.println("Mode " + resp[68]);
                     }
+                    // No rating in the frame: every unit gets 9900 VA (the sun tab divides by it)
+                    v.NOMINALPOWERVA = 9900;
                     v.lastCommTime = new Date();
                     fireDataChangedEvent();
 

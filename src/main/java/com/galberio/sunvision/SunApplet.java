@@ -37,6 +37,7 @@ public class SunApplet extends Applet{
             // The fee is fetched before any GUI is built, so it is set before the polling below
             // starts.
             SunVisionUtil.remunerationFee = obj.getRemuneration();
+            SunVisionUtil.currency = obj.getCurrency();
             // The GUI is built on the Swing event dispatch thread.
             SwingUtilities.invokeLater(new Runnable(){
 

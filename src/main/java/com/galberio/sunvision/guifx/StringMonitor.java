@@ -161,6 +161,7 @@ public class StringMonitor extends JComponent {
 	{
 		this.vu=vu;
 		stringWidget.setRoot(vu);
+		stringWidget.dataChanged();
 	}
 	
     public void paint (Graphics graphics) {
