@@ -580,6 +580,7 @@ public class SunVision extends JFrame implements RemoteInterface {
         tabbedpane1.addTab(getLocalizedText("about"), new AboutPanel());
         detailPane.pcp = this;
         treeview1.setPreferredSize(new Dimension(220, 20));
+        treeview1.setMinimumSize(treeview1.getPreferredSize());
         // Replaces the localized title set just above.
         setTitle(appName + " " + appVersion);
         setIconImage(new ImageIcon(SunVision.class.getResource("images/128/sunglasses.png")).getImage());
