@@ -265,21 +265,23 @@ public class LogPanel extends JPanel {
 	}
 
         /**
-         * Finds where a circular log wraps. Each record is a 4-byte big-endian Unix time in
-         * seconds followed by a fixed payload: 40 bytes normally, 36 for virtual logs. The method
-         * returns the byte offset of the first record whose time is earlier than the one before
-         * it. For 44-byte records, if the third record is older than the second, it returns 88. It
-         * returns 0 when times never go backwards or reading fails, and in that case the caller
-         * treats the whole file as already in order.
+         * Wrap point of a .snv log (40-byte payload) or, when virtual, a .snvv log (36).
          */
         public static long seekOldest(InputStream bf,boolean virtual) {
-            long record = 0;
-            // Payload length after the timestamp. It must match the record layout read by loadLog
-            // (40) and loadLogV (36).
-            int offset = 40;
+            return seekOldest(bf, virtual ? 36 : 40);
+        }
 
-            if(virtual)
-                offset=36;
+        /**
+         * Finds where a circular log wraps. Each record is a 4-byte big-endian Unix time in
+         * seconds followed by a fixed payload of offset bytes: 40 for .snv (loadLog), 36 for .snvv
+         * (loadLogV), 32 for the SunVision 1.2 .dat. The method returns the byte offset of the
+         * first record whose time is earlier than the one before it. For 44-byte records, if the
+         * third record is older than the second, it returns 88. It returns 0 when times never go
+         * backwards or reading fails, and in that case the caller treats the whole file as already
+         * in order.
+         */
+        public static long seekOldest(InputStream bf,int offset) {
+            long record = 0;
             Date old = null;
             try {
                 while(bf.available() > 0) {
@@ -522,7 +524,6 @@ public class LogPanel extends JPanel {
 		try {
 			FileChannel in = null;
 			FileChannel in2 = null;
-			ByteBuffer bf = null;
 			ByteBuffer bf1 = null;
 			ByteBuffer bf2 = null;
 			int index = 0;
@@ -558,7 +559,10 @@ public class LogPanel extends JPanel {
 				File f = new File(textfield1.getText());
 				name = f.getName().substring(0,10);
 				in = new FileInputStream(f).getChannel();
-				bf = in.map(FileChannel.MapMode.READ_ONLY,0,in.size());
+				// Loaded from its wrap point on, so the bars follow time order.
+				long oldest = seekOldest(new FileInputStream(f),false);
+				float pretemp = loadLog(in.map(FileChannel.MapMode.READ_ONLY,oldest,in.size()-oldest), temp, iac1, iac2, iac3, vac1, vac2, vac3, fac, pac, zac, etot, rtot, co2tot, htot, vpv1, vpv2, vpv3, ipv1, ipv2, ipv3, index, etotbar, etotbar2, 0f, type == 19);
+				loadLog(in.map(FileChannel.MapMode.READ_ONLY,0,oldest), temp, iac1, iac2, iac3, vac1, vac2, vac3, fac, pac, zac, etot, rtot, co2tot, htot, vpv1, vpv2, vpv3, ipv1, ipv2, ipv3, index, etotbar, etotbar2, pretemp, type == 19);
 			}
 			else {
 			// A merged file, when present, holds both logs, and in and in2 then refer to the same
@@ -869,8 +873,8 @@ public class LogPanel extends JPanel {
 			c.show();
 			in.close();
 			// Realtime mode adds live points to the same series the chart shows, so the chart
-			// grows while it is open. This needs a non-null vu and siserBus.
-			if(checkbox1.isSelected()) {
+			// grows while it is open. This needs siserBus; a moon node has no live unit (vu null).
+			if(checkbox1.isSelected() && vu != null) {
 				final LogUpdater lu = new LogUpdater(temp, iac1, iac2, iac3, vac1, vac2, vac3,
 						fac, pac, zac, etot, rtot, co2tot, htot, vpv1, vpv2, vpv3, ipv1, ipv2, ipv3, vu);
 				siserBus.addProtocolListener(lu);

@@ -17,6 +17,8 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import org.jdesktop.swingx.auth.LoginService;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.ChartFrame;
@@ -45,7 +47,7 @@ public class NetmanFTPLoginService extends LoginService {
 
         try {
             StringTokenizer st = new StringTokenizer(servers, ";");
-            Vector<String> logs = new Vector<String>();
+            final Vector<String> logs = new Vector<String>();
             while (st.hasMoreTokens()) {
                 String ip = st.nextToken();
 
@@ -90,7 +92,13 @@ public class NetmanFTPLoginService extends LoginService {
                 }
             }
 
-            readLogs(logs);
+            // authenticate runs on the login pane's worker thread; the charts are built on the
+            // event thread, and a failure there still ends in the catch below.
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    readLogs(logs);
+                }
+            });
             return test;
 
         } catch (Exception e) {
@@ -128,9 +136,9 @@ public class NetmanFTPLoginService extends LoginService {
                 hmtot[i] = new HashMap<Date, Integer>();
                 // Records are 44 bytes. readDate takes offsets 0-3, readValueInstant reads Pac at
                 // 20, and readValueTotal reads Etot at 26, leaving the position at 30. The 14
-                // bytes after that are skipped. A record is read only while more than 44 bytes
+                // bytes after that are skipped. A record is read while a whole 44 bytes
                 // remain.
-                while (bf[i].remaining() > 44) {
+                while (bf[i].remaining() >= 44) {
 
                     Date d = readDate(bf[i]);
                     // Keyed by Date, so a repeated timestamp within one file keeps the later
