@@ -648,8 +648,12 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
         // Opening the virtualization dialog returns early. Nothing is loaded and the main view is
         // not shown from here.
         if (modifyVirtualization) {
-            VirtualizationDialog v = new VirtualizationDialog(null, u);
-            v.show();
+            // Built on the event thread: the scan usually ends on the serial thread.
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    new VirtualizationDialog(null, u).show();
+                }
+            });
             browsing = false;
             return;
         }

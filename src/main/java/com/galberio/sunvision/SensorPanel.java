@@ -10,6 +10,7 @@ import java.awt.Dimension;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
@@ -108,11 +109,15 @@ public class SensorPanel extends JPanel implements ProtocolListener
         // ONEWIRE is read as six 4-byte records: type, value (-1 means communication lost), then a
         // signed high byte and an unsigned low byte that together give tenths. For example 0x01,
         // 0xFE gives 1*256+254 = 510, shown as 51.0. ONEWIRE needs at least 24 entries.
+        // The panes are set on the event thread: their titled borders create labels.
+        final VirtualUps vu=this.vu;
         if (vu!=null)
+            SwingUtilities.invokeLater(new Runnable() { public void run() {
             for(int i=0;i<24;i+=4)
             {
                 setSensor(i/4,vu.ONEWIRE[i],vu.ONEWIRE[i+1]==-1,vu.ONEWIRE[i+1],vu.ONEWIRE[i+2]*256+(vu.ONEWIRE[i+3]&0xff));                    
             }
+            }});
     }
     
     // Variables declaration - do not modify//GEN-BEGIN:variables
