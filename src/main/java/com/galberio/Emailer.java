@@ -89,7 +89,7 @@ public class Emailer implements RielloServer
 	
   }
 
-  public void commLost(boolean in)
+  public synchronized void commLost(boolean in)
   {
     Emailer.mailEvent((byte)(255-2), "Communication lost".getBytes(), in, NetMan.u);
   }
@@ -104,7 +104,7 @@ public class Emailer implements RielloServer
 	
   }
 
-  public void solWait(boolean in, VirtualUps vu)
+  public synchronized void solWait(boolean in, VirtualUps vu)
   {
     id=vu.FULLSERIAL;
     alActive=StateList.getAlarms(vu);
@@ -116,14 +116,14 @@ public class Emailer implements RielloServer
   static byte E2;
   static byte E3;
 
-  public void solFault(boolean in, VirtualUps vu)
+  public synchronized void solFault(boolean in, VirtualUps vu)
   {
     id=vu.FULLSERIAL;
     alActive=StateList.getAlarms(vu);
     Emailer.mailEvent((byte)0x40, "PV Fault".getBytes(), in, vu);
   }
 
-  public void solPermanentFault(boolean in, VirtualUps vu)
+  public synchronized void solPermanentFault(boolean in, VirtualUps vu)
   {
     id=vu.FULLSERIAL;
     alActive=StateList.getAlarms(vu);
@@ -157,7 +157,7 @@ public class Emailer implements RielloServer
 		      try
 		      {
 			Thread.sleep(86400000*numDay);
-			sendReport(buffer);
+			synchronized(Emailer.this){sendReport(buffer);}
 			NetMan.eventlog.log("Email report sent.");
 			
 		      }
@@ -261,15 +261,9 @@ public class Emailer implements RielloServer
       mailHost=TININet.getMailhost();
 
     }
-    if(u.STRINGMONITOR)
-    {
-      msg[0]='S';
-      msg[1]='B';
-      msg[2]=' ';
-      msg[54]='S';
-      msg[55]='B';
-      msg[56]=' ';
-    }
+    byte[] pre=(u.STRINGMONITOR?"SB ":"PVI").getBytes();
+    ArrayUtils.arraycopy(pre,0,msg,0,3);
+    ArrayUtils.arraycopy(pre,0,msg,54,3);
     // fill the fixed-width fields of the header template
     ArrayUtils.arraycopy(id,0,msg,20,id.length-1);
     ArrayUtils.arraycopy(Configuration.dataUPSConf[1],0,msg,64,Configuration.dataUPSConf[1].length);

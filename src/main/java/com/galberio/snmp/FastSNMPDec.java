@@ -30,7 +30,7 @@ public class FastSNMPDec {
 ,
 	{48, 29, 6, 10, 43, 6, 1, 2, 1, 33, 1, 1, 4, 0, 4, 15, 78, 101, 116, 77, 97, 110, 32, 49, 48, 48, 32, 112, 108, 117, 115 }
 ,
-	{48, 25, 6, 10, 43, 6, 1, 2, 1, 33, 1, 1, 5, 0, 4, 12, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32 }
+	{48, 26, 6, 10, 43, 6, 1, 2, 1, 33, 1, 1, 5, 0, 4, 12, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32 }
 ,
 	{48, 34, 6, 10, 43, 6, 1, 2, 1, 33, 1, 1, 6, 0, 4, 20, 63, 63, 63, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32, 32 }
 ,
@@ -606,13 +606,19 @@ System.out.println("SNMP: So far, so good!");
 		while (lentot > 0) {
 			System.out.println("slentot " + lentot + " poidresp " + poidresp + " poidreq " + poidreq);
 			int vbLength = (int) data[poidreq - 2];
-			if (vbLength < 0 || poidreq + vbLength > datap.getLength()) {
+			if (vbLength < 0 || poidreq - 1 + vbLength > datap.getLength()) {
 				break;
 			}
 			poidresp += buildOID(poidreq, ptype + 5 - gain1, getNext, vu, serv);
 			lentot -= (int)data[poidreq - 2] + 2;
 			poidreq += (int)data[poidreq - 2] + 2;
 		System.out.println("elentot " + lentot + " poidresp " + poidresp + " poidreq " + poidreq);
+		}
+		if (poidresp == pplength + 1) { // no variable found (or none after the last row): noSuchName, index 1
+			int q = ptype + 6 - gain1;
+			q += 2 + datarr[q + 1];
+			datarr[q + 2] = 2;
+			datarr[q + 5] = 1;
 		}
 		datar.setLength(poidresp);
 

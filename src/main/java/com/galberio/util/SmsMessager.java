@@ -21,6 +21,7 @@ public class SmsMessager implements Runnable, RielloServer
     static byte E3;
     private static String port, carrier, init, send;
     private String dest, message;
+    private SmsConf sc;
 
     /**
      * Called when the UPS is turned on.
@@ -160,7 +161,7 @@ public class SmsMessager implements Runnable, RielloServer
      */
     public void solWait(boolean active, VirtualUps virtualUps)
     {
-        sendSMS((byte) 0x7f, "PV Wait".getBytes(), active);
+        sendSMS(E1, "PV Wait".getBytes(), active);
     }
 
     /**
@@ -168,7 +169,7 @@ public class SmsMessager implements Runnable, RielloServer
      */
     public void solFault(boolean active, VirtualUps virtualUps)
     {
-        sendSMS((byte) 0xbf, "PV Fault".getBytes(), active);
+        sendSMS(E2, "PV Fault".getBytes(), active);
     }
 
     /**
@@ -176,30 +177,31 @@ public class SmsMessager implements Runnable, RielloServer
      */
     public void solPermanentFault(boolean active, VirtualUps virtualUps)
     {
-        sendSMS((byte) 0xdf, "PV Permanent Fault".getBytes(), active);
+        sendSMS(E3, "PV Permanent Fault".getBytes(), active);
     }
 
     /**
-     * Sends the message to every configured number whose event mask matches the event.
+     * Sends the message to every configured number chosen for the event. phones is the event's
+     * byte: E1 wait, E2 fault, E3 permanent fault (columns of dataModemLogic, which SMSLogicSun
+     * fills as [phone][event]), with phone 1, 2 and 3 at bits 7, 6 and 5.
      */
-    public static void sendSMS(byte eventMask, byte[] msg, boolean active)
+    public static void sendSMS(byte phones, byte[] msg, boolean active)
     {
         byte send = 0;
 
-        NetMan.debugOut.println("Event " + eventMask + " E1 " + E1 + new String(msg));
+        NetMan.debugOut.println("Event " + new String(msg) + " phones " + phones);
         //test to catch only events configured
-        if ((E1 & eventMask) != 0)
+        if ((phones & 0x80) != 0)
         {
-            // E1, E2 and E3 pair with dataModem entries 0, 1 and 2. A number gets the message when
-            // its byte shares any set bit with eventMask. The bytes are loaded only in the
-            // constructor, so until one SmsMessager exists they are 0 and nothing matches.
+            // The bytes are loaded only in the constructor, so until one SmsMessager exists they
+            // are 0 and nothing matches.
             SmsMessager.sendMessage(Configuration.dataModem[0], msg, active);
         }
-        if ((E2 & eventMask) != 0)
+        if ((phones & 0x40) != 0)
         {
             SmsMessager.sendMessage(Configuration.dataModem[1], msg, active);
         }
-        if ((E3 & eventMask) != 0)
+        if ((phones & 0x20) != 0)
         {
             SmsMessager.sendMessage(Configuration.dataModem[2], msg, active);
         }
@@ -254,56 +256,62 @@ public class SmsMessager implements Runnable, RielloServer
 
     public void run()
     {
-        // The whole modem exchange runs on the Swing event thread while holding the lock on the
-        // shared port.
-        SwingUtilities.invokeLater(new Runnable()
+        // one send at a time per port
+        synchronized (port)
         {
-            public void run()
+            // The window is built on the Swing event thread; the modem exchange runs on this
+            // thread, so the window shows its progress meanwhile.
+            try
             {
-                // one send at a time per port
-                synchronized (port)
+                SwingUtilities.invokeAndWait(new Runnable()
                 {
-
-                    final SmsConf sc = new SmsConf(dest);
-                    Framer.center(sc, 315, 100);
+                    public void run()
+                    {
+                        sc = new SmsConf(dest);
+                        Framer.center(sc, 315, 100);
 // inits the window
-                    sc.setVisible(true);
-
-                    GSM gsm = new GSM(port, System.out);
-                    try
-                    {
-
-                        // Progress 1 to 5 follows the five modem commands. The init string is sent
-                        // twice before the carrier is set.
-                        gsm.terminalSend((init + '\r').getBytes(), "\r\n");
-                        sc.changeState(1);
-                        gsm.terminalSend((init + '\r').getBytes(), "\r\n");
-                        sc.changeState(2);
-                        gsm.terminalSend(gsm.setCarrier(carrier), "\r\n");
-                        sc.changeState(3);
-                        gsm.terminalSend(gsm.setMessageFormat(), "\r\n");
-                        sc.changeState(4);
-                        // This command passes "\032", the octal escape for character 26 (Ctrl-Z),
-                        // where the other commands pass "\r\n".
-                        gsm.terminalSend(gsm.sendMessage(send, dest, message), "\032");
-                        sc.changeState(5);
-// processing completed
-                        sc.finish();
-
-                        gsm.close();
+                        sc.setVisible(true);
                     }
-                    catch (NullPointerException e)
-                    {
-                        // Only a NullPointerException is handled here: the window shows the failed
-                        // state and hides after the delay, and the port is closed.
-                        System.out.println("Fallito!");
-                        sc.changeState(0);
-                        sc.finish();
-                        gsm.close();
-                    }
-
-                }
+                });
             }
-        });
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            GSM gsm = new GSM(port, System.out);
+            try
+            {
+
+                // Progress 1 to 5 follows the five modem commands. The init string is sent
+                // twice before the carrier is set.
+                gsm.terminalSend((init + '\r').getBytes(), "\r\n");
+                sc.changeState(1);
+                gsm.terminalSend((init + '\r').getBytes(), "\r\n");
+                sc.changeState(2);
+                gsm.terminalSend(gsm.setCarrier(carrier), "\r\n");
+                sc.changeState(3);
+                gsm.terminalSend(gsm.setMessageFormat(), "\r\n");
+                sc.changeState(4);
+                // This command passes "\032", the octal escape for character 26 (Ctrl-Z),
+                // where the other commands pass "\r\n".
+                gsm.terminalSend(gsm.sendMessage(send, dest, message), "\032");
+                sc.changeState(5);
+// processing completed
+                sc.finish();
+
+                gsm.close();
+            }
+            catch (NullPointerException e)
+            {
+                // Only a NullPointerException is handled here: the window shows the failed
+                // state and hides after the delay, and the port is closed.
+                System.out.println("Fallito!");
+                sc.changeState(0);
+                sc.finish();
+                gsm.close();
+            }
+
+        }
     }
 }

@@ -1,0 +1,57 @@
+package com.galberio;
+
+import static org.junit.Assert.*;
+
+import com.galberio.data.VirtualUps;
+import com.galberio.setup.Configuration;
+import com.galberio.setup.Setup;
+import com.galberio.sunvision.SunVision;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class EmailerTest {
+
+    @Test
+    public void eachPvEventGoesToTheRecipientsItsEmaillogicRowChose() throws Exception {
+        Setup.resetDefaults();
+        String[] to = {"anna@example.org", "bruno@example.org", "carla@example.org"};
+        for (int k = 0; k < 3; k++) Configuration.dataEmail[k] = to[k].getBytes();
+        Configuration.dataEmail[3] = "pv@example.org".getBytes();
+        // rows: wait, fault, permanent fault; columns: recipients 1..3
+        boolean[][] chosen = {{true, false, true}, {false, true, false}, {false, false, false}};
+        byte[][][] logic = new byte[7][3][];
+        for (int i = 0; i < 7; i++)
+            for (int k = 0; k < 3; k++)
+                logic[i][k] = i < 3 && chosen[i][k] ? Configuration.selectedON : Configuration.selectedOFF;
+        Configuration.dataEmailLogic = logic;
+        // Extended MAPI: its stand-in appends each message to mapi-outbox.txt, no SMTP server needed
+        SunVision.emailautentication = 2;
+        NetMan.debugOut = System.out;
+        NetMan.eventlog = new EventLog();
+        Emailer emailer = new Emailer(false);
+        VirtualUps vu = new VirtualUps();
+        vu.FULLSERIAL = "PV1F000117      ".getBytes();
+
+        File outbox = new File("mapi-outbox.txt");
+        for (int event = 0; event < 3; event++) {
+            outbox.delete();
+            if (event == 0) emailer.solWait(true, vu);
+            else if (event == 1) emailer.solFault(true, vu);
+            else emailer.solPermanentFault(true, vu);
+            List<String> got = new ArrayList<String>();
+            if (outbox.exists())
+                for (String line : Files.readAllLines(outbox.toPath()))
+                    if (line.startsWith("To: ")) got.add(line.substring(4));
+            List<String> expected = new ArrayList<String>();
+            for (int k = 0; k < 3; k++) if (chosen[event][k]) expected.add(to[k]);
+            assertEquals("event " + event, expected, got);
+        }
+        outbox.delete();
+    }
+}
