@@ -400,7 +400,7 @@ public class EZLogger extends Protocol implements CommInterface {
         app.registerListener(this);
     }
 
-    public byte[] login() {
+    public static byte[] login() {
         byte[] b = new byte[]{0x55, (byte) 0xaa, 0x01, 0x00, 0x00, 0x00, 0x00};
         Integrity.crc16(b);
         return b;

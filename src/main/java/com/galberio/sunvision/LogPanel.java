@@ -272,6 +272,15 @@ public class LogPanel extends JPanel {
         }
 
         /**
+         * Wrap point of a log file, its record layout told by its name: a SunVision 1.2 .dat
+         * (32-byte payload), a .snvv (36) or a .snv (40).
+         */
+        public static long seekOldest(File f) throws IOException {
+            String n = f.getName();
+            return seekOldest(new FileInputStream(f), n.endsWith(".dat") ? 32 : n.endsWith(".snvv") ? 36 : 40);
+        }
+
+        /**
          * Finds where a circular log wraps. Each record is a 4-byte big-endian Unix time in
          * seconds followed by a fixed payload of offset bytes: 40 for .snv (loadLog), 36 for .snvv
          * (loadLogV), 32 for the SunVision 1.2 .dat. The method returns the byte offset of the

@@ -440,9 +440,9 @@ public class SunVision extends JFrame implements RemoteInterface {
                     File f = new File(args[1]);
                     FileChannel in = new FileInputStream(f).getChannel();
                     File fout = new File(args[2]);
-                    // The seek is told the record payload: 32 for .dat, 36 for .snvv, 40 for .snv. A
-                    // name ending "snvv" does not match the "snv" test below.
-                    long oldest = LogPanel.seekOldest(new FileInputStream(f.getAbsolutePath()), f.getName().endsWith(".dat") ? 32 : f.getName().endsWith(".snvv") ? 36 : 40);
+                    // The seek finds the record layout from the suffix. A name ending "snvv" does
+                    // not match the "snv" test below.
+                    long oldest = LogPanel.seekOldest(f);
                     FileOutputStream out = new FileOutputStream(fout);
                     if (f.getName().endsWith("dat")) {
                         tp.exportSunVision12(in, out, oldest);

@@ -211,9 +211,8 @@ public class ToolsPanel extends JPanel {
 						// The export always gets a .log extension.
 						if(!fout.getName().endsWith(".log")) fout=new File(fout.getAbsolutePath()+".log");
 						
-						// The oldest-record offset depends on the record layout: 32-byte payload for
-						// .dat, 36 for .snvv, 40 for .snv.
-						long oldest=LogPanel.seekOldest(new FileInputStream(f.getAbsolutePath()),f.getName().endsWith(".dat")?32:f.getName().endsWith(".snvv")?36:40);
+						// The oldest-record offset depends on the record layout, told by the suffix.
+						long oldest=LogPanel.seekOldest(f);
 						FileOutputStream out=new FileOutputStream(fout);
 						
 						// The suffix checks do not overlap: "x.snvv" does not end with "snv", so

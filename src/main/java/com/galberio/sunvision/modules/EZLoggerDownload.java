@@ -1,6 +1,6 @@
 package com.galberio.sunvision.modules;
 
-import com.galberio.nsio.Integrity;
+import com.galberio.nsio.EZLogger;
 import com.galberio.nsio.Protocol;
 import com.galberio.sunvision.SunVision;
 
@@ -27,13 +27,10 @@ public class EZLoggerDownload {
 			Socket s = new Socket(ip, 5050);
 			try {
 				s.setSoTimeout(5000);
-				// Same bytes as EZLogger.login(), sent after the STX that Serial puts before every
-				// command.
-				byte[] login = new byte[]{0x55, (byte) 0xaa, 0x01, 0x00, 0x00, 0x00, 0x00};
-				Integrity.crc16(login);
+				// EZLogger's login, after the STX that Serial puts before every command.
 				OutputStream out = s.getOutputStream();
 				out.write(Protocol.STX);
-				out.write(login);
+				out.write(EZLogger.login());
 				out.flush();
 				text = describe(readLoginReply(new DataInputStream(s.getInputStream())));
 			} finally {
