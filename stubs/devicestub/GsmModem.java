@@ -1,8 +1,8 @@
 /*
  * Stand-in for the GSM modem that SmsMessager (through nsio.GSM and Serial's terminal mode) sends
- * SMS alerts with (protocols.md section 4). It answers AT command lines (E echo, V verbose or
- * numeric results, Z, other basic commands accepted, D gets NO CARRIER, +CSCA, +CMGF, +CMGS) and,
- * after AT+CMGS="<number>" in text mode with an SMS centre set, takes the text up to Ctrl-Z and
+ * SMS alerts with (protocols.md section 4). It answers the AT command lines they send (E echo,
+ * Z, other basic commands of the init string accepted, +CSCA, +CMGF, +CMGS) and, after
+ * AT+CMGS="<number>" in text mode with an SMS centre set, takes the text up to Ctrl-Z and
  * records the message: printed and appended to sms-outbox.txt in the working directory.
  * Start:  socat pty,raw,echo=0,link=/tmp/gsmA pty,raw,echo=0,link=/tmp/gsmB &
  *         java -cp target/sunvision.jar devicestub.GsmModem [/tmp/gsmB]
@@ -18,9 +18,9 @@ import java.util.regex.Pattern;
 
 public class GsmModem implements EzLogger.Device {
 
-    static final Pattern BASIC = Pattern.compile("(&?[A-Z])(\\d*)(=\\d*|\\?)?", Pattern.CASE_INSENSITIVE);
+    static final Pattern BASIC = Pattern.compile("(&?[A-Z])(\\d*)(=\\d*)?", Pattern.CASE_INSENSITIVE);
 
-    boolean echo = true, verbose = true, text;
+    boolean echo = true, text;
     int cmgf, ref;
     String csca = "", dest;
     StringBuilder line = new StringBuilder();
@@ -36,7 +36,7 @@ public class GsmModem implements EzLogger.Device {
                 text = false;
                 if (c == 26) {
                     record();
-                    r.append(info("+CMGS: " + ++ref));
+                    r.append(result("+CMGS: " + ++ref));
                 }
                 r.append(result("OK"));
                 line.setLength(0);
@@ -58,7 +58,6 @@ public class GsmModem implements EzLogger.Device {
             return ""; // not a command line
         }
         System.out.println("< " + l);
-        StringBuilder out = new StringBuilder();
         String s = l.substring(2);
         while (s.length() > 0) {
             Matcher m = BASIC.matcher(s);
@@ -68,12 +67,8 @@ public class GsmModem implements EzLogger.Device {
                 s = e < 0 ? "" : s.substring(e + 1);
                 if (u.startsWith("+CSCA=")) {
                     csca = v.split(",")[0];
-                } else if (u.equals("+CSCA?")) {
-                    out.append(info("+CSCA: \"" + csca + "\",145"));
                 } else if (u.matches("\\+CMGF=[01]")) {
                     cmgf = v.charAt(0) - '0';
-                } else if (u.equals("+CMGF?")) {
-                    out.append(info("+CMGF: " + cmgf));
                 } else if (u.startsWith("+CMGS=") && cmgf == 1 && csca.length() > 0) {
                     dest = v.split(",")[0];
                     text = true;
@@ -84,29 +79,21 @@ public class GsmModem implements EzLogger.Device {
             } else if (m.lookingAt()) {
                 String c = m.group(1).toUpperCase();
                 int n = m.group(2).length() > 0 ? Integer.parseInt(m.group(2)) : 0;
-                if (c.equals("D")) {
-                    return result("NO CARRIER"); // no calls here
-                } else if (c.equals("E")) {
+                if (c.equals("E")) {
                     echo = n != 0;
-                } else if (c.equals("V")) {
-                    verbose = n != 0;
                 } else if (c.equals("Z") || c.equals("&F")) {
-                    echo = verbose = true;
+                    echo = true;
                 }
                 s = s.substring(m.end());
             } else {
                 return result("ERROR");
             }
         }
-        return out + result("OK");
-    }
-
-    String info(String t) {
-        return verbose ? "\r\n" + t + "\r\n" : t + "\r\n";
+        return result("OK");
     }
 
     String result(String w) {
-        return verbose ? "\r\n" + w + "\r\n" : (w.equals("OK") ? 0 : w.equals("ERROR") ? 4 : 3) + "\r";
+        return "\r\n" + w + "\r\n";
     }
 
     void record() throws Exception {

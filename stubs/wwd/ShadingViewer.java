@@ -37,7 +37,7 @@ public class ShadingViewer {
                 layers.add(new BMNGOneImage());
                 layers.add(shading);
                 wwd.setModel(new BasicModel(earth, layers));
-                // Close enough for the layer's first non-empty level (2.25 degree tiles).
+                // Close enough to show the layer: it draws level 5 (1.125 degree tiles) from here.
                 wwd.getView().setEyePosition(Position.fromDegrees(44, 11, 1e6));
                 JFrame frame = new JFrame(shading.toString());
                 frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

@@ -359,7 +359,6 @@ public class NetMan {
     public static void enableEmail() {
         System.out.print("[      Starting Email service...        ]\r\n");
         emailer = new Emailer(Configuration.isEnabledSPAMmail());
-        eventlog.log("Email service started");
     }
 
     // **** SMS Thread *****
@@ -376,7 +375,6 @@ public class NetMan {
                 new String(Configuration.dataModem[3]),
                 new String(Configuration.dataModem[4]));
         smsmessager = new SmsMessager("", "");
-        eventlog.log("SMS service started");
     }
 
     // **** Data Logging Threads *****

@@ -27,7 +27,7 @@ public class DemoPanel extends JPanel {
 	JLabel[] name = new JLabel[4];
 	JSlider[] load = new JSlider[4];
 	JLabel[] watt = new JLabel[4];
-	JComboBox<String>[] status = new JComboBox[4];
+	JComboBox[] status = new JComboBox[4];
 
 	public DemoPanel() {
 		setLayout(new GridBagLayout());
@@ -37,7 +37,7 @@ public class DemoPanel extends JPanel {
 			name[i] = new JLabel();
 			load[i] = new JSlider();
 			watt[i] = new JLabel();
-			status[i] = new JComboBox<String>(states);
+			status[i] = new JComboBox(states);
 			load[i].setEnabled(false);
 			status[i].setEnabled(false);
 			Insets in = new Insets(4, 4, 4, 4);

@@ -15,6 +15,5 @@ interface RemoteInterface
     double getRemuneration() throws RemoteException;
     DefaultTreeModel getTreeModel() throws RemoteException;
     PVITreeNode getNode(int []path)  throws RemoteException;
-    // Called through the stub, the body runs in SunVision's JVM, which read the currency at start.
-    default String getCurrency() throws RemoteException { return SunVisionUtil.currency; }
+    String getCurrency() throws RemoteException;
 }

@@ -112,12 +112,15 @@ public class SensorPanel extends JPanel implements ProtocolListener
         // The panes are set on the event thread: their titled borders create labels.
         final VirtualUps vu=this.vu;
         if (vu!=null)
-            SwingUtilities.invokeLater(new Runnable() { public void run() {
-            for(int i=0;i<24;i+=4)
-            {
-                setSensor(i/4,vu.ONEWIRE[i],vu.ONEWIRE[i+1]==-1,vu.ONEWIRE[i+1],vu.ONEWIRE[i+2]*256+(vu.ONEWIRE[i+3]&0xff));                    
-            }
-            }});
+            SwingUtilities.invokeLater(new Runnable() {
+
+                public void run() {
+                    for(int i=0;i<24;i+=4)
+                    {
+                        setSensor(i/4,vu.ONEWIRE[i],vu.ONEWIRE[i+1]==-1,vu.ONEWIRE[i+1],vu.ONEWIRE[i+2]*256+(vu.ONEWIRE[i+3]&0xff));                    
+                    }
+                }
+            });
     }
     
     // Variables declaration - do not modify//GEN-BEGIN:variables

@@ -16,6 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.jvnet.substance.SubstanceLookAndFeel;
 
@@ -81,10 +82,18 @@ public class SunApplet extends Applet{
 
                         @Override
                         public void run() {
-                            // The loop has no exit; exceptions are printed and polling continues.
+                            // The loop has no exit; each pass waits its second first, so after an exception
+                            // (printed) polling continues a second later.
                             while (true) {
                                 try {
-                                    PVITreeNode n = obj.getNode(treeview1Content.getSelectionRows());
+                                    Thread.sleep(1000);
+                                    // the selected path as child indexes from the root
+                                    TreePath sel = treeview1Content.getSelectionPath();
+                                    int[] path = new int[sel == null ? 0 : sel.getPathCount() - 1];
+                                    for (int i = 0; i < path.length; i++) {
+                                        path[i] = treeview1Content.getModel().getIndexOfChild(sel.getPathComponent(i), sel.getPathComponent(i + 1));
+                                    }
+                                    PVITreeNode n = obj.getNode(path);
                                     if (n.vi != null) {
                                         sunPane.setVisible(true);
                                         smDialog.setVisible(false);
@@ -123,7 +132,6 @@ public class SunApplet extends Applet{
                                             }
                                         }
                                     }
-                                    Thread.sleep(1000);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -50,7 +50,7 @@ import javax.swing.JTree;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreeSelectionModel;
 
 import org.jvnet.substance.SubstanceLookAndFeel;
@@ -87,16 +87,21 @@ public class SunVision extends JFrame implements RemoteInterface {
         return SunVisionUtil.remunerationFee;
     }
 
+    public String getCurrency() {
+        return SunVisionUtil.currency;
+    }
+
     public DefaultTreeModel getTreeModel() {
         return (DefaultTreeModel) treeview1Content.getModel();
     }
 
-    // Only path[0] is used, as a visible row index. A bad row, an empty array or a null path all
-    // fall back to the root node.
+    // path holds the child indexes from the root, walked in the model. An empty array gives the
+    // root; a bad index or a null path falls back to the root node.
     public PVITreeNode getNode(int path[]) {
         try {
-            TreePath p = treeview1Content.getPathForRow(path[0]);
-            return (PVITreeNode) p.getLastPathComponent();
+            TreeNode p = (TreeNode) treeview1Content.getModel().getRoot();
+            for (int i : path) p = p.getChildAt(i);
+            return (PVITreeNode) p;
         } catch (Exception e) {
             return (PVITreeNode) treeview1Content.getModel().getRoot();
         }

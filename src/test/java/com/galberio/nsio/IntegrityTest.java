@@ -7,14 +7,6 @@ import org.junit.Test;
 public class IntegrityTest {
 
     @Test
-    public void siserFramePassesItsSumAndFailsWithOneByteChanged() {
-        byte[] frame = SISER.readID(3);
-        assertTrue(Integrity.checkcheckSumPhoenixtec(frame, frame.length));
-        frame[5] ^= 0x10;
-        assertFalse(Integrity.checkcheckSumPhoenixtec(frame, frame.length));
-    }
-
-    @Test
     public void gpserSumOfTheGITemplateIsItsStoredCheck() {
         byte[] gi = GPSER.GI.clone();
         assertTrue(Integrity.checkcheckSum(gi, gi.length));

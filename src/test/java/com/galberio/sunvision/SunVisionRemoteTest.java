@@ -51,9 +51,9 @@ public class SunVisionRemoteTest {
             assertEquals("\u20ac", obj.getCurrency());
             PVITreeNode root = (PVITreeNode) obj.getTreeModel().getRoot();
             assertEquals("PV3F000242", ((PVITreeNode) root.getChildAt(1)).u.toString());
-            // rows as the applet's tree gives them: 0 is the root, 2 the second unit; no selection gives the root
-            assertEquals(106140, obj.getNode(new int[]{2}).u.BATTERYESTCHARG);
-            assertEquals(root.name, obj.getNode(null).name);
+            // child indexes from the root, as the applet sends its selection: {1} is the second unit; none gives the root
+            assertEquals(106140, obj.getNode(new int[]{1}).u.BATTERYESTCHARG);
+            assertEquals(root.name, obj.getNode(new int[0]).name);
         } finally {
             UnicastRemoteObject.unexportObject(sv[0], true);
             UnicastRemoteObject.unexportObject(sv[0].rmiRegistry, true);

@@ -48,7 +48,7 @@ public class ToolsPanelTest {
 
         File txt = dir.newFile("2006062801.log");
         new ToolsPanel().exportSunVision12(new FileInputStream(dat).getChannel(), new FileOutputStream(txt),
-                LogPanel.seekOldest(new FileInputStream(dat), 32));
+                LogPanel.seekOldest(dat));
 
         BufferedReader r = new BufferedReader(new FileReader(txt));
         assertEquals("Date\tTemp\tVpv\tIac\tVac\tFac\tPac\tZac\tEtot\tHtot\tVpv1\tVpv2\tVpv3\tIpv1\tIpv2\tIpv3", r.readLine());

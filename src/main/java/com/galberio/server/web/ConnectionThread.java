@@ -97,15 +97,19 @@ public class ConnectionThread implements Runnable {
 
     private void respondWithFile(String saddress) throws IOException {
         FileInputStream inf = null;
+        String status = "200 OK";
         try {
             // paths leaving the html directory are answered with the 404 page
             inf = new FileInputStream(saddress.indexOf("..") != -1 ? "html/404.htm" : "html/" + saddress);
+            if (saddress.indexOf("..") != -1) status = "404 Not Found";
         } catch (Exception e) {
             inf = new FileInputStream("html/404.htm");
+            status = "404 Not Found";
 
         }
-        // Only the file bytes are sent, with no status line or headers. The client sees the end
-        // when run closes the socket.
+        // A status line and the empty line, then the file bytes, with no headers. The client sees
+        // the end when run closes the socket.
+        client.getOutputStream().write(("HTTP/1.0 " + status + "\r\n\r\n").getBytes());
         while (inf.available() > 0) {
             byte[] b = new byte[inf.available()];
             inf.read(b);

@@ -2,11 +2,14 @@ package com.galberio.server.web;
 
 import static org.junit.Assert.*;
 
+import com.galberio.NetMan;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import org.junit.AfterClass;
@@ -15,43 +18,53 @@ import org.junit.Test;
 
 public class NanoHTTPDTest {
 
-    static File page = new File("html", "nanotest.htm");
-    static int port;
+    static File page = new File("html", "nanotest.htm"), notFound = new File("html", "404.htm");
 
     @BeforeClass
     public static void serveTheHtmlFolder() throws Exception {
         page.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(page);
-        out.write("<html>SunVision</html>".getBytes());
-        out.close();
+        write(page, "<html>SunVision</html>");
+        write(notFound, "<html>Not here</html>");
         ServerSocket free = new ServerSocket(0);
-        port = free.getLocalPort();
+        NetMan.HTTPPort = free.getLocalPort();
         free.close();
-        new NanoHTTPD(null, port);
+        // as NetMan.enableHTTP starts it; HttpServer binds on its own thread
+        new NanoHTTPD(null, NetMan.HTTPPort);
+        for (int i = 0; i < 50; i++) {
+            try {
+                new Socket("127.0.0.1", NetMan.HTTPPort).close();
+                break;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
     }
 
     @AfterClass
-    public static void removePage() {
+    public static void removePages() {
         page.delete();
-    }
-
-    static HttpURLConnection get(String path) throws Exception {
-        return (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        notFound.delete();
     }
 
     @Test
-    public void aFileUnderHtmlIsAnsweredWithItsBytes() throws Exception {
-        HttpURLConnection c = get("/nanotest.htm");
-        assertEquals(200, c.getResponseCode());
-        assertEquals("text/html", c.getContentType());
-        InputStream in = c.getInputStream();
+    public void aFileUnderHtmlIsAnsweredWithItsBytesAndAMissingOneWith404() throws Exception {
+        assertEquals("200 <html>SunVision</html>", get("/nanotest.htm"));
+        assertEquals("404 <html>Not here</html>", get("/nothere.htm"));
+    }
+
+    static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + NetMan.HTTPPort + path).openConnection();
+        c.setReadTimeout(5000);
+        int code = c.getResponseCode();
+        InputStream in = code == 200 ? c.getInputStream() : c.getErrorStream();
         byte[] b = new byte[100];
         int n = in.read(b);
-        assertEquals("<html>SunVision</html>", new String(b, 0, n));
+        return code + " " + new String(b, 0, n);
     }
 
-    @Test
-    public void aMissingPageGets404() throws Exception {
-        assertEquals(404, get("/nothere.htm").getResponseCode());
+    static void write(File f, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes());
+        out.close();
     }
 }
