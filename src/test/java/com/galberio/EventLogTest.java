@@ -1,0 +1,47 @@
+package com.galberio;
+
+import static org.junit.Assert.*;
+
+import com.galberio.data.VirtualUps;
+import com.galberio.sunvision.guifx.StateList;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class EventLogTest {
+
+    @Test
+    public void aUnitsPvFaultWritesItsStartAndStopLinesWithTheUnitToEventLog() throws Exception {
+        File file = new File("event.log");
+        long from = file.length();
+        EventLog before = NetMan.eventlog;
+        NetMan.eventlog = new EventLog();
+        try {
+            VirtualUps vu = new VirtualUps();
+            vu.TESTNUMBER = "PV1F000117      ".getBytes();
+            vu.FULLSERIAL = "SUNWAY M3000    ".getBytes();
+            vu.B11 = (byte) 0x80;
+            String unit = "PV1F000117      \\SUNWAY M3000    \t\nList of alarms active:\n" + StateList.solarAlarmString[0] + "\n";
+            // as SISERBus does for status code 2, then 1
+            vu.commStatus.solarFault();
+            assertTrue(awaitEntries(file, from, "start PV fault\n" + unit));
+            vu.commStatus.solarNormal();
+            assertTrue(awaitEntries(file, from, "stop PV fault\n" + unit));
+        } finally {
+            NetMan.eventlog = before;
+        }
+    }
+
+    /** Waits up to 3 s (the event handler looks every 2 s) for text among the entries written since from, without their dates. */
+    private static boolean awaitEntries(File file, long from, String text) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            byte[] b = Files.readAllBytes(file.toPath());
+            String entries = new String(b, (int) from, b.length - (int) from).replace("\r\n", "\n");
+            if (entries.replaceAll("(?m)^[^\t\n]*\t", "").contains(text)) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
