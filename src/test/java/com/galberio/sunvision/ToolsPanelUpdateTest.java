@@ -122,6 +122,11 @@ public class ToolsPanelUpdateTest {
 
     /** Waits for the option pane showing message (any, if null), types text into it, presses OK; gives its message. */
     static Object answer(Object message, final String text) throws Exception {
+        return answer(message, text, UIManager.getString("OptionPane.okButtonText"));
+    }
+
+    /** The same, pressing the button that shows the given text. */
+    static Object answer(Object message, final String text, final String button) throws Exception {
         while (true) {
             for (Window w : Window.getWindows()) {
                 final JOptionPane op = w.isShowing() ? find(w, JOptionPane.class, null) : null;
@@ -130,7 +135,7 @@ public class ToolsPanelUpdateTest {
                         if (text != null) {
                             find(op, JTextField.class, null).setText(text);
                         }
-                        find(op, JButton.class, UIManager.getString("OptionPane.okButtonText")).doClick();
+                        find(op, JButton.class, button).doClick();
                     });
                     return op.getMessage();
                 }

@@ -174,8 +174,10 @@ public class NetmanFTPLoginService extends LoginService {
                 potTot[o] = hmtot[o].get(oldest);
                 hm[o].remove(oldest);
                 hmtot[o].remove(oldest);
-                sigma(potIstant, potTot, numberOfLogs, oldest, s, stot, r, co2, out);
                 o = oldest(hm);
+                // A log with a record at the same instant is taken in before the sum is written.
+                if (o == -1 || !oldest.equals(oldest(hm[o])))
+                    sigma(potIstant, potTot, numberOfLogs, oldest, s, stot, r, co2, out);
             }
 
             TimeSeriesCollection datasets = new TimeSeriesCollection();

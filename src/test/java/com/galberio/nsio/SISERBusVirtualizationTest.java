@@ -1,0 +1,148 @@
+package com.galberio.nsio;
+
+import static org.junit.Assert.*;
+
+import com.galberio.data.VirtualUps;
+import com.galberio.data.VirtualizedPVI;
+import com.galberio.setup.Configuration;
+import com.galberio.setup.Setup;
+import com.galberio.sunvision.SunVision;
+import com.galberio.sunvision.guifx.PVITreeNode;
+import com.galberio.sunvision.modules.BrowseDialog;
+import com.galberio.sunvision.modules.VirtualizationDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.security.Permission;
+import java.util.ResourceBundle;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class SISERBusVirtualizationTest {
+
+    @Test
+    public void aGroupSavedByTheDialogIsLoadedBackWithThePowerAndEnergyOfItsMembers() throws Exception {
+        Setup.resetDefaults();
+        Configuration.dataIRMSConf[0] = "0.45".getBytes();
+        new File("HistLog").mkdirs();
+        final SISERBus bus = new SISERBus();
+        bus.setValidDemo();
+        final VirtualUps[] u = bus.getVirtualUps();
+        unit(u[0], "PV1F000117", '1', 1200, 0, 0, 88773);
+        unit(u[1], "PV3F000242", '3', 1478, 1477, 1476, 106140);
+        unit(u[2], "SM8C000310", '1', 900, 0, 0, 5000); // stays out of the group
+        final VirtualizationDialog[] d = new VirtualizationDialog[1];
+        final SunVision[] sv = new SunVision[1];
+        final PVITreeNode[] roof = new PVITreeNode[1];
+        try {
+            // the dialog as the scan opens it: the single-phase unit and the three-phase one go down into
+            // list 1 (the three-phase one into all three lists) and become a three-phase group
+            SwingUtilities.invokeAndWait(() -> {
+                d[0] = new VirtualizationDialog(null, u);
+                JList<?> pool = find(d[0], k -> k instanceof JList);
+                String down = SunVision.class.getResource("images/down.png").toExternalForm();
+                AbstractButton intoList1 = find(d[0], k -> k instanceof AbstractButton
+                        && ((AbstractButton) k).getIcon() instanceof ImageIcon
+                        && down.equals(((ImageIcon) ((AbstractButton) k).getIcon()).getDescription()));
+                pool.setSelectedValue(u[0], false);
+                intoList1.doClick();
+                pool.setSelectedValue(u[1], false);
+                intoList1.doClick();
+                ((JTextField) find(d[0], k -> k instanceof JTextField)).setText("Roof");
+                button(d[0], "virtualize3").doClick();
+            });
+            // "saveexit" writes VirtualizedPVI.xml and then ends the JVM: the exit is refused here
+            SecurityManager sm = System.getSecurityManager();
+            System.setSecurityManager(new SecurityManager() {
+                public void checkPermission(Permission p) {
+                }
+
+                public void checkExit(int status) {
+                    throw new SecurityException("exit " + status);
+                }
+            });
+            try {
+                SwingUtilities.invokeAndWait(() -> button(d[0], "saveexit").doClick());
+                fail("no exit");
+            } catch (InvocationTargetException e) {
+                assertEquals("exit 0", e.getCause().getMessage());
+            } finally {
+                System.setSecurityManager(sm);
+            }
+
+            // read back as the end of the scan does, into the window's tree
+            SwingUtilities.invokeAndWait(() -> {
+                sv[0] = new SunVision();
+                bus.bd = new BrowseDialog(sv[0]);
+                try {
+                    bus.loadVirtualization(u);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                PVITreeNode root = (PVITreeNode) sv[0].getTreeModel().getRoot();
+                for (int i = 0; i < root.getChildCount(); i++) {
+                    if (((PVITreeNode) root.getChildAt(i)).name.equals("Roof")) {
+                        roof[0] = (PVITreeNode) root.getChildAt(i);
+                    }
+                }
+            });
+            VirtualizedPVI g = roof[0].vi;
+            assertSame(bus.getVirtualPVI()[0], g);
+            assertEquals(3, g.nrFasi);
+            assertArrayEquals(new VirtualUps[]{u[0]}, g.phase1);
+            assertArrayEquals(new VirtualUps[]{u[1]}, g.tphase);
+            assertEquals(1200 + 1478 + 1477 + 1476, g.getLoad());
+            assertEquals(88773 + 106140, g.getTotKWH());
+        } finally {
+            new File("VirtualizedPVI.xml").delete();
+            for (String s : new String[]{".slow.idx", ".slow.snvv", ".fast.idx", ".fast.snvv"}) {
+                new File("HistLog/Roof" + s).delete();
+            }
+            SwingUtilities.invokeLater(() -> {
+                if (d[0] != null) {
+                    d[0].dispose();
+                }
+                if (sv[0] != null) {
+                    sv[0].dispose();
+                }
+            });
+        }
+    }
+
+    private static void unit(VirtualUps u, String serial, char phases, int load, int load2, int load3, int energy) {
+        u.TESTNUMBER = serial.getBytes();
+        u.IOCONFIGURATION = phases;
+        u.OUTPUTLOAD = load;
+        u.OUTPUTLOAD2 = load2;
+        u.OUTPUTLOAD3 = load3;
+        u.BATTERYESTCHARG = energy;
+    }
+
+    private static AbstractButton button(Container c, String key) {
+        String text = ResourceBundle.getBundle("i18n/sunvision").getString(key);
+        return find(c, k -> k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Component> T find(Container c, Predicate<Component> p) {
+        for (Component k : c.getComponents()) {
+            if (p.test(k)) {
+                return (T) k;
+            }
+            T r = k instanceof Container ? find((Container) k, p) : null;
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+}
