@@ -1,5 +1,6 @@
 package com.galberio.nsio;
 
+import static com.galberio.sunvision.ToolsPanelUpdateTest.find;
 import static org.junit.Assert.*;
 
 import com.galberio.data.VirtualUps;
@@ -7,17 +8,16 @@ import com.galberio.data.VirtualizedPVI;
 import com.galberio.setup.Configuration;
 import com.galberio.setup.Setup;
 import com.galberio.sunvision.SunVision;
+import com.galberio.sunvision.ToolsPanelUpdateTest;
 import com.galberio.sunvision.guifx.PVITreeNode;
 import com.galberio.sunvision.modules.BrowseDialog;
 import com.galberio.sunvision.modules.VirtualizationDialog;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
 import java.util.ResourceBundle;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -48,16 +48,19 @@ public class SISERBusVirtualizationTest {
             // list 1 (the three-phase one into all three lists) and become a three-phase group
             SwingUtilities.invokeAndWait(() -> {
                 d[0] = new VirtualizationDialog(null, u);
-                JList<?> pool = find(d[0], k -> k instanceof JList);
+                JList<?> pool = find(d[0], JList.class, null);
                 String down = SunVision.class.getResource("images/down.png").toExternalForm();
-                AbstractButton intoList1 = find(d[0], k -> k instanceof AbstractButton
-                        && ((AbstractButton) k).getIcon() instanceof ImageIcon
-                        && down.equals(((ImageIcon) ((AbstractButton) k).getIcon()).getDescription()));
+                AbstractButton intoList1 = null;
+                for (AbstractButton b : ToolsPanelUpdateTest.all(d[0], AbstractButton.class)) {
+                    if (intoList1 == null && b.getIcon() instanceof ImageIcon && down.equals(((ImageIcon) b.getIcon()).getDescription())) {
+                        intoList1 = b;
+                    }
+                }
                 pool.setSelectedValue(u[0], false);
                 intoList1.doClick();
                 pool.setSelectedValue(u[1], false);
                 intoList1.doClick();
-                ((JTextField) find(d[0], k -> k instanceof JTextField)).setText("Roof");
+                find(d[0], JTextField.class, null).setText("Roof");
                 button(d[0], "virtualize3").doClick();
             });
             // "saveexit" writes VirtualizedPVI.xml and then ends the JVM: the exit is refused here
@@ -128,21 +131,6 @@ public class SISERBusVirtualizationTest {
     }
 
     private static AbstractButton button(Container c, String key) {
-        String text = ResourceBundle.getBundle("i18n/sunvision").getString(key);
-        return find(c, k -> k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Component> T find(Container c, Predicate<Component> p) {
-        for (Component k : c.getComponents()) {
-            if (p.test(k)) {
-                return (T) k;
-            }
-            T r = k instanceof Container ? find((Container) k, p) : null;
-            if (r != null) {
-                return r;
-            }
-        }
-        return null;
+        return find(c, AbstractButton.class, ResourceBundle.getBundle("i18n/sunvision").getString(key));
     }
 }

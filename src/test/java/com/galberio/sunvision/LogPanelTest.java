@@ -2,8 +2,6 @@ package com.galberio.sunvision;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -69,14 +67,14 @@ public class LogPanelTest {
         SwingUtilities.invokeAndWait(() -> {
             lp[0] = new LogPanel();
             ToolsPanelUpdateTest.find(lp[0], AbstractButton.class, text.getString("semlog")).doClick();
-            for (JTextField f : all(lp[0], JTextField.class)) {
+            for (JTextField f : ToolsPanelUpdateTest.all(lp[0], JTextField.class)) {
                 if (f.getClass() == JTextField.class) {
                     f.setText(snv.getPath());
                 }
             }
             // period from record 1 to record 3, both ends kept
             List<JSpinner> fromTo = new ArrayList<JSpinner>();
-            for (JSpinner s : all(lp[0], JSpinner.class)) {
+            for (JSpinner s : ToolsPanelUpdateTest.all(lp[0], JSpinner.class)) {
                 if (s.getModel() instanceof SpinnerDateModel) {
                     fromTo.add(s);
                 }
@@ -126,19 +124,5 @@ public class LogPanelTest {
             }
         }
         throw new AssertionError("no chart window opened");
-    }
-
-    /** Components of the given type inside c, in layout order. */
-    static <T extends Component> List<T> all(Container c, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                found.add(type.cast(k));
-            }
-            if (k instanceof Container) {
-                found.addAll(all((Container) k, type));
-            }
-        }
-        return found;
     }
 }

@@ -2,8 +2,6 @@ package com.galberio.sunvision;
 
 import static org.junit.Assert.*;
 
-import com.galberio.data.VirtualizedPVI;
-import com.galberio.nsio.SISERBus;
 import com.galberio.setup.Configuration;
 import com.galberio.setup.Setup;
 import com.galberio.sunvision.guifx.PVITreeNode;
@@ -39,13 +37,7 @@ public class SunVisionDeleteTest {
         final JButton[] delete = new JButton[1];
         try {
             SwingUtilities.invokeAndWait(() -> {
-                sv[0] = new SunVision();
-                SISERBus bus = new SISERBus();
-                bus.setValidDemo();
-                bus.getVirtualUps()[0].TESTNUMBER = "PV1F000117".getBytes();
-                bus.getVirtualUps()[1].TESTNUMBER = "PV3F000242".getBytes();
-                bus.virtualpvi = new VirtualizedPVI[0];
-                sv[0].registerListener(bus);
+                sv[0] = ToolsPanelUpdateTest.window("PV1F000117", "PV3F000242");
                 tree[0] = ToolsPanelUpdateTest.find(sv[0], JTree.class, null);
                 delete[0] = ToolsPanelUpdateTest.find(sv[0], JButton.class, text("delete"));
             });

@@ -19,6 +19,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -87,13 +88,7 @@ public class ToolsPanelUpdateTest {
         final JButton[] update = new JButton[1];
         try {
             SwingUtilities.invokeAndWait(() -> {
-                sv[0] = new SunVision();
-                // bus slots marked as -demo marks them, no groups (no VirtualizedPVI.xml), joined as a finished scan joins it
-                SISERBus bus = new SISERBus();
-                bus.setValidDemo();
-                bus.getVirtualUps()[0].TESTNUMBER = "PV1F000117".getBytes();
-                bus.virtualpvi = new VirtualizedPVI[0];
-                sv[0].registerListener(bus);
+                sv[0] = window("PV1F000117");
                 find(sv[0], JTree.class, null).setSelectionRow(1);
                 update[0] = find(find(sv[0], ToolsPanel.class, null), JButton.class,
                         ResourceBundle.getBundle("i18n/sunvision").getString("update"));
@@ -144,17 +139,40 @@ public class ToolsPanelUpdateTest {
         }
     }
 
-    static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && (text == null || k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))) {
-                return type.cast(k);
-            }
-            T r = k instanceof Container ? find((Container) k, type, text) : null;
-            if (r != null) {
-                return r;
+    public static <T extends Component> T find(Container c, Class<T> type, String text) {
+        for (T k : all(c, type)) {
+            if (text == null || k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
+                return k;
             }
         }
         return null;
+    }
+
+    /** Components of the given type inside c, in layout order. */
+    public static <T extends Component> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) {
+                found.add(type.cast(k));
+            }
+            if (k instanceof Container) {
+                found.addAll(all((Container) k, type));
+            }
+        }
+        return found;
+    }
+
+    /** SunVision with these units in its bus slots (marked as -demo marks them) and no groups (no VirtualizedPVI.xml), joined as a finished scan joins it; on the event thread. */
+    static SunVision window(String... serials) {
+        SunVision sv = new SunVision();
+        SISERBus bus = new SISERBus();
+        bus.setValidDemo();
+        for (int i = 0; i < serials.length; i++) {
+            bus.getVirtualUps()[i].TESTNUMBER = serials[i].getBytes();
+        }
+        bus.virtualpvi = new VirtualizedPVI[0];
+        sv.registerListener(bus);
+        return sv;
     }
 
     /** Log records: pairs of second and a byte filling the 40-byte payload. */
