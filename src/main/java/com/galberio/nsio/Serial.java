@@ -136,7 +136,8 @@ public class Serial {
 	}
 	/**
 	 * Clearing protocolStarted makes the old scheduler's main loop exit. The wait below lets that
-	 * thread end before a new one gets the same streams.
+	 * thread end before a new one gets the same streams. The new one waits in pre-init mode until
+	 * restartProtocol.
 	 */
 	public void resetProtocol()
 	{
@@ -145,6 +146,7 @@ public class Serial {
 		initCommand.removeAllElements();
 		standardCommand.removeAllElements();
 		while(scheduler.isAlive()){System.out.print('x'); try { Thread.sleep(100); } catch (Exception e){e.printStackTrace();}}
+		preInit=true;
 		scheduler=new Scheduler(inputStream, outputStream,this.log);
 		scheduler.start();
 	}
@@ -317,7 +319,7 @@ public class Serial {
 		// protocolStarted is false.
 		TINIOS.setWatchdogTimeout(0);
 		NetMan.debugPrint("Closing serial port");
-		serialPort.close();
+		if(serialPort!=null) serialPort.close();
 	}
 	
 	private class Scheduler extends Thread
@@ -391,24 +393,27 @@ public class Serial {
 
 		/**
 		 * A null argument takes the head of the queue, and the queue must not be empty. A non-null
-		 * argument is appended. It is synchronized so adds and takes do not interleave.
+		 * argument is appended. It locks the queue, not the scheduler, so adds and takes do not
+		 * interleave and the run loop does not wait for a syncExecute caller.
 		 */
 		private 
-		synchronized 
 		byte[] updateAsync(byte[] cmd)
 		{
-			if(cmd==null)
+			synchronized(asyncCmd)
 			{
-				//null argument: take the next queued command
-				byte[] nextCmd= (byte[]) asyncCmd.elementAt(0);
-				asyncCmd.removeElementAt(0);
-				return nextCmd;
-			}
-			else
-			{
+				if(cmd==null)
+				{
+					//null argument: take the next queued command
+					byte[] nextCmd= (byte[]) asyncCmd.elementAt(0);
+					asyncCmd.removeElementAt(0);
+					return nextCmd;
+				}
+				else
+				{
 				
-				asyncCmd.addElement(cmd);
-				return null;
+					asyncCmd.addElement(cmd);
+					return null;
+				}
 			}
 		}
 		public synchronized void syncExecute(byte[] cmd) throws InterruptedException
@@ -457,11 +462,12 @@ public class Serial {
 							Thread.sleep(100);
 						} catch (Exception e) {e.printStackTrace();}
 					}
+					if(preInitCmd==null) break;
 					TINIOS.feedWatchdog();
 					log.println("Executing: "+new String(preInitCmd));
 					
 					result=execCommand(preInitCmd);
-					if (result == COMMAND_EXECUTED) preInitPending = false;
+					if (result == COMMAND_EXECUTED) { preInitCmd = null; preInitPending = false; }
 					try
 					{
 						Thread.sleep(100);

@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import com.galberio.data.VirtualUps;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -126,8 +129,85 @@ public class EZLoggerTest {
             host.join(5000);
             assertFalse(host.isAlive());
             assertEquals(3, ez.getVirtualUps().length);
+            // once answered, the login is not sent again
+            line.setSoTimeout(1500);
+            try {
+                line.getInputStream().read();
+                fail("login sent again");
+            } catch (SocketTimeoutException e) {
+            }
         } finally {
             port.close();
+        }
+    }
+
+    @Test
+    public void scheduledCommandsGoOnTheLineWithoutPreInitAndAgainAfterAResetAndRestart() throws Exception {
+        ServerSocket port = new ServerSocket(5050, 1, InetAddress.getByName("127.0.0.1"));
+        try {
+            EZLogger ez = new EZLogger(null, "127.0.0.1", System.out);
+            Socket line = port.accept();
+            line.setSoTimeout(5000);
+            // the scheduler waits in pre-init mode by now
+            Thread.sleep(1000);
+            ez.scheduleCommand(ez.infoQuery((byte) 0), Serial.SCHEDULED_COMMAND);
+            ez.startComm();
+            awaitOnLine(line.getInputStream(), ez.infoQuery((byte) 0));
+            // as the SISER bus does when its scan ends
+            ez.serial.resetProtocol();
+            ez.scheduleCommand(ez.infoQuery((byte) 1), Serial.SCHEDULED_COMMAND);
+            Thread.sleep(1000);
+            ez.serial.restartProtocol();
+            awaitOnLine(line.getInputStream(), ez.infoQuery((byte) 1));
+            ez.endComm();
+        } finally {
+            port.close();
+        }
+    }
+
+    @Test
+    public void aSyncCommandWithoutAnswerLetsTheQueuedAsyncOneRunAndReturnsOnceAnswered() throws Exception {
+        ServerSocket port = new ServerSocket(5050, 1, InetAddress.getByName("127.0.0.1"));
+        try {
+            final EZLogger ez = new EZLogger(null, "127.0.0.1", System.out);
+            Socket line = port.accept();
+            line.setSoTimeout(5000);
+            InputStream in = line.getInputStream();
+            ez.startComm();
+            // a passive wait is on the line: queue an async query and a sync login meanwhile
+            assertEquals(Protocol.STX, in.read());
+            ez.asyncExecute(ez.infoQuery((byte) 0));
+            Thread host = new Thread() {
+                public void run() {
+                    try {
+                        ez.syncExecute(EZLogger.login());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            };
+            host.setDaemon(true);
+            host.start();
+            awaitOnLine(in, EZLogger.login());
+            awaitOnLine(in, ez.infoQuery((byte) 0));
+            awaitOnLine(in, EZLogger.login());
+            line.getOutputStream().write(loginReply(1));
+            host.join(5000);
+            assertFalse(host.isAlive());
+            ez.endComm();
+        } finally {
+            port.close();
+        }
+    }
+
+    /** Reads the line until STX and cmd have gone by (the line's read timeout fails the test). */
+    static void awaitOnLine(InputStream line, byte[] cmd) throws Exception {
+        String want = (char) Protocol.STX + new String(cmd, "ISO-8859-1");
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        while (!got.toString("ISO-8859-1").endsWith(want)) {
+            int b = line.read();
+            assertTrue(b >= 0);
+            got.write(b);
         }
     }
 }
