@@ -13,7 +13,7 @@ public class BypassSerial implements Runnable {
     /**
      * Shared by all instances, so end() stops both directions at once.
      */
-    static boolean active;
+    static volatile boolean active;
 
     BypassSerial(InputStream input, OutputStream output) {
         this.input = input;
@@ -37,8 +37,8 @@ public class BypassSerial implements Runnable {
         int timeoutCounter = 0;
         while (active) {
             try {
-                // Polls and sleeps 100 ms when no byte is waiting. Errors are printed and copying
-                // continues.
+                // Polls and sleeps 100 ms when no byte is waiting. An error is printed and ends
+                // this direction's copying.
                 if (input.available() > 0) {
                     output.write(input.read());
                 } else {
@@ -47,6 +47,7 @@ public class BypassSerial implements Runnable {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                break;
             }
         }
     }

@@ -46,9 +46,11 @@ public class Duplexer implements Runnable{
                 try {
                     Thread.sleep(100);
                     if (duplex == true) {
-                        transOut.write(upsIn.read());
+                        int c = upsIn.read();
+                        if (c == -1) return;
+                        transOut.write(c);
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {e.printStackTrace(); return;}
             }
         }
     }
@@ -56,12 +58,15 @@ public class Duplexer implements Runnable{
     public void run() {
         while (true) {
             try {
-                // At most one byte is relayed per 100 ms, and exceptions are ignored.
+                // At most one byte is relayed per 100 ms. The end of the input or an error ends
+                // the relay.
                 Thread.sleep(100);
                 if (duplex == true) {
-                    upsOut.write(transIn.read());
+                    int c = transIn.read();
+                    if (c == -1) return;
+                    upsOut.write(c);
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {e.printStackTrace(); return;}
         }
     }
 }

@@ -3,9 +3,12 @@ package com.galberio.nsio;
 import com.fenlavan.system.ArrayUtils;
 import com.galberio.NetMan;
 import com.galberio.data.VirtualUps;
+import com.galberio.sunvision.SunVision;
 
 import java.io.InputStream;
 import java.io.PrintStream;
+
+import javax.swing.JOptionPane;
 
 /**
  * Frames built and read here share one layout: STX, the fixed bytes 0x20 0x21, a two-letter
@@ -46,6 +49,8 @@ public class GPSER extends Protocol
         catch (Exception e) 
         {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, "Can't open serial port " + port, SunVision.appName, JOptionPane.ERROR_MESSAGE);
+            System.exit(0);
         }
         this.serial.setParams( 20, 5, System.out, true);
     }
@@ -690,7 +695,7 @@ public class GPSER extends Protocol
         byte[][] commands;
         // Long values are split at character 10, with five units at addr and the rest at addr+5. A
         // 16-byte value gives 5 units, then 3.
-        if(val.length > 6)
+        if(val.length > 10)
         {
             byte[] val1 = value.substring(0, 10).getBytes();
             byte[] val2 = value.substring(10).getBytes();
@@ -702,7 +707,7 @@ public class GPSER extends Protocol
         else
         {
             commands = new byte[1][];
-            // A value of up to 6 bytes goes in one command with length/2 units, so 6 bytes give 3.
+            // A value of up to 10 bytes goes in one command with length/2 units, so 6 bytes give 3.
             commands[0] = setMemory(addr, val.length >>> 1, val);
         }
         return commands;

@@ -204,8 +204,8 @@ public abstract class Protocol {
 	}
 
 	int decodeTripleASCII(byte[] buf, int offset) {
-		int value = decodeBinary(buf, offset, 4) - COD;
-		int vh = decodeBinary(buf, offset + 6, 2) - COD;
+		int value = decodeBinary(buf, offset, 4);
+		int vh = decodeBinary(buf, offset + 6, 2);
 		vh &= 0xFF;
 		return vh * 65536 + value;
 	}

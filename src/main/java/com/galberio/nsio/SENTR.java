@@ -3,9 +3,12 @@ package com.galberio.nsio;
 import com.fenlavan.system.ArrayUtils;
 import com.galberio.NetMan;
 import com.galberio.data.VirtualUps;
+import com.galberio.sunvision.SunVision;
 
 import java.io.InputStream;
 import java.io.PrintStream;
+
+import javax.swing.JOptionPane;
 
 /**
  * Protocol handler for SENTR units. It assembles 103-byte status frames, checks their sum and
@@ -27,7 +30,10 @@ public class SENTR extends Protocol {
             // Speed is in hundreds of baud, so 96 gives 9600. Frames use 8 data bits and 1 stop
             // bit.
             serial = new Serial(params, speed * 100, 8, 1, 0, false, this, log);
-        } catch (Exception e) {};
+        } catch (Exception e) {
+            JOptionPane.showMessageDialog(null, "Can't open serial port " + params, SunVision.appName, JOptionPane.ERROR_MESSAGE);
+            System.exit(0);
+        };
         serial.setParams(20, 25, System.out, true);
     }
 
@@ -70,9 +76,9 @@ public class SENTR extends Protocol {
                 */
                 if (buffer.available() > 103)
                     buffer.skip(buffer.available());
-                // Reads everything else already waiting in one call and adds the count to the
-                // pointer, so a whole frame can complete within a single accept().
-                rxPointer += buffer.read(rxBuffer, rxPointer, buffer.available());
+                // Reads what else is already waiting, up to the frame's end, in one call and adds
+                // the count to the pointer, so a whole frame can complete within a single accept().
+                rxPointer += buffer.read(rxBuffer, rxPointer, Math.min(buffer.available(), 103 - rxPointer));
             }
             /** protezione contro un puntatore fuori dal pacchetto */
             if (rxPointer > 206)

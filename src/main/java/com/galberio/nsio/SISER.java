@@ -5,10 +5,13 @@ import com.galberio.NetMan;
 import com.galberio.UdpLegacyServer;
 import com.galberio.data.VirtualUps;
 import com.galberio.setup.Configuration;
+import com.galberio.sunvision.SunVision;
 
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Date;
+
+import javax.swing.JOptionPane;
 
 /**
  * Protocol handler for SISER units. Frames start with 0xAA 0xAA, byte 8 holds the data length, and
@@ -31,6 +34,8 @@ public class SISER extends Protocol {
             serial = new Serial(params, speed * 100, 8, 1, 0, true, this, log);
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, "Can't open serial port " + params, SunVision.appName, JOptionPane.ERROR_MESSAGE);
+            System.exit(0);
         }
         serial.setParams(20, 5, System.out, true);
     }
@@ -78,9 +83,10 @@ public class SISER extends Protocol {
                 if (buffer.available() <= 0) return 1;
                 rxByte = (byte) buffer.read();
 
-                // Unless the pointer is 1, a 0xAA byte restarts assembly at index 0 and reloads
-                // the counter.
-                if (rxByte == (byte)0xAA) {
+                // Before the length byte, or once a frame is complete, a 0xAA byte restarts
+                // assembly at index 0 (unless the pointer is 1) and reloads the counter. Inside
+                // the length, data and check bytes it is data.
+                if (rxByte == (byte)0xAA && (rxPointer < 8 || counter <= 0)) {
                     if (rxPointer != 1) {
                         rxBuffer[0] = rxByte;
                         rxPointer = 1;

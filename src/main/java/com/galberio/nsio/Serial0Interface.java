@@ -55,6 +55,7 @@ public abstract class Serial0Interface {
 			if (rxPointer == 5){
 				s4out.write(rxBuffer, 0, 5);
 				transSENTR(rxByte);
+				return;
 			}
 		}
 
