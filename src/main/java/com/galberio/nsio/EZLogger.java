@@ -13,6 +13,8 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.JOptionPane;
+
 public class EZLogger extends Protocol implements CommInterface {
 
     public void addProtocolListener(ProtocolListener l) {
@@ -90,6 +92,9 @@ public class EZLogger extends Protocol implements CommInterface {
             serial = new Serial(port, speed * 100, 8, 1, 0, true, this, log);
         } catch (Exception e) {
             e.printStackTrace();
+            // As for the SISER bus: without its port the process exits, with status 0.
+            JOptionPane.showMessageDialog(null, "Can't open serial port " + port, SunVision.appName, JOptionPane.ERROR_MESSAGE);
+            System.exit(0);
         }
         serial.setParams(0x14, 5, System.out, true);
     }

@@ -2,9 +2,12 @@ package com.galberio.nsio;
 
 import com.galberio.data.VirtualUps;
 import com.galberio.setup.Configuration;
+import com.galberio.sunvision.SunVision;
 
 import java.io.InputStream;
 import java.io.PrintStream;
+
+import javax.swing.JOptionPane;
 
 /**
  * Drives the unit over a serial line. A request starts with address byte 133+addr and a command
@@ -20,6 +23,8 @@ public class IRSER extends Protocol {
 			serial = new Serial(port, speed*100, 8, 1, 0,true,this,log);
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Can't open serial port " + port, SunVision.appName, JOptionPane.ERROR_MESSAGE);
+			System.exit(0);
 		}
 		serial.setParams(20,5,System.out,true);
 	}
