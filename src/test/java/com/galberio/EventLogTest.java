@@ -3,6 +3,7 @@ package com.galberio;
 import static org.junit.Assert.*;
 
 import com.galberio.data.VirtualUps;
+import com.galberio.nsio.DefaultCommStatus;
 import com.galberio.sunvision.guifx.StateList;
 
 import java.io.File;
@@ -30,6 +31,28 @@ public class EventLogTest {
             vu.commStatus.solarNormal();
             assertTrue(awaitEntries(file, from, "stop PV fault\n" + unit));
         } finally {
+            NetMan.eventlog = before;
+        }
+    }
+
+    @Test
+    public void anEventWhoseLogFailsIsTriedAgainAfterTheHandlersWait() throws Exception {
+        EventLog before = NetMan.eventlog;
+        final int[] tries = {0};
+        NetMan.eventlog = new EventLog() {
+            public void log(byte[] msg) {
+                tries[0]++;
+                throw new IllegalStateException("event.log unavailable");
+            }
+        };
+        DefaultCommStatus status = new DefaultCommStatus(new VirtualUps());
+        try {
+            status.solarWait();
+            // the handler looks every 2 s: one or two tries in 3 s
+            Thread.sleep(3000);
+            assertTrue(tries[0] >= 1 && tries[0] <= 2);
+        } finally {
+            status.solarNormal();
             NetMan.eventlog = before;
         }
     }

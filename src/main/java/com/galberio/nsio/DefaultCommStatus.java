@@ -55,7 +55,7 @@ public class DefaultCommStatus implements CommStatus, Runnable, Serializable {
     /**
      * Conditions currently present, set and cleared by the notification methods below.
      */
-    private int status = 0;
+    private volatile int status = 0;
     /**
      * Conditions whose start has been reported and whose end has not yet been.
      */
@@ -77,7 +77,7 @@ public class DefaultCommStatus implements CommStatus, Runnable, Serializable {
      * Add this event type to the status field.
      * @param event Integer event to add.
      */
-    public void addToStatus(int event) {
+    public synchronized void addToStatus(int event) {
         status = status | event;
     }
     
@@ -85,7 +85,7 @@ public class DefaultCommStatus implements CommStatus, Runnable, Serializable {
      * Remove this event type from the status field.
      * @param event Integer event to remove.
      */
-    public void removeFromStatus(int event) {
+    public synchronized void removeFromStatus(int event) {
         status = status & ~event;
     }
     
@@ -521,14 +521,13 @@ public class DefaultCommStatus implements CommStatus, Runnable, Serializable {
                     removeEventEnd(SOLPFAULT);
                 }
                 
-                // The sleep is inside the try, so after an exception the loop runs again without
-                // waiting.
                 Thread.sleep(2000);
                 
             } catch (Exception e) {
-                // Errors are printed and the loop goes on; the handler thread never leaves this
-                // loop.
+                // Errors are printed and the loop goes on after the same 2 s wait; the handler
+                // thread never leaves this loop.
                 e.printStackTrace();
+                try { Thread.sleep(2000); } catch (InterruptedException ie) {}
             }
         }
     }
