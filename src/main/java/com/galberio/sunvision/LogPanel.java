@@ -322,8 +322,8 @@ public class LogPanel extends JPanel {
 	 * impedance and hours (raw). For example, a raw voltage of 2305 gives 230.5 and a raw
 	 * frequency of 5001 gives 50.01. It also builds per-day and per-month energy bars from the
 	 * cumulative etot counter. The return value is the energy of the last, still open day (is19)
-	 * or month. The caller passes it back as pretemp so it is added to the closing bars of a
-	 * following pass.
+	 * or month. The caller passes it back as pretemp so it is added to the first bars of a
+	 * following pass, which continue that day or month.
 	 */
 	private float loadLog(ByteBuffer bf, TimeSeries temp, TimeSeries iac1, TimeSeries iac2, TimeSeries iac3, TimeSeries vac1,
 			TimeSeries vac2, TimeSeries vac3, TimeSeries fac, TimeSeries pac, TimeSeries zac, TimeSeries etot,
@@ -389,12 +389,13 @@ public class LogPanel extends JPanel {
 				// with those of the previous accepted record.
 				gc.setTime(snew);
 				// For the first accepted record, all baselines start at its counter value, so the
-				// first bar measures growth from this point rather than from zero.
+				// first bar measures growth from this point rather than from zero. pretemp, the
+				// open day or month an earlier pass carried in, goes to this first bar.
 				if(sold == null) {
 					sold = new GregorianCalendar();
 					cprev = c;
-					cstartMonth = c;
-					cstartDay = c;
+					cstartMonth = c-pretemp;
+					cstartDay = c-pretemp;
 				}
 				else {
 					// When the day changes, the previous day's bar is its last reading minus its
@@ -428,11 +429,11 @@ public class LogPanel extends JPanel {
 		}
 		// Today bars
 		System.out.println(gc.getTime());
-		// Closes the still open day and month with pretemp added. In a JFreeChart category
-		// dataset, addValue for a key pair that already exists replaces the earlier value.
+		// Closes the still open day and month. In a JFreeChart category dataset, addValue for a
+		// key pair that already exists replaces the earlier value.
 		if(c != 0) {
-			etotbar.addValue(c-cstartDay+pretemp,"etot",new Day(gc.getTime()));
-			etotbar2.addValue(c-cstartMonth+pretemp,"etot",new Month(gc.getTime()));
+			etotbar.addValue(c-cstartDay,"etot",new Day(gc.getTime()));
+			etotbar2.addValue(c-cstartMonth,"etot",new Month(gc.getTime()));
 		}
 		// The returned partial total becomes pretemp for a second pass: day for the daily bar
 		// chart, month otherwise.
@@ -488,8 +489,8 @@ public class LogPanel extends JPanel {
 				if(sold == null) {
 					sold = new GregorianCalendar();
 					cprev = c;
-					cstartMonth = c;
-					cstartDay = c;
+					cstartMonth = c-pretemp;
+					cstartDay = c-pretemp;
 				}
 				else {
 					if(gc.get(GregorianCalendar.DAY_OF_MONTH) != sold.get(GregorianCalendar.DAY_OF_MONTH)) {
@@ -517,8 +518,8 @@ public class LogPanel extends JPanel {
 		System.out.println(gc.getTime());
 		// Same closing rule as loadLog: no bars when the last counter read is 0.
 		if(c != 0) {
-			etotbar.addValue(c-cstartDay+pretemp,"etot",new Day(gc.getTime()));
-			etotbar2.addValue(c-cstartMonth+pretemp,"etot",new Month(gc.getTime()));
+			etotbar.addValue(c-cstartDay,"etot",new Day(gc.getTime()));
+			etotbar2.addValue(c-cstartMonth,"etot",new Month(gc.getTime()));
 		}
 		if(is19)
 			return c-cstartDay;

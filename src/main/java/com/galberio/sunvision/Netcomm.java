@@ -37,9 +37,8 @@ public class Netcomm {
     static UdpLegacyClient ul;
 
     /**
-     * Each node's device gets a TESTNUMBER of the node name padded with spaces to 16 bytes. The
-     * copy sits outside the try, so a name longer than 16 characters, or whose encoded bytes are
-     * fewer than its characters, throws out of the constructor.
+     * Each node's device gets a TESTNUMBER of the node name padded with spaces to 16 bytes; a
+     * longer name is cut to its first 16 bytes.
      */
     public Netcomm(final Collection<PVITreeNode> lst, final SunVision app, boolean modifyVirtualization) {
             list = new Vector<PVITreeNode>(lst);
@@ -49,11 +48,11 @@ public class Netcomm {
                 vu.add(list.elementAt(i).u);
                 vu.elementAt(i).TESTNUMBER=new byte[16];
                 Arrays.fill(vu.elementAt(i).TESTNUMBER, (byte)' ');
-                System.arraycopy(list.elementAt(i).name.getBytes(), 0, vu.elementAt(i).TESTNUMBER, 0, list.elementAt(i).name.length());
+                System.arraycopy(list.elementAt(i).name.getBytes(), 0, vu.elementAt(i).TESTNUMBER, 0, Math.min(list.elementAt(i).name.getBytes().length, 16));
                 
                 // A failed lookup, send or receive is only printed, and the device's
-                // IOCONFIGURATION is left unchanged. No timeout is set, so receive waits until a
-                // reply arrives. A reply shorter than 573 bytes leaves index 572 at zero.
+                // IOCONFIGURATION is left unchanged. Receive waits a second for the reply, as the
+                // client's polls do. A reply shorter than 573 bytes leaves index 572 at zero.
                 try {
                     byte[] b = new byte[]{
                         0x04, 0x00,
@@ -63,6 +62,7 @@ public class Netcomm {
                         0, 0, 0, 0};
                     DatagramPacket pk = new DatagramPacket(b, b.length,InetAddress.getByName(list.elementAt(i).ip),list.elementAt(i).port);
                     DatagramSocket socket=new DatagramSocket();
+                    socket.setSoTimeout(1000);
                     socket.send(pk);
                     //ricevo il pacchetto di risposta
                     b = new byte[1024];

@@ -413,8 +413,16 @@ public class SunPanel extends JPanel{
 	        treeview1Content.expandRow(8);
     		
     		
-    		// Need to check the VirtualUps to States
-    		StateList.checkAlarms(listModel, vu,0);
+    		// Need to check the VirtualUps to States; a group lists the alarms of all its units.
+    		VirtualUps alarmi = vu;
+    		if(vi != null){
+    			alarmi = new VirtualUps();
+    			for(VirtualUps[] fase : new VirtualUps[][]{vi.phase1, vi.phase2, vi.phase3, vi.tphase})
+    				for(VirtualUps u : fase){
+    					alarmi.B11 |= u.B11; alarmi.B12 |= u.B12; alarmi.B13 |= u.B13; alarmi.B14 |= u.B14;
+    				}
+    		}
+    		StateList.checkAlarms(listModel, alarmi,0);
     	}
     }
     

@@ -483,8 +483,8 @@ public class SunVision extends JFrame implements RemoteInterface {
         }
         itsover = true;
     }
-    static boolean runningService = true;
-    static boolean itsover = false;
+    static volatile boolean runningService = true;
+    static volatile boolean itsover = false;
 
     public static void stop() {
         runningService = false;

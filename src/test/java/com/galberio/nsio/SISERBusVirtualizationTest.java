@@ -14,6 +14,7 @@ import com.galberio.sunvision.modules.BrowseDialog;
 import com.galberio.sunvision.modules.VirtualizationDialog;
 
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
@@ -21,7 +22,9 @@ import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -116,6 +119,45 @@ public class SISERBusVirtualizationTest {
                 }
                 if (sv[0] != null) {
                     sv[0].dispose();
+                }
+            });
+        }
+    }
+
+    @Test(timeout = 30000)
+    public void aSaveThatCannotWriteTheFileSaysSoAndKeepsTheDialog() throws Exception {
+        final File xml = new File("VirtualizedPVI.xml");
+        // a folder of that name: the file cannot be written
+        assertTrue(xml.mkdir());
+        final VirtualizationDialog[] d = new VirtualizationDialog[1];
+        SecurityManager sm = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission p) {
+            }
+
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            SwingUtilities.invokeAndWait(() -> d[0] = new VirtualizationDialog(null, new SISERBus().getVirtualUps()));
+            SwingUtilities.invokeLater(() -> button(d[0], "saveexit").doClick());
+            JOptionPane op = null;
+            while (op == null) {
+                Thread.sleep(50);
+                for (Window w : Window.getWindows()) {
+                    op = op == null && w.isShowing() ? find(w, JOptionPane.class, null) : op;
+                }
+            }
+            assertEquals(ResourceBundle.getBundle("i18n/sunvision").getString("cantcreate"), op.getMessage());
+            final JOptionPane shown = op;
+            SwingUtilities.invokeAndWait(() -> find(shown, JButton.class, null).doClick());
+        } finally {
+            System.setSecurityManager(sm);
+            xml.delete();
+            SwingUtilities.invokeLater(() -> {
+                if (d[0] != null) {
+                    d[0].dispose();
                 }
             });
         }

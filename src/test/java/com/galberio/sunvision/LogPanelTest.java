@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -20,8 +21,11 @@ import javax.swing.SpinnerDateModel;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartFrame;
+import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.CombinedDomainXYPlot;
 import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.category.CategoryDataset;
+import org.jfree.data.time.Day;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesCollection;
 import org.junit.After;
@@ -95,6 +99,45 @@ public class LogPanelTest {
             assertEquals((T + 300L * i) * 1000, revenue.getTimePeriod(k).getFirstMillisecond());
             assertEquals((4500 + i) * 0.5, revenue.getValue(k).doubleValue(), 1e-9);
         }
+    }
+
+    @Test
+    public void dailyBarsOfAWrappedLogWhoseNewerPartSpansTwoDays() throws Exception {
+        Calendar noon = Calendar.getInstance();
+        noon.set(2026, Calendar.JUNE, 1, 12, 0, 0);
+        int d1 = (int) (noon.getTimeInMillis() / 1000), d2 = d1 + 86400;
+        // file order: the newer records (day 1 evening, day 2) overwrote the start; Etot in tenths of kWh
+        int[][] records = {{d1 + 8 * 3600, 10100}, {d2, 10150}, {d2 + 6 * 3600, 10200}, {d1, 10000}, {d1 + 6 * 3600, 10100}};
+        ByteBuffer b = ByteBuffer.allocate(44 * records.length);
+        for (int[] r : records) {
+            b.putInt(r[0]).position(b.position() + 22);
+            b.putInt(r[1]).position(b.position() + 14);
+        }
+        File snv = dir.newFile("PV1F000199.slow.snv");
+        FileOutputStream o = new FileOutputStream(snv);
+        o.write(b.array());
+        o.close();
+
+        final ResourceBundle text = ResourceBundle.getBundle("i18n/sunvision");
+        final CategoryDataset[] bars = new CategoryDataset[1];
+        SwingUtilities.invokeAndWait(() -> {
+            LogPanel lp = new LogPanel();
+            ToolsPanelUpdateTest.find(lp, AbstractButton.class, text.getString("semlog")).doClick();
+            for (JTextField f : ToolsPanelUpdateTest.all(lp, JTextField.class)) {
+                if (f.getClass() == JTextField.class) {
+                    f.setText(snv.getPath());
+                }
+            }
+            ToolsPanelUpdateTest.find(lp, AbstractButton.class, text.getString("etotbar")).doClick();
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof ChartFrame && f.isDisplayable() && f.getTitle().equals("Datalog for PV1F000199")) {
+                    bars[0] = ((CategoryPlot) ((ChartFrame) f).getChartPanel().getChart().getPlot()).getDataset();
+                    f.dispose();
+                }
+            }
+        });
+        assertEquals(10.0, bars[0].getValue("etot", new Day(new Date(d1 * 1000L))).doubleValue(), 1e-3);
+        assertEquals(10.0, bars[0].getValue("etot", new Day(new Date(d2 * 1000L))).doubleValue(), 1e-3);
     }
 
     @Test

@@ -9,6 +9,10 @@ import com.galberio.nsio.SISERBus;
 import com.galberio.setup.Configuration;
 import com.galberio.setup.Setup;
 import com.galberio.sunvision.guifx.PVITreeNode;
+import com.galberio.sunvision.guifx.StateList;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 import javax.swing.SwingUtilities;
 
@@ -66,5 +70,19 @@ public class SunVisionDemoTest {
                 SwingUtilities.invokeLater(sv[0]::dispose);
             }
         }
+    }
+
+    @Test
+    public void theSunTabListsTheAlarmsOfTheUnitsOfAGroup() throws Exception {
+        VirtualUps ok = new VirtualUps(), faulty = new VirtualUps();
+        faulty.B11 = (byte) 0x80;
+        final VirtualizedPVI roof = new VirtualizedPVI("Roof", new VirtualUps[]{ok, faulty});
+        final SunPanel[] p = new SunPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            p[0] = new SunPanel();
+            p[0].setRoot(roof);
+            p[0].setValue(1);
+        });
+        assertEquals(Arrays.asList(StateList.solarAlarmString[0]), Collections.list(p[0].listModel.elements()));
     }
 }

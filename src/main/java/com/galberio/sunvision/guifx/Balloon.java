@@ -23,8 +23,8 @@ public class Balloon {
 		// The timeline sets opacity through setOpacity, found by this property name, so that
 		// setter must stay public and keep its name.
 		rolloverTimeline.addPropertyToInterpolate("opacity",
-                0,
-                1);
+                0.0f,
+                1.0f);
 		rolloverTimeline.setDuration(1000);
 	}
 

@@ -56,7 +56,8 @@ public class FinestraValiditaWidget {
 	}
 	/**
 	 * Calendar.MONTH counts from zero, hence the -1 below: M1 = 3 sets index 2, which is March.
-	 * Only the month field of this shared calendar is changed.
+	 * Only the day (set to the 1st, which every month has) and the month of this shared calendar
+	 * are changed.
 	 */
 	GregorianCalendar gc = (GregorianCalendar) GregorianCalendar.getInstance();
 
@@ -117,6 +118,7 @@ public class FinestraValiditaWidget {
 		}
 
 
+		gc.set(Calendar.DAY_OF_MONTH, 1);
 		gc.set(Calendar.MONTH, fin.M1 - 1);
 		String s = ResourceBundle.getBundle("i18n/sunvision").getString("from1") + " " + fin.D1 + " " + gc.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
 

@@ -131,7 +131,7 @@ public class ShapeGauge extends JComponent {
             case UP: {
                 // The band runs from the level to past the shape's bottom; the clip cuts off the
                 // excess.
-                empty.setBounds(0, shape.getBounds().height - shape.getBounds().height * tvalue / tmax, shape.getBounds().width, shape.getBounds().height);
+                empty.setBounds(0, shape.getBounds().height * tvalue / tmax, shape.getBounds().width, shape.getBounds().height);
             }
             break;
             case RIGHT: {
@@ -139,7 +139,7 @@ public class ShapeGauge extends JComponent {
             }
             break;
             case LEFT: {
-                empty.setBounds(shape.getBounds().width - shape.getBounds().width * tvalue / tmax, 0, shape.getBounds().width, shape.getBounds().height);
+                empty.setBounds(shape.getBounds().width * tvalue / tmax, 0, shape.getBounds().width, shape.getBounds().height);
             }
             break;
         }
@@ -179,9 +179,9 @@ public class ShapeGauge extends JComponent {
 
         Area fill = new Area(shape);
         
-     // This branch casts paint to Color, so a non-Color Paint throws ClassCastException; a
-     // zero-size shape also makes BufferedImage throw.
-     if (showOpaqueShadow) {
+     // This branch casts paint to Color, so a non-Color Paint gets the plain fill below; a
+     // zero-size shape makes BufferedImage throw.
+     if (showOpaqueShadow && paint instanceof Color) {
         BufferedImage i1 = new BufferedImage(shape.getBounds().width, shape.getBounds().height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g3d = i1.createGraphics();
         g3d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

@@ -174,6 +174,8 @@ public class StringMonitor extends JComponent {
     	if(System.currentTimeMillis()-vu.lastCommTime.getTime()>40000)
     	{
 	    	g2.setColor(new Color(0,85,155));
+	    	if(SunVisionUtil.CONERGY)
+	    		g2.setColor(SunVisionUtil.CONERGY_WHITE);
 	    	g2.fillRect(0,0,782,619);
 	    	g2.setColor(new Color(255,255,205));
 	    	// The moon is a light disc partly covered by a disc in the background colour, offset

@@ -120,9 +120,9 @@ public class SunBlockScheme extends JComponent implements Runnable,ProtocolListe
 				if (v.STATUSCODE[0]==2 && status==1) continue;
 				status = Math.max(v.STATUSCODE[0],status);
 			}
-			// The raw highest status code becomes value here, not a percent or the -1/-3 states
-			// used for a single unit.
-			setValue(status);
+			// The highest status code takes the states used for a single unit: 0 standby (-1),
+			// 2 and 3 the red inverter (-3); 1 runs, and -2 (no units) stays night.
+			setValue(status==0?-1:status==2||status==3?-3:status);
 		}
 		repaint();
 	}

@@ -47,14 +47,14 @@ public class SunWidget {
         Graphics2D g2 = (Graphics2D) g;
         if (value == -2) {
             g2.setColor(new Color(255, 255, 205));
-            // The crescent uses fixed coordinates, not x and y. The second oval covers part of the
-            // first in the background colour.
-            g2.fillOval(55, 100, 50, 50);
+            // The crescent fills the box at x and y. The second oval covers part of the first in
+            // the background colour.
+            g2.fillOval(x, y, 50, 50);
             g2.setColor(new Color(0, 85, 155));
             if (SunVisionUtil.CONERGY) {
                 g2.setColor(SunVisionUtil.CONERGY_WHITE);
             }
-            g2.fillOval(65, 90, 50, 50);
+            g2.fillOval(x + 10, y - 10, 50, 50);
             return;
         }
         g2.setColor(Color.RED);

@@ -41,7 +41,7 @@ public class TempSensor extends JComponent {
         thM.curveTo(3, 80, 0, 83, 0, 90);
         thM.curveTo(0, 97, 3, 100, 10, 100);
         thM.curveTo(17, 100, 20, 97, 20, 90);
-        thM.curveTo(20, 83, 13, 80, 10, 80);
+        thM.curveTo(20, 83, 17, 80, 10, 80);
 
         // install the shape on our gauge
         shapeGauge1.setShape(thM);

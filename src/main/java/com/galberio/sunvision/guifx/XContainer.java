@@ -12,14 +12,16 @@ import org.jdesktop.jxlayer.plaf.LayerUI;
 // A generic container class for our components
 public class XContainer<T extends XComponent> extends JComponent {
 	/**
-	 * The no-argument constructor only creates the layer. Only the view constructor adds it to
-	 * this component and sets the layout.
+	 * Both constructors add the layer to this component; only the view constructor also sets
+	 * the view and the layer UI.
 	 */
 	private final JXLayer<T> layer;
 	private static final long serialVersionUID = 1L;
 	public XContainer() {
 		super();
 		layer = new JXLayer<T>();
+		super.setLayout(new BorderLayout());
+		super.add(layer, BorderLayout.CENTER);
 	}
 	@SuppressWarnings("unchecked")
 	public XContainer(final T view) {
@@ -27,8 +29,6 @@ public class XContainer<T extends XComponent> extends JComponent {
 		setView(view);
 		// XLayerUI is typed on XComponent, so it is cast to the view type
 		setLayerUI((LayerUI<T>) (LayerUI<?>) new XLayerUI());
-		super.setLayout(new BorderLayout());
-		super.add(layer, BorderLayout.CENTER);
 	}
 	public LayerUI<? super T> getLayerUI() {
 		return layer.getUI();

@@ -68,6 +68,9 @@ public class NetmanFTPLoginService extends LoginService {
                         // The .snv file holds raw binary records, so it must not go through
                         // ASCII-mode line-ending translation.
                         ftp.binary();
+                        // A UPS card's own log, saved as "<ip>-data.log" for viewLogUPS.
+                        if (!NetmanCompatibility.PV)
+                            ftp.downloadFile("data.log", ip + "-data.log");
                         // Saved as "<ip>-data.snv", the name viewLogPVI opens from its serverName
                         // argument.
                         ftp.downloadFile("data.snv", ip + "-data.snv");
@@ -83,9 +86,8 @@ public class NetmanFTPLoginService extends LoginService {
                     }
 
                     if (!NetmanCompatibility.PV) {
-                        // Receives the whole ;-separated list, used only in the window title. It
-                        // charts data.log from the working directory, not the downloaded file.
-                        viewLogUPS(servers);
+                        // Charts this card's downloaded "<ip>-data.log".
+                        viewLogUPS(ip);
                     }
                     // True once any server has accepted the login.
                     test = true;
@@ -151,9 +153,11 @@ public class NetmanFTPLoginService extends LoginService {
 
                 }
 
-                // Seeds each log's held values with its earliest sample and removes it. After the
-                // loop, oldest is the earliest date of the last log only, and that one date labels
-                // the first summed row.
+                // Seeds each log's held values with its earliest sample and removes it; a log with
+                // no whole record adds nothing. After the loop, oldest is the earliest date of the
+                // last such log only, and that one date labels the first summed row.
+                if (hm[i].isEmpty())
+                    continue;
                 oldest = oldest(hm[i]);
                 potIstant[i] = hm[i].get(oldest);
                 potTot[i] = hmtot[i].get(oldest);
@@ -161,7 +165,9 @@ public class NetmanFTPLoginService extends LoginService {
                 hmtot[i].remove(oldest);
             }
 
-            sigma(potIstant, potTot, numberOfLogs, oldest, s, stot, r, co2, out);
+            // No row while no log holds a record (no download, or only short ones).
+            if (oldest != null)
+                sigma(potIstant, potTot, numberOfLogs, oldest, s, stot, r, co2, out);
             // Merge step: take the log whose earliest unread sample is earliest of all, replace
             // that log's held Pac and Etot with it, and emit the sum over all logs. A log with no
             // sample at that instant contributes its last held value. Each pass rescans every key,
@@ -316,16 +322,16 @@ public class NetmanFTPLoginService extends LoginService {
 
     public void viewLogUPS(String serverName) {
         try {
-            FileInputStream in = new FileInputStream("data.log");
+            FileInputStream in = new FileInputStream(serverName + "-data.log");
 
-            // Only the first 16 KiB is read, in a single read call; unfilled bytes stay zero.
+            // Only the first 16 KiB is read, in a single read call; only the bytes read are used.
             byte b[] = new byte[16 * 1024];
 
-            in.read(b);
+            int letti = in.read(b);
             System.out.println("loaded");
 
             // Decoded with the platform default charset.
-            String s = new String(b);
+            String s = new String(b, 0, letti);
 
             // Splits on \r only. The first four tokens are header lines and are discarded.
             StringTokenizer st = new StringTokenizer(s, "\r");

@@ -78,17 +78,17 @@ public class SEMCompatibility extends JFrame {
 			Second s;
 			
 			// Each record: timestamp in seconds, then fixed-point readings scaled by 10, 100 or 1
-			while (bf.hasRemaining()) {
+			while (bf.remaining() >= 4) {
 				// Each record is 36 bytes in the buffer's byte order: a 4-byte timestamp, seven
 				// shorts, the 4-byte etot, then seven more shorts. The timestamp is read outside
-				// any try, so fewer than 4 trailing bytes end the whole method in the outer catch
-				// and no chart is shown. Multiplying by 1000L widens to long before the multiply,
-				// so the millisecond value cannot overflow int.
+				// any try, so the loop needs its 4 bytes; fewer trailing bytes are left unread.
+				// Multiplying by 1000L widens to long before the multiply, so the millisecond
+				// value cannot overflow int.
 				s = new Second(new Date(bf.getInt() * 1000L));
 				// Each getShort is evaluated before add runs, so a rejected add (for example a
 				// duplicate second) still advances the buffer and the next field stays aligned. A
-				// short read in a truncated record throws here, is swallowed, and leaves
-				// hasRemaining false.
+				// short read in a truncated record throws here, is swallowed, and leaves fewer
+				// than 4 bytes, which ends the loop.
 				try {temp.add(s,bf.getShort() / 10.0F); } catch ( Throwable e) { e.printStackTrace(); }
 				try {vpv.add(s,bf.getShort() / 10.0F); } catch ( Throwable e) { }
 				try {iac.add(s,bf.getShort() / 10.0F); } catch ( Throwable e) { }

@@ -172,8 +172,8 @@ public class VirtualizationDialog extends JDialog {
 		
 		// Writes six objects per entry in this order: name, nrFasi, then four label arrays.
 		// Anything reading the file has to read them in the same order and count. The file is
-		// created in the working directory and replaced on each save. A failure is only printed,
-		// and the application exits either way.
+		// created in the working directory and replaced on each save. A failure shows an error
+		// and leaves the dialog open with its entries; only a saved file exits.
 		okButton.addActionListener(new ActionListener() {
 
 			@Override
@@ -197,6 +197,8 @@ public class VirtualizationDialog extends JDialog {
 		            en.close();
 		        } catch (Exception e1) {
 		            e1.printStackTrace();
+		            JOptionPane.showMessageDialog(VirtualizationDialog.this, getLocalizedText("cantcreate"), getLocalizedText("error"), JOptionPane.ERROR_MESSAGE);
+		            return;
 		        }
 		        System.exit(0);
 			}

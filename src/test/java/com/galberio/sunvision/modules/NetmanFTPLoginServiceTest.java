@@ -17,6 +17,10 @@ import java.util.Vector;
 import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartFrame;
+import org.jfree.chart.plot.CombinedDomainXYPlot;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.data.time.TimeSeries;
+import org.jfree.data.time.TimeSeriesCollection;
 import org.junit.After;
 import org.junit.Test;
 
@@ -26,6 +30,7 @@ public class NetmanFTPLoginServiceTest {
 
     final double fee = SunVisionUtil.remunerationFee;
     final File a = new File("10.0.0.1-data.snv"), b = new File("10.0.0.2-data.snv"), export = new File("exportNetman.log");
+    final File ups = new File("10.0.0.1-data.log");
 
     @After
     public void cleanUp() {
@@ -33,8 +38,9 @@ public class NetmanFTPLoginServiceTest {
         a.delete();
         b.delete();
         export.delete();
+        ups.delete();
         for (Frame f : Frame.getFrames()) {
-            if (f instanceof ChartFrame && f.getTitle().equals("Datalog for ")) {
+            if (f instanceof ChartFrame && f.getTitle().startsWith("Datalog for ")) {
                 SwingUtilities.invokeLater(f::dispose);
             }
         }
@@ -67,6 +73,32 @@ public class NetmanFTPLoginServiceTest {
         }
         assertNull(r.readLine());
         r.close();
+    }
+
+    @Test
+    public void aDownloadWithNoWholeRecordGivesAnExportWithItsHeaderOnly() throws Exception {
+        Files.write(a.toPath(), new byte[20]);
+        SwingUtilities.invokeAndWait(() -> new NetmanFTPLoginService().readLogs(new Vector<String>(Arrays.asList(a.getName()))));
+        assertEquals(Arrays.asList("Date\tPac(W)\tEtot\tRevenue\tCO2"), Files.readAllLines(export.toPath()));
+    }
+
+    @Test
+    public void aUpsLogShorterThanTheBufferIsCharted() throws Exception {
+        // four header lines, two records: date, time, Vin1-3, Fin, Vout1-3, Pout1-3
+        Files.write(ups.toPath(), ("h1\r\nh2\r\nh3\r\nh4\r\n"
+                + "03/15/09 12:30:45 230 231 232 50.0 229 230 231 1000 1100 1200\r\n"
+                + "03/15/09 12:31:45 231 232 233 50.1 230 231 232 1010 1110 1210\r\n").getBytes());
+        new NetmanFTPLoginService().viewLogUPS("10.0.0.1");
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof ChartFrame && f.isDisplayable() && f.getTitle().equals("Datalog for 10.0.0.1")) {
+                XYPlot vin = (XYPlot) ((CombinedDomainXYPlot) ((ChartFrame) f).getChartPanel().getChart().getPlot()).getSubplots().get(0);
+                TimeSeries vin1 = ((TimeSeriesCollection) vin.getDataset()).getSeries(0);
+                assertEquals(2, vin1.getItemCount());
+                assertEquals(231, vin1.getValue(1).intValue());
+                return;
+            }
+        }
+        fail("no chart");
     }
 
     /** 44-byte log records from triples of second, Pac and Etot; the other fields 0. */

@@ -88,4 +88,30 @@ public class SEMCompatibilityTest {
         }
         assertTrue("not charted: " + expected.keySet(), expected.isEmpty());
     }
+
+    @Test
+    public void aLogWhoseLastRecordIsCutShortIsStillCharted() throws Exception {
+        // one whole record, then the first 2 bytes of the next: the logger stopped mid-write
+        ByteBuffer b = ByteBuffer.allocate(36 + 2);
+        b.putInt(T).putShort((short) 251);
+        Files.write(dat.toPath(), b.array());
+        // windows of an earlier test are closed first
+        SwingUtilities.invokeAndWait(() -> { });
+
+        SEMCompatibility.main(new String[0]);
+
+        TimeSeries temp = null;
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof ChartFrame && f.isDisplayable() && f.getTitle().equals("Datalog for file")) {
+                XYPlot p = (XYPlot) ((CombinedDomainXYPlot) ((ChartFrame) f).getChartPanel().getChart().getPlot()).getSubplots().get(0);
+                TimeSeries s = ((TimeSeriesCollection) p.getDataset()).getSeries(0);
+                if (s.getKey().equals("Temp")) {
+                    temp = s;
+                }
+            }
+        }
+        assertNotNull("no chart", temp);
+        assertEquals(1, temp.getItemCount());
+        assertEquals(25.1, temp.getValue(0).doubleValue(), 1e-3);
+    }
 }
