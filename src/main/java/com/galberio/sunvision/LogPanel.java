@@ -343,9 +343,9 @@ public class LogPanel extends JPanel {
 		float cstartMonth = 0;
 		float cprev = 0;
 
-		// Assumes the buffer holds whole records only. A trailing partial record makes the reads
-		// throw, and the per-field catches below swallow that.
-		while(bf.hasRemaining()) {
+		// A trailing partial record makes the field reads throw, and the per-field catches below
+		// swallow that; the loop needs the 4 bytes of a timestamp.
+		while(bf.remaining() >= 4) {
 			// The cast to long keeps the seconds-to-milliseconds product from overflowing int.
 			snew = new Date((long)bf.getInt()*1000);
 			Second s = new Second(snew);

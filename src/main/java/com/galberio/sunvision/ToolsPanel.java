@@ -298,10 +298,9 @@ public class ToolsPanel extends JPanel {
 		if(!SunVision.FIXSERIALNUM) button4.setVisible(false);
 	}
 	public void exxportSunVision12(ByteBuffer bf,FileOutputStream out,int index) throws IOException{
-		while(bf.hasRemaining()){
+		while(bf.remaining()>=4){
 			SimpleDateFormat format=new SimpleDateFormat("dd/MM/yy HH.mm.ss");
-			// A record start with fewer than 4 bytes left throws out of this method, since this
-			// read is not guarded.
+			// This read is not guarded, so the loop stops when fewer than 4 bytes are left.
 			Date snew=new Date((long)((long)bf.getInt()*1000l));
 			// Rejected records skip their 32-byte payload. This must equal the bytes read below: 7
 			// shorts, 1 int, 8 shorts.
@@ -337,7 +336,7 @@ public class ToolsPanel extends JPanel {
 	}
 	
 	public void exxportSunVision13(ByteBuffer bf,FileOutputStream out,int index) throws IOException{
-		while(bf.hasRemaining()){
+		while(bf.remaining()>=4){
 			SimpleDateFormat format=new SimpleDateFormat("dd/MM/yy HH.mm.ss");
 			Date snew=new Date((long)((long)bf.getInt()*1000l));
 			// Payload is 40 bytes: 8 shorts, int PAC, short, int Etot, 7 shorts. The skip must
@@ -372,7 +371,7 @@ public class ToolsPanel extends JPanel {
 	}
 	
 	public void exxportSunVision13v(ByteBuffer bf,FileOutputStream out,int index) throws IOException{
-		while(bf.hasRemaining()){
+		while(bf.remaining()>=4){
 			SimpleDateFormat format=new SimpleDateFormat("dd/MM/yy HH.mm.ss");
 			Date snew=new Date((long)((long)bf.getInt()*1000l));
 			// Payload is 36 bytes: 3 ints, 3 shorts, 3 ints, 1 short, 1 int. The skip must match

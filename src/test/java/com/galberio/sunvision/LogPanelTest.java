@@ -141,6 +141,31 @@ public class LogPanelTest {
     }
 
     @Test
+    public void aLogWhoseLastRecordIsCutShortIsCharted() throws Exception {
+        File snv = dir.newFile("PV1F000199.slow.snv");
+        FileOutputStream o = new FileOutputStream(snv);
+        // one record with Pac 1000, then the first 2 bytes of the next
+        ByteBuffer b = ByteBuffer.allocate(44 + 2);
+        b.putInt(T).position(20);
+        o.write(b.putInt(1000).array());
+        o.close();
+        final ResourceBundle text = ResourceBundle.getBundle("i18n/sunvision");
+        final LogPanel[] lp = new LogPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            lp[0] = new LogPanel();
+            ToolsPanelUpdateTest.find(lp[0], AbstractButton.class, text.getString("semlog")).doClick();
+            for (JTextField f : ToolsPanelUpdateTest.all(lp[0], JTextField.class)) {
+                if (f.getClass() == JTextField.class) {
+                    f.setText(snv.getPath());
+                }
+            }
+        });
+        TimeSeries pac = chart(ToolsPanelUpdateTest.find(lp[0], AbstractButton.class, text.getString("powerac")));
+        assertEquals(1, pac.getItemCount());
+        assertEquals(1000, pac.getValue(0).intValue());
+    }
+
+    @Test
     public void aLogThatNeverWrappedStartsAtTheBeginning() {
         assertEquals(0L, LogPanel.seekOldest(new ByteArrayInputStream(ring(44, 1000100, 1000200, 1000300)), false));
     }

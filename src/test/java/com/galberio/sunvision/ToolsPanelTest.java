@@ -61,4 +61,26 @@ public class ToolsPanelTest {
         assertNull(r.readLine());
         r.close();
     }
+
+    @Test
+    public void theNewerRecordsOfAWrappedLogWhoseLastRecordIsCutShortAreExported() throws Exception {
+        // file order: the newer record (time 3000) overwrote the start; 2 stray bytes at the end
+        ByteBuffer b = ByteBuffer.allocate(3 * 36 + 2);
+        b.putInt(1151463000).position(36);
+        b.putInt(1151461000).position(72);
+        b.putInt(1151462000);
+        File dat = dir.newFile("2006062801.dat");
+        FileOutputStream o = new FileOutputStream(dat);
+        o.write(b.array());
+        o.close();
+
+        File txt = dir.newFile("2006062801.log");
+        new ToolsPanel().exportSunVision12(new FileInputStream(dat).getChannel(), new FileOutputStream(txt),
+                LogPanel.seekOldest(dat));
+
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy HH.mm.ss");
+        java.util.List<String> lines = java.nio.file.Files.readAllLines(txt.toPath());
+        assertEquals(4, lines.size());
+        assertTrue(lines.get(3), lines.get(3).startsWith(format.format(new Date(1151463000 * 1000L)) + "\t"));
+    }
 }

@@ -68,9 +68,15 @@ public class NetmanFTPLoginService extends LoginService {
                         // The .snv file holds raw binary records, so it must not go through
                         // ASCII-mode line-ending translation.
                         ftp.binary();
-                        // A UPS card's own log, saved as "<ip>-data.log" for viewLogUPS.
-                        if (!NetmanCompatibility.PV)
-                            ftp.downloadFile("data.log", ip + "-data.log");
+                        // A UPS card's own log, saved as "<ip>-data.log" for viewLogUPS; a card
+                        // without one still gives its data.snv below.
+                        if (!NetmanCompatibility.PV) {
+                            try {
+                                ftp.downloadFile("data.log", ip + "-data.log");
+                            } catch (Exception upse) {
+                                upse.printStackTrace();
+                            }
+                        }
                         // Saved as "<ip>-data.snv", the name viewLogPVI opens from its serverName
                         // argument.
                         ftp.downloadFile("data.snv", ip + "-data.snv");
@@ -475,8 +481,9 @@ public class NetmanFTPLoginService extends LoginService {
 
             // Each record is 44 big-endian bytes: int epoch seconds, then shorts for Temp, Iac1-3
             // and Vac1-3, short Fac, int Pac, short Zac, int Etot, short Htot, and shorts for
-            // Vpv1-3 and Ipv1-3. readLogs relies on this same layout.
-            while (bf.hasRemaining()) {
+            // Vpv1-3 and Ipv1-3. readLogs relies on this same layout. The loop needs the 4 bytes
+            // of a timestamp.
+            while (bf.remaining() >= 4) {
 
                 Second s = new Second((new Date((bf.getInt() * 1000L))));
 

@@ -33,7 +33,7 @@ public class NetmanFTPLoginServiceTest {
     final File ups = new File("10.0.0.1-data.log");
 
     @After
-    public void cleanUp() {
+    public void cleanUp() throws Exception {
         SunVisionUtil.remunerationFee = fee;
         a.delete();
         b.delete();
@@ -41,7 +41,7 @@ public class NetmanFTPLoginServiceTest {
         ups.delete();
         for (Frame f : Frame.getFrames()) {
             if (f instanceof ChartFrame && f.getTitle().startsWith("Datalog for ")) {
-                SwingUtilities.invokeLater(f::dispose);
+                SwingUtilities.invokeAndWait(f::dispose);
             }
         }
     }
@@ -95,6 +95,20 @@ public class NetmanFTPLoginServiceTest {
                 TimeSeries vin1 = ((TimeSeriesCollection) vin.getDataset()).getSeries(0);
                 assertEquals(2, vin1.getItemCount());
                 assertEquals(231, vin1.getValue(1).intValue());
+                return;
+            }
+        }
+        fail("no chart");
+    }
+
+    @Test
+    public void aCardLogWhoseLastRecordIsCutShortIsCharted() throws Exception {
+        Files.write(a.toPath(), Arrays.copyOf(snv(T, 1000, 45000), 44 + 2));
+        new NetmanFTPLoginService().viewLogPVI("10.0.0.1");
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof ChartFrame && f.isDisplayable() && f.getTitle().equals("Datalog for 10.0.0.1")) {
+                XYPlot pac = (XYPlot) ((CombinedDomainXYPlot) ((ChartFrame) f).getChartPanel().getChart().getPlot()).getSubplots().get(2);
+                assertEquals(1000, ((TimeSeriesCollection) pac.getDataset()).getSeries(0).getValue(0).intValue());
                 return;
             }
         }
