@@ -82,7 +82,7 @@ public class DataLog3 implements Runnable {
     	 */
     	long p=0;
     	
-    	Logger(File fidx, File fdat, int delay) {
+    	Logger(File fidx, File fdat, int delay) throws IOException {
     		this.delay=delay;
             try {
                 if (fidx.exists()) {
@@ -97,7 +97,8 @@ public class DataLog3 implements Runnable {
             	NetMan.debugPrint("Datalog seek: "+p);
                 out.seek(p);
             } catch (Exception e) {
-                e.printStackTrace();
+                // The outer constructor shows the error and prints it.
+                throw e;
             }
     	}
     	

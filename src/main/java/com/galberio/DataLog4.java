@@ -60,7 +60,7 @@ public class DataLog4 implements Runnable {
     	long p=0;
     	boolean fast;
     	
-    	Logger(File fidx, File fdat, int delay, boolean fast) {
+    	Logger(File fidx, File fdat, int delay, boolean fast) throws IOException {
     		this.delay=delay;
     		this.fast=fast;
             try {
@@ -76,7 +76,8 @@ public class DataLog4 implements Runnable {
             	NetMan.debugPrint("Datalog seek: "+p);
                 out.seek(p);
             } catch (Exception e) {
-                e.printStackTrace();
+                // The outer constructor shows the error and prints it.
+                throw e;
             }
     	}
     	

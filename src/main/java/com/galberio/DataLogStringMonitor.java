@@ -3,6 +3,7 @@ package com.galberio;
 import com.fenlavan.system.ArrayUtils;
 import com.galberio.data.VirtualUps;
 import com.galberio.setup.Configuration;
+import com.galberio.sunvision.SunVision;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,6 +11,8 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.util.Date;
 import java.util.Locale;
+
+import javax.swing.JOptionPane;
 
 public class DataLogStringMonitor  implements Runnable {
 
@@ -49,9 +52,10 @@ public class DataLogStringMonitor  implements Runnable {
 	        // first write offset after the header
 	        long p = 150;
 	        
-	        // An existing index means the log already has its header, so writing resumes at the
-	        // saved offset and the header is not rewritten.
-	        if (fidx.exists() ) {
+	        // An index holding an offset means the log already has its header, so writing resumes at
+	        // the saved offset and the header is not rewritten. The index is created empty, and gets
+	        // its offset with the first record.
+	        if (fidx.length() >= 8) {
 	            outidx= new RandomAccessFile(fidx, "r");
 	            p= outidx.readLong();
 	            outidx.close();
@@ -59,7 +63,7 @@ public class DataLogStringMonitor  implements Runnable {
 	            
             } else {            
             
-            // Without an index the header is written at the start of the log, over whatever the
+            // Without an offset the header is written at the start of the log, over whatever the
             // file held there.
             out = new RandomAccessFile(file, "rw");
             byte[] header = "NAME:              ID:           IP:                \r\n\r\nTime             \t\tI1\tI2\tI3\tI4\tI5\tI6\tI7\tI8\tTemp1\tTemp2\tmA\tV\tAnal1\tAnal2\tSAlarms\tGAlarms\r\n\r\n".getBytes();
@@ -83,6 +87,7 @@ public class DataLogStringMonitor  implements Runnable {
 
            
 	    } catch(Exception e) {
+	        JOptionPane.showMessageDialog(null,"Error in creating log!",SunVision.appName,JOptionPane.ERROR_MESSAGE);
 	        e.printStackTrace();
 	    }
 	}
@@ -125,9 +130,8 @@ public class DataLogStringMonitor  implements Runnable {
 	private void log(int[] STRINGCURRENT,int TEMP1,int TEMP2,float SONDAMA,float SONDAV,int ANAL1, int ANAL2,short SALARMS,short GALARMS) throws IOException {
 		date.setTime(System.currentTimeMillis());
 		
-		// This is an identity test against the language-only Locale.ITALIAN, so a default with a
-		// country, such as it_IT, gets month first.
-		if(Locale.getDefault() == Locale.ITALIAN) {
+		// Italian, with or without a country such as it_IT, gets day first.
+		if(Locale.getDefault().getLanguage().equals(Locale.ITALIAN.getLanguage())) {
 			out.writeByte((byte)('0'+date.getDate()/10));
 			out.writeByte((byte)('0'+date.getDate()%10));
 			out.writeByte((byte)'/');
