@@ -91,6 +91,7 @@ public class Emailer implements RielloServer
 
   public synchronized void commLost(boolean in)
   {
+    id=NetMan.u.FULLSERIAL;
     Emailer.mailEvent((byte)(255-2), "Communication lost".getBytes(), in, NetMan.u);
   }
 
@@ -156,7 +157,7 @@ public class Emailer implements RielloServer
 		    {
 		      try
 		      {
-			Thread.sleep(86400000*numDay);
+			Thread.sleep(86400000L*numDay);
 			synchronized(Emailer.this){sendReport(buffer);}
 			NetMan.eventlog.log("Email report sent.");
 			

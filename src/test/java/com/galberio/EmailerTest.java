@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -53,5 +54,46 @@ public class EmailerTest {
             assertEquals("event " + event, expected, got);
         }
         outbox.delete();
+    }
+
+    @Test
+    public void communicationLostBeforeAnyPvEventIsMailed() throws Exception {
+        Setup.resetDefaults();
+        Configuration.dataEmail[0] = "anna@example.org".getBytes();
+        byte[][][] logic = new byte[7][3][];
+        for (byte[][] row : logic) Arrays.fill(row, Configuration.selectedOFF);
+        logic[0][0] = Configuration.selectedON;
+        Configuration.dataEmailLogic = logic;
+        SunVision.emailautentication = 2;
+        NetMan.debugOut = System.out;
+        NetMan.eventlog = new EventLog();
+        NetMan.u = new VirtualUps();
+        Emailer.id = null; // no PV event yet
+        Emailer emailer = new Emailer(false);
+        File outbox = new File("mapi-outbox.txt");
+        outbox.delete();
+        emailer.commLost(true);
+        assertTrue(outbox.exists() && new String(Files.readAllBytes(outbox.toPath())).contains("Communication lost"));
+        outbox.delete();
+    }
+
+    @Test
+    public void aReportEvery25DaysWaitsForItsDay() throws Exception {
+        Setup.resetDefaults();
+        Configuration.dataEmail[5] = "25".getBytes();
+        final List<String> logged = new Vector<String>();
+        EventLog before = NetMan.eventlog;
+        NetMan.eventlog = new EventLog() {
+            public synchronized void log(String msg) {
+                logged.add(msg);
+            }
+        };
+        try {
+            new Emailer(true);
+            Thread.sleep(300);
+            assertTrue("logged: " + logged.size(), logged.isEmpty());
+        } finally {
+            NetMan.eventlog = before;
+        }
     }
 }

@@ -278,21 +278,22 @@ public class VirtualUps implements Serializable {
   }
 
   /**
-   * Scales CURRENTTOGRID by NOMINALPOWERVA / 2300 in integer arithmetic. Any rating below 2300 VA
-   * makes the divisor 0, including the 0 left by resetValue, and the method then returns 0.
-   * Example: 4600 VA gives divisor 2, so 10 yields 5 on one phase and 3 * 10 / 2 = 15 otherwise.
+   * CURRENTTOGRID (0.1 A) as a percentage of the rated current at 230 V, CURRENTTOGRID * 2300 /
+   * NOMINALPOWERVA in integer arithmetic. A rating of 0, as left by resetValue, returns 0.
+   * Example: 3300 VA and 143 give 99 on one phase; 8800 VA and 127 give 3 * 127 * 2300 / 8800 = 99
+   * otherwise.
    */
   public int getCurrentPercent() {
     try {
       // Only '1' counts as single phase. The reset value '?' and every other code take the
       // three-phase branch.
       if (IOCONFIGURATION == '1')
-        return (CURRENTTOGRID / (NOMINALPOWERVA / 2300));
+        return (CURRENTTOGRID * 2300 / NOMINALPOWERVA);
       else
-        return (3 * CURRENTTOGRID / (NOMINALPOWERVA / 2300));
+        return (3 * CURRENTTOGRID * 2300 / NOMINALPOWERVA);
     }
     catch (ArithmeticException arex) {
-      // Reached only through the zero divisor. A real 0 result looks the same to callers.
+      // Reached only through a zero rating. A real 0 result looks the same to callers.
       return (0);
     }
   }

@@ -446,10 +446,10 @@ public class VirtualizedPVI implements Serializable{
 
     /**
      * Listeners are called on the calling thread, which for periodic updates is the updater
-     * thread.
+     * thread. They are called from a copy of the list, so one may be added or removed meanwhile.
      */
     public void fireDataChangedEvent() {
-        for (ProtocolListener l : protocolListeners) {
+        for (ProtocolListener l : new Vector<ProtocolListener>(protocolListeners)) {
             l.dataChanged();
         }
     }

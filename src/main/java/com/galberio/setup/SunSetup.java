@@ -165,7 +165,7 @@ public class SunSetup extends JFrame implements WindowListener {
             fis1.close();
             Configuration.decodeFlash(Setup.b);
             System.out.println("Loaded configuration!");
-        } catch (IOException e) {
+        } catch (Exception e) {
         }
     }
 

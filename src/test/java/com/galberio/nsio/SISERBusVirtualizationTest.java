@@ -121,6 +121,37 @@ public class SISERBusVirtualizationTest {
         }
     }
 
+    @Test
+    public void aListenerOfAGroupThatRemovesItselfLeavesTheOthersNotified() {
+        final VirtualizedPVI g = new VirtualizedPVI("Roof", new VirtualUps[0]);
+        final int[] calls = new int[3];
+        for (int i = 0; i < 3; i++) {
+            final int k = i;
+            g.addProtocolListener(new ProtocolListener() {
+                public void dataChanged() {
+                    calls[k]++;
+                    if (k == 0) g.removeProtocolListener(this);
+                }
+            });
+        }
+        g.fireDataChangedEvent();
+        assertArrayEquals(new int[]{1, 1, 1}, calls);
+    }
+
+    @Test
+    public void aUnitsGridCurrentIsAPercentOfItsRating() {
+        VirtualUps one = new VirtualUps();
+        unit(one, "PV1F000117", '1', 0, 0, 0, 0);
+        one.NOMINALPOWERVA = 3300;
+        one.CURRENTTOGRID = 143; // 14.3 A of 14.35 A
+        VirtualUps three = new VirtualUps();
+        unit(three, "PV3F000242", '3', 0, 0, 0, 0);
+        three.NOMINALPOWERVA = 8800;
+        three.CURRENTTOGRID = 127; // 12.7 A of 12.75 A a phase
+        assertEquals(99, one.getCurrentPercent());
+        assertEquals(99, three.getCurrentPercent());
+    }
+
     private static void unit(VirtualUps u, String serial, char phases, int load, int load2, int load3, int energy) {
         u.TESTNUMBER = serial.getBytes();
         u.IOCONFIGURATION = phases;

@@ -2,6 +2,8 @@ package com.galberio.setup;
 
 import static org.junit.Assert.*;
 
+import com.fenlavan.slush.command.sled.ByteBuffer;
+
 import org.junit.Test;
 
 public class ConfigurationTest {
@@ -23,5 +25,14 @@ public class ConfigurationTest {
         assertEquals("0.44", new String(Configuration.dataIRMSConf[0]));
         assertTrue(Configuration.isEnabledHTTP());
         assertFalse(Configuration.isEnabledEmail());
+    }
+
+    @Test
+    public void aStringAppendedAfterTheCursorMovedLeftGoesAtTheEnd() {
+        ByteBuffer bb = new ByteBuffer();
+        bb.append("10.0.0.");
+        bb.movePosition(ByteBuffer.LEFT);
+        bb.append("255");
+        assertEquals("10.0.0.255", bb.toString());
     }
 }

@@ -8,6 +8,7 @@ import com.galberio.sunvision.SunVision;
 import java.beans.XMLEncoder;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -69,5 +70,28 @@ public class SetupPanelsTest {
         assertEquals((byte) 0xA0, Configuration.getEmail1());
         assertEquals((byte) 0x40, Configuration.getEmail2());
         assertEquals((byte) 0x20, Configuration.getEmail3());
+    }
+
+    @Test
+    public void aCorruptNetmanConfigOpensTheSetupWithTheDefaults() throws Exception {
+        Setup.resetDefaults();
+        String device = new String(Configuration.dataUPSConf[1]);
+        byte[] b = new byte[2048];
+        b[2] = (byte) 0x80; // the length of the first field: negative
+        FileOutputStream out = new FileOutputStream("netman.config");
+        out.write(b);
+        out.close();
+        Configuration.dataUPSConf[1] = "Roof".getBytes();
+        SunSetup s = new SunSetup();
+        try {
+            s.show();
+            Method load = SunSetup.class.getDeclaredMethod("loadFlash");
+            load.setAccessible(true);
+            load.invoke(s);
+        } finally {
+            s.dispose();
+            new File("netman.config").delete();
+        }
+        assertEquals(device, new String(Configuration.dataUPSConf[1]));
     }
 }

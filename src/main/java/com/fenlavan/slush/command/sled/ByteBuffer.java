@@ -107,7 +107,7 @@ public class ByteBuffer {
   public void append(String str) {
     int l = str.length();
     increaseBuffer(l);
-    str.getBytes(0,l,buffer,currentPosition);
+    str.getBytes(0,l,buffer,endPosition);
     endPosition+=l;
     currentPosition = endPosition;
   }
