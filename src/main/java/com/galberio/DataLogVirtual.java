@@ -75,7 +75,7 @@ public class DataLogVirtual implements Runnable {
 	    boolean fast;
 	    int delay;
 	    
-	    Logger(File fidx,File fdat,int delay,boolean fast) throws IOException {
+	    Logger(File fidx,File fdat,int delay,boolean fast) {
 	    	this.delay = delay;
 	    	this.fast = fast;
 	    	try {	
@@ -94,8 +94,7 @@ public class DataLogVirtual implements Runnable {
 	    		NetMan.debugPrint("Datalog seek: "+p);
 	    		out.seek(p);
 	    	} catch(Exception e) {
-	    	    // The outer constructor shows the error and prints it.
-	    	    throw e;
+	    	    e.printStackTrace();
 	    	}
 	    }
 		

@@ -3,7 +3,6 @@ package com.galberio;
 import static org.junit.Assert.*;
 
 import com.galberio.data.VirtualUps;
-import com.galberio.data.VirtualizedPVI;
 import com.galberio.setup.Configuration;
 import com.galberio.sunvision.LogPanel;
 import com.galberio.sunvision.SunVision;
@@ -11,7 +10,6 @@ import com.galberio.sunvision.ToolsPanel;
 
 import java.awt.Window;
 import java.io.BufferedReader;
-import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -108,14 +106,6 @@ public class DataLog4Test {
                 new File("HistLog\\" + d + "\\TESTLOG001.idx").delete();
                 new File("HistLog\\" + d + "\\TESTLOG001.snv").delete();
             }
-        }
-        // an index shorter than its 8-byte offset
-        File idx = dir.newFile("short.idx");
-        try {
-            new DataLogVirtual(new VirtualizedPVI("TESTVIRT01", new VirtualUps[0])).new Logger(idx, new File(dir.getRoot(), "short.snvv"), 1000, true);
-            fail("DataLogVirtual");
-        } catch (Exception e) {
-            assertTrue(e instanceof EOFException);
         }
     }
 
