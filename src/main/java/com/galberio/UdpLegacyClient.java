@@ -415,7 +415,7 @@ public class UdpLegacyClient implements Runnable, CommInterface {
     }
 
     public void fireDataChangedEvent() {
-        for (ProtocolListener listener : protocolListeners) {
+        for (ProtocolListener listener : new Vector<ProtocolListener>(protocolListeners)) {
             listener.dataChanged();
         }
     }

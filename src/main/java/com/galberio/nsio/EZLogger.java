@@ -27,7 +27,7 @@ public class EZLogger extends Protocol implements CommInterface {
     Vector<ProtocolListener> protocolListeners = new Vector<ProtocolListener>();
 
     public void fireDataChangedEvent() {
-        for (ProtocolListener l : protocolListeners) {
+        for (ProtocolListener l : new Vector<ProtocolListener>(protocolListeners)) {
             l.dataChanged();
         }
     }
@@ -112,6 +112,9 @@ public class EZLogger extends Protocol implements CommInterface {
             serial = new Serial(ip, this, log);
         } catch (Exception e) {
             e.printStackTrace();
+            // As on a serial port: without its logger the process exits, with status 0.
+            JOptionPane.showMessageDialog(null, "Can't connect to " + ip, SunVision.appName, JOptionPane.ERROR_MESSAGE);
+            System.exit(0);
         }
     }
     byte rxBuffer[] = new byte[200];

@@ -825,7 +825,7 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
     }
 
     public void fireDataChangedEvent() {
-        for (ProtocolListener l : protocolListeners) {
+        for (ProtocolListener l : new Vector<ProtocolListener>(protocolListeners)) {
             l.dataChanged();
         }
     }

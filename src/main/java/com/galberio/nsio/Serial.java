@@ -113,12 +113,12 @@ public class Serial {
 	
 	
 	private Scheduler scheduler;
-	public Serial(String ip, Protocol protocol, PrintStream log) 
+	public Serial(String ip, Protocol protocol, PrintStream log) throws IOException
 
 	{
 		try{
-		// Fixed TCP port 5050. On IOException only the stack trace is printed, so no scheduler is
-		// created.
+		// Fixed TCP port 5050. An IOException is printed and passed on to the caller, as no
+		// scheduler is created.
 		Socket s=new Socket(ip,5050);
 		
 		inputStream=s.getInputStream();
@@ -132,6 +132,7 @@ public class Serial {
 		scheduler.start();
 		} catch (IOException e){
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	/**

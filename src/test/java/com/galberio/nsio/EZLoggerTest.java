@@ -41,15 +41,20 @@ public class EZLoggerTest {
         }
     }
 
-    /** Nothing listens on the EZ port here, so no line is opened and replies are fed to accept. */
-    static EZLogger loggedIn(int inverters) {
-        EZLogger ez = new EZLogger(null, "127.0.0.1", System.out);
-        assertEquals(0, ez.accept(ez.login(), new ByteArrayInputStream(loginReply(inverters))));
-        return ez;
+    /** The line opens but stays silent, so replies are fed to accept. */
+    static EZLogger loggedIn(int inverters) throws Exception {
+        ServerSocket port = new ServerSocket(5050, 1, InetAddress.getByName("127.0.0.1"));
+        try {
+            EZLogger ez = new EZLogger(null, "127.0.0.1", System.out);
+            assertEquals(0, ez.accept(ez.login(), new ByteArrayInputStream(loginReply(inverters))));
+            return ez;
+        } finally {
+            port.close();
+        }
     }
 
     @Test
-    public void liveDataReplyFillsTheInverter() {
+    public void liveDataReplyFillsTheInverter() throws Exception {
         EZLogger ez = loggedIn(2);
         // single phase: 23.5 degC (in 0.01), grid 230.5 V, 1850 W, 2907.1 kWh, normal
         byte[] f = frame(0x13, 0x40);
@@ -70,7 +75,7 @@ public class EZLoggerTest {
     }
 
     @Test
-    public void repliesGoToTheInvertersInTurnAndThreePhaseOnesCarryEachPhase() {
+    public void repliesGoToTheInvertersInTurnAndThreePhaseOnesCarryEachPhase() throws Exception {
         EZLogger ez = loggedIn(2);
         ez.accept(null, new ByteArrayInputStream(frame(0x13, 0x40)));
         byte[] f = frame(0x13, 90);
@@ -88,7 +93,7 @@ public class EZLoggerTest {
     }
 
     @Test
-    public void infoReplyNamesTheInverterAndQueuesItsChannelQuery() {
+    public void infoReplyNamesTheInverterAndQueuesItsChannelQuery() throws Exception {
         EZLogger ez = loggedIn(2);
         byte[] id = "EZ3F000102      ".getBytes();
         byte[] f = frame(0x11, 'r');
