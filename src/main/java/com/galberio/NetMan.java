@@ -98,7 +98,7 @@ public class NetMan {
             in.close();
             Configuration.decodeFlash(Setup.b);
             System.out.println("Loaded configuration!");
-        } catch (IOException e) {
+        } catch (Exception e) {
             return;
         }
 
@@ -386,7 +386,7 @@ public class NetMan {
     public static void enableDataLog(final CommInterface c, final VirtualUps[] vu) {
         debugPrint("Starting data log");
         if (SunVision.ISDEMO) return;
-        SwingUtilities.invokeLater(
+        new Thread(
                 new Runnable() {
                     public void run() {
                         for (VirtualUps v : vu) {
@@ -416,13 +416,16 @@ public class NetMan {
                         }
                     }
                 }
-        );
+        ).start();
     }
 
     static int fireSize = Configuration.accessMask.length;
 
     public static boolean grantAccessFor(byte[] address) {
-        return true;
+        for (int i = 0; i < fireSize; i++)
+            if (Configuration.accessMask[i].length == 4 && isAccessListGranted(address, Configuration.accessMask[i]))
+                return true;
+        return false;
     }
 
     private static boolean isAccessListGranted(byte[] address, byte[] access) {

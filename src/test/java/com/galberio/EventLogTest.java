@@ -3,10 +3,15 @@ package com.galberio;
 import static org.junit.Assert.*;
 
 import com.galberio.data.VirtualUps;
+import com.galberio.setup.Configuration;
+import com.galberio.setup.Setup;
 import com.galberio.sunvision.guifx.StateList;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -32,6 +37,35 @@ public class EventLogTest {
         } finally {
             NetMan.eventlog = before;
         }
+    }
+
+    @Test
+    public void aCorruptNetmanConfigStartsFromTheDefaults() throws Exception {
+        File config = new File("netman.config"), kept = new File("netman.config.kept");
+        boolean had = config.renameTo(kept);
+        try {
+            byte[] corrupt = new byte[2048];
+            Arrays.fill(corrupt, (byte) 0x80);
+            Files.write(config.toPath(), corrupt);
+            NetMan.load();
+            assertEquals("public", new String(Configuration.dataSNMPcomm[0]));
+        } finally {
+            config.delete();
+            if (had) kept.renameTo(config);
+        }
+    }
+
+    @Test
+    public void theDataLogWaitsForARatedPowerOffTheEventThread() throws Exception {
+        VirtualUps vu = new VirtualUps();
+        vu.TESTNUMBER = "EZ1F000101      ".getBytes(); // no rated power yet
+        NetMan.enableDataLog(null, new VirtualUps[]{vu});
+        long t = System.currentTimeMillis();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+            }
+        });
+        assertTrue(System.currentTimeMillis() - t < 2000);
     }
 
     /** Waits up to 3 s (the event handler looks every 2 s) for text among the entries written since from, without their dates. */

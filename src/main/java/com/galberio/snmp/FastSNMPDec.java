@@ -499,6 +499,7 @@ public class FastSNMPDec {
 	{48, 17, 6, 11, 43, 6, 1, 4, 1, -86, 115, 6, 9, 2, 0, 2, 2, 0, 0 }
 	};
 	static byte[] data;
+	static int dataLength;
 
 
 
@@ -506,6 +507,7 @@ public class FastSNMPDec {
 
 	public static DatagramPacket decodeFast(DatagramPacket datap, VirtualUps vu, SnmpServer serv) {
 		data = datap.getData();
+		dataLength = datap.getLength();
 System.out.println("SNMP: decodeFast");
 		int p = 0;
 		int gain1 = 0;
@@ -542,6 +544,9 @@ System.out.println("SNMP: Header ok!");
 				return setResponse(p);
 			default:
 				System.out.println("error type");
+				if (!ArrayUtils.arrayComp(data, 7 + gain1, getCommunity, 0, getCommunity.length)) {
+					return null;
+				}
 				break;
 		}
 System.out.println("SNMP: Accepted community!");
@@ -691,7 +696,9 @@ System.out.println("SNMP: So far, so good!");
 			if (!vu.BATTERYWORK) {
 			OIDDB[7][17] = 0;
 			} else {
-			OIDDB[7][17] = (byte) (new Date().getTime() - serv.timestampBattery);
+			long sec = (new Date().getTime() - serv.timestampBattery) / 1000;
+			OIDDB[7][16] = (byte) (sec >> 8);
+			OIDDB[7][17] = (byte) (sec & 0xff);
 			}
 			return buildFromOIDDB(ptype, 7);
 
@@ -1254,8 +1261,10 @@ System.out.println("SNMP: So far, so good!");
 		case 216:
 		case 217:
 		case 218:
-			ArrayUtils.arraycopy(Configuration.dataSNMPcomm[point - 216], 0, OIDDB[point], 17,
-				Configuration.dataSNMPcomm[point - 216].length);
+			// only the get community, which the client has just sent, is shown; set and trap stay blank
+			if (point == 216)
+				ArrayUtils.arraycopy(Configuration.dataSNMPcomm[point - 216], 0, OIDDB[point], 17,
+					Configuration.dataSNMPcomm[point - 216].length);
 			return buildFromOIDDB(ptype, point);
 		case 219: // UPS configuration
 		case 220: // ups
@@ -1385,20 +1394,20 @@ System.out.println("SNMP: So far, so good!");
 							}
 							ArrayUtils.arraycopy(data, p + 4, IDENTNAMSTR, 0,
 								data[p + 3]);
-							return new DatagramPacket(data, data.length);
+							return new DatagramPacket(data, dataLength);
 						case 0x06:
 							if (!copyFits(data, p + 4, data[p + 3], OIDDB[5].length - 16)) {
 								return null;
 							}
 							ArrayUtils.arraycopy(data, p + 4, OIDDB[5], 16, data[p + 3]);
-							return new DatagramPacket(data, data.length);
+							return new DatagramPacket(data, dataLength);
 						default:
 							return null;
 					}
 				case 0x08:	// work with UPS
 					int time = (int) (data[p + 5] & 255);
 					if (data[p + 4] == 2) {
-						time = time * 256 + data[p + 6];
+						time = time * 256 + (data[p + 6] & 255);
 					}
 					switch (data[++p]) {
 						case 0x02:
@@ -1407,7 +1416,7 @@ System.out.println("SNMP: So far, so good!");
 							} else {
 								NetMan.commandShutdownRestore(time, -257);
 							}
-							return new DatagramPacket(data, data.length);
+							return new DatagramPacket(data, dataLength);
 						case 0x03:
 						case 0x04:
 							if (time == 255) {
@@ -1415,7 +1424,7 @@ System.out.println("SNMP: So far, so good!");
 							} else {
 								NetMan.commandShutdownRestore(0, time / 60);
 							}
-							return new DatagramPacket(data, data.length);
+							return new DatagramPacket(data, dataLength);
 						default:
 							return null;
 					}
@@ -1440,7 +1449,7 @@ System.out.println("SNMP: So far, so good!");
 			b = new byte[len];
 			ArrayUtils.arraycopy(data, p + 5, b, 0, b.length);
 			Configuration.dataMisc[index] = b;
-			return new DatagramPacket(data, data.length);
+			return new DatagramPacket(data, dataLength);
 		default:
 			return null;
 		}
@@ -1456,15 +1465,15 @@ System.out.println("SNMP: So far, so good!");
 		if (poidresp < 0 || poidresp + OIDDB[id].length > datarr.length) {
 			return 0;
 		}
-		if ((datarr[3] & 255) + (OIDDB[id][1] + 2) > 256) {
+		if ((datarr[3] & 255) + (OIDDB[id][1] + 2) >= 256) {
 			datarr[2]++;
 		}
 		datarr[3] = (byte) ((datarr[3] & 255) + (OIDDB[id][1] + 2));
-		if ((datarr[ptype] & 255) + (OIDDB[id][1] + 2) > 256) {
+		if ((datarr[ptype] & 255) + (OIDDB[id][1] + 2) >= 256) {
 			datarr[ptype - 1]++;
 		}
 		datarr[ptype] = (byte) ((datarr[ptype] & 255) + (OIDDB[id][1] + 2));
-		if ((datarr[pplength] & 255) + (OIDDB[id][1] + 2) > 256) {
+		if ((datarr[pplength] & 255) + (OIDDB[id][1] + 2) >= 256) {
 			datarr[pplength - 1]++;
 		}
 		datarr[pplength] = (byte) ((datarr[pplength] & 255)

@@ -142,23 +142,21 @@ public class FastSNMPEnc {
       switch (specific)
       {
          case 5:
-            // Offset 84 is the text field (8 header bytes + community + template offset 70) only
-            // when the community is 6 bytes long.
-            ArrayUtils.arraycopy(alarmTexts[26], 0, trapIrmsPacket, 84, alarmTexts[0].length);
+            // The text field starts after the header (8 bytes + community) at template offset 70.
+            ArrayUtils.arraycopy(alarmTexts[26], 0, trapIrmsPacket, trapHeader.length + 70, alarmTexts[0].length);
             break;
          case 4:
-            ArrayUtils.arraycopy(alarmTexts[25], 0, trapIrmsPacket, 84, alarmTexts[0].length);
-            // Overwrites text byte 6 (offset 90) with 0x41 plus the line: line 0 gives 0x41, line
-            // 2 gives 0x43.
-            trapIrmsPacket[90] = (byte) (0x41 + alarmType);
+            ArrayUtils.arraycopy(alarmTexts[25], 0, trapIrmsPacket, trapHeader.length + 70, alarmTexts[0].length);
+            // Overwrites text byte 6 with 0x41 plus the line: line 0 gives 0x41, line 2 gives 0x43.
+            trapIrmsPacket[trapHeader.length + 76] = (byte) (0x41 + alarmType);
             break;
          case 3:
-            ArrayUtils.arraycopy(alarmTexts[28], 0, trapIrmsPacket, 84, alarmTexts[0].length);
+            ArrayUtils.arraycopy(alarmTexts[28], 0, trapIrmsPacket, trapHeader.length + 70, alarmTexts[0].length);
             break;
          case 2:
-            ArrayUtils.arraycopy(alarmTexts[27], 0, trapIrmsPacket, 84, alarmTexts[0].length);
-            // Overwrites text byte 7 (offset 91) with 0x30 plus the line, so line 1 gives 0x31.
-            trapIrmsPacket[91] = (byte) (0x30 + alarmType);
+            ArrayUtils.arraycopy(alarmTexts[27], 0, trapIrmsPacket, trapHeader.length + 70, alarmTexts[0].length);
+            // Overwrites text byte 7 with 0x30 plus the line, so line 1 gives 0x31.
+            trapIrmsPacket[trapHeader.length + 77] = (byte) (0x30 + alarmType);
             break;
       }
       return trapIrmsPacket;

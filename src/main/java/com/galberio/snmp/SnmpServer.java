@@ -63,6 +63,7 @@ public class SnmpServer extends Thread implements RielloServer
       }
       catch (SocketException ex1)
       {
+         return; // the port cannot be opened: no agent
       }
 
       byte inBuffer[] = new byte[bufferLength];
@@ -85,7 +86,8 @@ public class SnmpServer extends Thread implements RielloServer
             // receive shrinks the packet length to the last datagram, so it is reset before each
             // wait; otherwise a short request would truncate the next.
             inDatagram.setLength(inBuffer.length);
-            socket.receive(inDatagram, address, 0);
+            // The sender's IPv4 address goes to bytes 12..15, where the access check reads it.
+            socket.receive(inDatagram, address, 12);
             // Denied senders get no reply at all.
             if( NetMan.grantAccessFor(address) == false )
             {
@@ -103,6 +105,8 @@ public class SnmpServer extends Thread implements RielloServer
          }
          catch (Exception e2)
          {
+            if (socket.isClosed())
+               return; // closeSocket ends the agent
             e2.printStackTrace();
          }
 
@@ -436,9 +440,10 @@ public class SnmpServer extends Thread implements RielloServer
          {
             for (int j = i; j < numAlarms; j++)
             {
-               if( j == numAlarms )
+               if( j == numAlarms - 1 )
                   alarms[j].setAlarm((byte) -1);
-               alarms[j].setAlarm(alarms[j + 1].type);
+               else
+                  alarms[j].setAlarm(alarms[j + 1].type);
             }
             numAlarms--;
 

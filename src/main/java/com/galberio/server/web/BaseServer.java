@@ -28,8 +28,7 @@ public abstract class BaseServer {
             while (true) {
                 System.gc();
                 client = server.accept();
-                // Each request is handled on this thread, so the next accept waits until
-                // handleRequest returns.
+                // handleRequest hands the connection on, so the next accept does not wait for it.
                 handleRequest(client);
             }
         } catch (SocketException e) {

@@ -45,8 +45,7 @@ public class ConnectionThread implements Runnable {
      */
     public synchronized void run() {
 
-        // One instance serves every connection in turn. setConnection swaps in the socket before
-        // each call, and the buffers are reused.
+        // One instance serves one connection, on its own thread (HttpServer.handleRequest).
         try {
             in = client.getInputStream();
 
@@ -59,11 +58,14 @@ public class ConnectionThread implements Runnable {
 
             // The first five bytes are taken to be "GET /" and discarded without being checked.
             int i = 0;
-            // Reads only bytes that have already arrived, at most 256. Anything further is drained
-            // below and ignored.
-            while (in.available() > 0 && i < addressStringTemp.length) {
-                addressStringTemp[i] = (byte) in.read();
+            // Reads the path up to the space before the HTTP version (or the line end), waiting for
+            // bytes still on their way, at most 256. What has arrived after it is drained below and
+            // ignored.
+            int c;
+            while (i < addressStringTemp.length && (c = in.read()) != -1) {
+                addressStringTemp[i] = (byte) c;
                 i++;
+                if (c == ' ' || c == '\n') break;
             }
             addressString = new byte[i];
             System.arraycopy(addressStringTemp, 0, addressString, 0, i);
@@ -86,11 +88,15 @@ public class ConnectionThread implements Runnable {
             System.out.println(saddress);
             saddress = URLDecoder.decode(saddress, Charset.defaultCharset().displayName());
             respondWithFile(saddress);
-            client.close();
         } catch (Exception e) {
             System.out.println("ConnectionThread");
             System.out.println("Some error occurred");
             e.printStackTrace();
+        } finally {
+            try {
+                client.close();
+            } catch (IOException e) {
+            }
         }
 
     }
@@ -109,11 +115,15 @@ public class ConnectionThread implements Runnable {
         }
         // A status line and the empty line, then the file bytes, with no headers. The client sees
         // the end when run closes the socket.
-        client.getOutputStream().write(("HTTP/1.0 " + status + "\r\n\r\n").getBytes());
-        while (inf.available() > 0) {
-            byte[] b = new byte[inf.available()];
-            inf.read(b);
-            client.getOutputStream().write(b);
+        try {
+            client.getOutputStream().write(("HTTP/1.0 " + status + "\r\n\r\n").getBytes());
+            while (inf.available() > 0) {
+                byte[] b = new byte[inf.available()];
+                inf.read(b);
+                client.getOutputStream().write(b);
+            }
+        } finally {
+            inf.close();
         }
     }
 

@@ -17,12 +17,13 @@ public class HttpServer extends BaseServer implements Runnable {
         }
     }
 
-    private ConnectionThread ct = new ConnectionThread();
-
     @Override
     protected void handleRequest(Socket client) {
+        // Each connection gets its own ConnectionThread on its own thread, so a slow client does
+        // not hold up the accept loop.
+        ConnectionThread ct = new ConnectionThread();
         ct.setConnection(client, this);
-        ct.run();
+        new Thread(ct).start();
     }
 
     public synchronized void run() {

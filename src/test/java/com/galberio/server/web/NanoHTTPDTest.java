@@ -6,6 +6,7 @@ import com.galberio.NetMan;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -50,6 +51,43 @@ public class NanoHTTPDTest {
     public void aFileUnderHtmlIsAnsweredWithItsBytesAndAMissingOneWith404() throws Exception {
         assertEquals("200 <html>SunVision</html>", get("/nanotest.htm"));
         assertEquals("404 <html>Not here</html>", get("/nothere.htm"));
+    }
+
+    @Test
+    public void aSlowClientHoldsUpNoOneAndIsAnsweredWhenItsPathArrives() throws Exception {
+        Socket slow = new Socket("127.0.0.1", NetMan.HTTPPort);
+        try {
+            slow.setSoTimeout(5000);
+            slow.getOutputStream().write("GE".getBytes());
+            assertEquals("200 <html>SunVision</html>", get("/nanotest.htm"));
+            slow.getOutputStream().write("T /".getBytes());
+            Thread.sleep(100);
+            slow.getOutputStream().write("nanotest.htm HTTP/1.0\r\n\r\n".getBytes());
+            assertEquals("HTTP/1.0 200 OK\r\n\r\n<html>SunVision</html>", readAll(slow));
+        } finally {
+            slow.close();
+        }
+    }
+
+    @Test
+    public void aRequestThatFailsIsClosed() throws Exception {
+        File away = new File("html", "404.away");
+        notFound.renameTo(away);
+        Socket s = new Socket("127.0.0.1", NetMan.HTTPPort);
+        try {
+            s.setSoTimeout(5000);
+            s.getOutputStream().write("GET /nothere.htm HTTP/1.0\r\n\r\n".getBytes());
+            assertEquals("", readAll(s)); // no 404 page to send
+        } finally {
+            s.close();
+            away.renameTo(notFound);
+        }
+    }
+
+    static String readAll(Socket s) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c; (c = s.getInputStream().read()) != -1; ) b.write(c);
+        return b.toString();
     }
 
     static String get(String path) throws Exception {
