@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Logs averaged UPS readings into a slow and a fast
@@ -40,7 +41,8 @@ public class DataLog4 implements Runnable {
         	fast =new Logger(fidx2,fdat2,NetMan.logDaily*1000,true);
         	
         } catch (Exception e) {
-        	JOptionPane.showMessageDialog(null,"Error in creating log!",SunVision.appName,JOptionPane.ERROR_MESSAGE);
+        	// Loggers are built off the event thread too, so the dialog is shown on it.
+        	SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null,"Error in creating log!",SunVision.appName,JOptionPane.ERROR_MESSAGE));
             e.printStackTrace();
         }
     }

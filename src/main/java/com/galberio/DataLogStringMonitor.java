@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class DataLogStringMonitor  implements Runnable {
 
@@ -87,7 +88,7 @@ public class DataLogStringMonitor  implements Runnable {
 
            
 	    } catch(Exception e) {
-	        JOptionPane.showMessageDialog(null,"Error in creating log!",SunVision.appName,JOptionPane.ERROR_MESSAGE);
+	        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null,"Error in creating log!",SunVision.appName,JOptionPane.ERROR_MESSAGE));
 	        e.printStackTrace();
 	    }
 	}

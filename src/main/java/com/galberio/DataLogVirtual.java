@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class DataLogVirtual implements Runnable {
 
@@ -41,7 +42,8 @@ public class DataLogVirtual implements Runnable {
 			
 			
         } catch(Exception e) {
-        	 JOptionPane.showMessageDialog( null, "Error in creating log!", SunVision.appName, JOptionPane.ERROR_MESSAGE );
+        	 // Built on the bus thread, so the dialog is shown on the event thread.
+        	 SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog( null, "Error in creating log!", SunVision.appName, JOptionPane.ERROR_MESSAGE ));
             e.printStackTrace();
         }
 		
@@ -75,7 +77,7 @@ public class DataLogVirtual implements Runnable {
 	    boolean fast;
 	    int delay;
 	    
-	    Logger(File fidx,File fdat,int delay,boolean fast) {
+	    Logger(File fidx,File fdat,int delay,boolean fast) throws IOException {
 	    	this.delay = delay;
 	    	this.fast = fast;
 	    	try {	
@@ -94,7 +96,8 @@ public class DataLogVirtual implements Runnable {
 	    		NetMan.debugPrint("Datalog seek: "+p);
 	    		out.seek(p);
 	    	} catch(Exception e) {
-	    	    e.printStackTrace();
+	    	    // The outer constructor shows the error and prints it.
+	    	    throw e;
 	    	}
 	    }
 		

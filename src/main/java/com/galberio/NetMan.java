@@ -409,8 +409,8 @@ public class NetMan {
                                 DataLog4 d = new DataLog4(v);
                                 Thread t = new Thread(d);
                                 t.start();
-                                c.addProtocolListener(d.getLoggerFast());
-                                c.addProtocolListener(d.getLoggerSlow());
+                                if (d.getLoggerFast() != null) c.addProtocolListener(d.getLoggerFast());
+                                if (d.getLoggerSlow() != null) c.addProtocolListener(d.getLoggerSlow());
                                 System.out.println("+++ LOG STARTED FOR " + new String(v.TESTNUMBER));
                             } else System.out.println("--- LOG NOT STARTED FOR " + new String(v.TESTNUMBER));
                         }

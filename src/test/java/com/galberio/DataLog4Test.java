@@ -3,6 +3,7 @@ package com.galberio;
 import static org.junit.Assert.*;
 
 import com.galberio.data.VirtualUps;
+import com.galberio.data.VirtualizedPVI;
 import com.galberio.setup.Configuration;
 import com.galberio.sunvision.LogPanel;
 import com.galberio.sunvision.SunVision;
@@ -93,6 +94,12 @@ public class DataLog4Test {
         try {
             new DataLog4(vu).new Logger(new File(missing, "a.idx"), new File(missing, "a.snv"), 1000, true);
             fail("DataLog4");
+        } catch (Exception e) {
+            assertTrue(e instanceof FileNotFoundException);
+        }
+        try {
+            new DataLogVirtual(new VirtualizedPVI("TESTLOG002", new VirtualUps[0])).new Logger(new File(missing, "a.idx"), new File(missing, "a.snv"), 1000, true);
+            fail("DataLogVirtual");
         } catch (Exception e) {
             assertTrue(e instanceof FileNotFoundException);
         }

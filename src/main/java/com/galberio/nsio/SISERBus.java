@@ -731,8 +731,8 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
             Thread t = new Thread(dd);
             t.start();
             // Attach file loggers
-            virtualpvi[i].addProtocolListener(dd.getLoggerFast());
-            virtualpvi[i].addProtocolListener(dd.getLoggerSlow());
+            if (dd.getLoggerFast() != null) virtualpvi[i].addProtocolListener(dd.getLoggerFast());
+            if (dd.getLoggerSlow() != null) virtualpvi[i].addProtocolListener(dd.getLoggerSlow());
         }
 
         ((SunVision) bd.getParent()).registerListener(this);

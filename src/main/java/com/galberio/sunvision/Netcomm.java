@@ -176,8 +176,8 @@ public class Netcomm {
             DataLogVirtual dd=new DataLogVirtual(ul.virtualpvi[i]);
             Thread t=new Thread(dd);
             t.start();
-            ul.virtualpvi[i].addProtocolListener(dd.getLoggerFast());
-            ul.virtualpvi[i].addProtocolListener(dd.getLoggerSlow());
+            if(dd.getLoggerFast()!=null) ul.virtualpvi[i].addProtocolListener(dd.getLoggerFast());
+            if(dd.getLoggerSlow()!=null) ul.virtualpvi[i].addProtocolListener(dd.getLoggerSlow());
         }
     }
 
