@@ -67,15 +67,7 @@ public class SISERBusVirtualizationTest {
                 button(d[0], "virtualize3").doClick();
             });
             // "saveexit" writes VirtualizedPVI.xml and then ends the JVM: the exit is refused here
-            SecurityManager sm = System.getSecurityManager();
-            System.setSecurityManager(new SecurityManager() {
-                public void checkPermission(Permission p) {
-                }
-
-                public void checkExit(int status) {
-                    throw new SecurityException("exit " + status);
-                }
-            });
+            SecurityManager sm = refuseExit();
             try {
                 SwingUtilities.invokeAndWait(() -> button(d[0], "saveexit").doClick());
                 fail("no exit");
@@ -130,15 +122,7 @@ public class SISERBusVirtualizationTest {
         // a folder of that name: the file cannot be written
         assertTrue(xml.mkdir());
         final VirtualizationDialog[] d = new VirtualizationDialog[1];
-        SecurityManager sm = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission p) {
-            }
-
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        SecurityManager sm = refuseExit();
         try {
             SwingUtilities.invokeAndWait(() -> d[0] = new VirtualizationDialog(null, new SISERBus().getVirtualUps()));
             SwingUtilities.invokeLater(() -> button(d[0], "saveexit").doClick());
@@ -192,6 +176,20 @@ public class SISERBusVirtualizationTest {
         three.CURRENTTOGRID = 127; // 12.7 A of 12.75 A a phase
         assertEquals(99, one.getCurrentPercent());
         assertEquals(99, three.getCurrentPercent());
+    }
+
+    /** Refuses System.exit until the manager returned is put back. */
+    private static SecurityManager refuseExit() {
+        SecurityManager sm = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission p) {
+            }
+
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        return sm;
     }
 
     private static void unit(VirtualUps u, String serial, char phases, int load, int load2, int load3, int energy) {

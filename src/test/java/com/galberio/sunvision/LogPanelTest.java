@@ -67,29 +67,22 @@ public class LogPanelTest {
         o.close();
 
         final ResourceBundle text = ResourceBundle.getBundle("i18n/sunvision");
-        final LogPanel[] lp = new LogPanel[1];
+        final LogPanel lp = external(snv);
         SwingUtilities.invokeAndWait(() -> {
-            lp[0] = new LogPanel();
-            ToolsPanelUpdateTest.find(lp[0], AbstractButton.class, text.getString("semlog")).doClick();
-            for (JTextField f : ToolsPanelUpdateTest.all(lp[0], JTextField.class)) {
-                if (f.getClass() == JTextField.class) {
-                    f.setText(snv.getPath());
-                }
-            }
             // period from record 1 to record 3, both ends kept
             List<JSpinner> fromTo = new ArrayList<JSpinner>();
-            for (JSpinner s : ToolsPanelUpdateTest.all(lp[0], JSpinner.class)) {
+            for (JSpinner s : ToolsPanelUpdateTest.all(lp, JSpinner.class)) {
                 if (s.getModel() instanceof SpinnerDateModel) {
                     fromTo.add(s);
                 }
             }
             fromTo.get(0).setValue(new Date((T + 300) * 1000L));
             fromTo.get(1).setValue(new Date((T + 900) * 1000L));
-            ToolsPanelUpdateTest.find(lp[0], AbstractButton.class, text.getString("from")).doClick();
+            ToolsPanelUpdateTest.find(lp, AbstractButton.class, text.getString("from")).doClick();
         });
 
-        TimeSeries pac = chart(ToolsPanelUpdateTest.find(lp[0], AbstractButton.class, text.getString("powerac")));
-        TimeSeries revenue = chart(ToolsPanelUpdateTest.find(lp[0], AbstractButton.class, text.getString("revenue")));
+        TimeSeries pac = chart(ToolsPanelUpdateTest.find(lp, AbstractButton.class, text.getString("powerac")));
+        TimeSeries revenue = chart(ToolsPanelUpdateTest.find(lp, AbstractButton.class, text.getString("revenue")));
         assertEquals(3, pac.getItemCount());
         assertEquals(3, revenue.getItemCount());
         for (int k = 0; k < 3; k++) {
@@ -150,17 +143,8 @@ public class LogPanelTest {
         o.write(b.putInt(1000).array());
         o.close();
         final ResourceBundle text = ResourceBundle.getBundle("i18n/sunvision");
-        final LogPanel[] lp = new LogPanel[1];
-        SwingUtilities.invokeAndWait(() -> {
-            lp[0] = new LogPanel();
-            ToolsPanelUpdateTest.find(lp[0], AbstractButton.class, text.getString("semlog")).doClick();
-            for (JTextField f : ToolsPanelUpdateTest.all(lp[0], JTextField.class)) {
-                if (f.getClass() == JTextField.class) {
-                    f.setText(snv.getPath());
-                }
-            }
-        });
-        TimeSeries pac = chart(ToolsPanelUpdateTest.find(lp[0], AbstractButton.class, text.getString("powerac")));
+        LogPanel lp = external(snv);
+        TimeSeries pac = chart(ToolsPanelUpdateTest.find(lp, AbstractButton.class, text.getString("powerac")));
         assertEquals(1, pac.getItemCount());
         assertEquals(1000, pac.getValue(0).intValue());
     }
@@ -192,5 +176,20 @@ public class LogPanelTest {
             }
         }
         throw new AssertionError("no chart window opened");
+    }
+
+    /** A log panel loading from the external file snv. */
+    static LogPanel external(File snv) throws Exception {
+        final LogPanel[] lp = new LogPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            lp[0] = new LogPanel();
+            ToolsPanelUpdateTest.find(lp[0], AbstractButton.class, ResourceBundle.getBundle("i18n/sunvision").getString("semlog")).doClick();
+            for (JTextField f : ToolsPanelUpdateTest.all(lp[0], JTextField.class)) {
+                if (f.getClass() == JTextField.class) {
+                    f.setText(snv.getPath());
+                }
+            }
+        });
+        return lp[0];
     }
 }

@@ -41,14 +41,7 @@ public class ToolsPanelTest {
                     .putShort((short) 1200).putShort((short) 3741).putShort((short) 0).putShort((short) 0)
                     .putShort((short) 72).putShort((short) 0).putShort((short) 0);
         }
-        File dat = dir.newFile("2006062801.dat");
-        FileOutputStream o = new FileOutputStream(dat);
-        o.write(b.array());
-        o.close();
-
-        File txt = dir.newFile("2006062801.log");
-        new ToolsPanel().exportSunVision12(new FileInputStream(dat).getChannel(), new FileOutputStream(txt),
-                LogPanel.seekOldest(dat));
+        File txt = export(b.array());
 
         BufferedReader r = new BufferedReader(new FileReader(txt));
         assertEquals("Date\tTemp\tVpv\tIac\tVac\tFac\tPac\tZac\tEtot\tHtot\tVpv1\tVpv2\tVpv3\tIpv1\tIpv2\tIpv3", r.readLine());
@@ -69,18 +62,24 @@ public class ToolsPanelTest {
         b.putInt(1151463000).position(36);
         b.putInt(1151461000).position(72);
         b.putInt(1151462000);
-        File dat = dir.newFile("2006062801.dat");
-        FileOutputStream o = new FileOutputStream(dat);
-        o.write(b.array());
-        o.close();
-
-        File txt = dir.newFile("2006062801.log");
-        new ToolsPanel().exportSunVision12(new FileInputStream(dat).getChannel(), new FileOutputStream(txt),
-                LogPanel.seekOldest(dat));
+        File txt = export(b.array());
 
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yy HH.mm.ss");
         java.util.List<String> lines = java.nio.file.Files.readAllLines(txt.toPath());
         assertEquals(4, lines.size());
         assertTrue(lines.get(3), lines.get(3).startsWith(format.format(new Date(1151463000 * 1000L)) + "\t"));
+    }
+
+    /** Exports a 2006062801.dat of these bytes from its oldest record, as the Export log button does. */
+    File export(byte[] log) throws Exception {
+        File dat = dir.newFile("2006062801.dat");
+        FileOutputStream o = new FileOutputStream(dat);
+        o.write(log);
+        o.close();
+
+        File txt = dir.newFile("2006062801.log");
+        new ToolsPanel().exportSunVision12(new FileInputStream(dat).getChannel(), new FileOutputStream(txt),
+                LogPanel.seekOldest(dat));
+        return txt;
     }
 }
