@@ -1,7 +1,7 @@
 package com.galberio;
 
-import com.fenlavan.system.ArrayUtils;
-import com.fenlavan.tininet.TININet;
+import com.dalsemi.system.ArrayUtils;
+import com.dalsemi.tininet.TININet;
 import com.galberio.data.VirtualUps;
 import com.galberio.email.ExtendedMAPI;
 import com.galberio.setup.Configuration;

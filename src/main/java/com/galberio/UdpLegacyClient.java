@@ -1,6 +1,6 @@
 package com.galberio;
 
-import com.fenlavan.system.ArrayUtils;
+import com.dalsemi.system.ArrayUtils;
 import com.galberio.data.FinestreValidita;
 import com.galberio.data.VirtualUps;
 import com.galberio.data.VirtualizedPVI;

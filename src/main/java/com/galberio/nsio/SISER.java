@@ -1,6 +1,6 @@
 package com.galberio.nsio;
 
-import com.fenlavan.system.ArrayUtils;
+import com.dalsemi.system.ArrayUtils;
 import com.galberio.NetMan;
 import com.galberio.UdpLegacyServer;
 import com.galberio.data.VirtualUps;

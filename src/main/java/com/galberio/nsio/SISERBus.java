@@ -1,6 +1,6 @@
 package com.galberio.nsio;
 
-import com.fenlavan.system.ArrayUtils;
+import com.dalsemi.system.ArrayUtils;
 import com.galberio.CommInterface;
 import com.galberio.DataLogVirtual;
 import com.galberio.NetMan;

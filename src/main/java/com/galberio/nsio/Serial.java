@@ -1,7 +1,7 @@
 package com.galberio.nsio;
 
-import com.fenlavan.system.BitPort;
-import com.fenlavan.system.TINIOS;
+import com.dalsemi.system.BitPort;
+import com.dalsemi.system.TINIOS;
 import com.galberio.NetMan;
 import com.galberio.sunvision.SunVision;
 

@@ -1,6 +1,6 @@
 package com.galberio.nsio;
 
-import com.fenlavan.system.TINIOS;
+import com.dalsemi.system.TINIOS;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,7 +1,7 @@
 package com.galberio.setup;
 
-import com.fenlavan.slush.command.sled.ByteBuffer;
-import com.fenlavan.system.ArrayUtils;
+import com.dalsemi.slush.command.sled.ByteBuffer;
+import com.dalsemi.system.ArrayUtils;
 import com.galberio.NetMan;
 
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.galberio.setup;
 
-import com.fenlavan.shell.server.SystemInputStream;
-import com.fenlavan.shell.server.SystemPrintStream;
+import com.dalsemi.shell.server.SystemInputStream;
+import com.dalsemi.shell.server.SystemPrintStream;
 
 import java.io.File;
 import java.io.FileInputStream;

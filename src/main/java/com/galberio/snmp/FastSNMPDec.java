@@ -1,9 +1,9 @@
 package com.galberio.snmp;
 
-import com.fenlavan.slush.Slush;
-import com.fenlavan.system.ArrayUtils;
-import com.fenlavan.system.TINIOS;
-import com.fenlavan.tininet.TININet;
+import com.dalsemi.slush.Slush;
+import com.dalsemi.system.ArrayUtils;
+import com.dalsemi.system.TINIOS;
+import com.dalsemi.tininet.TININet;
 import com.galberio.NetMan;
 import com.galberio.data.VirtualUps;
 import com.galberio.setup.Configuration;

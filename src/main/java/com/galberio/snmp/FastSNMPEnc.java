@@ -1,6 +1,6 @@
 package com.galberio.snmp;
 
-import com.fenlavan.system.ArrayUtils;
+import com.dalsemi.system.ArrayUtils;
 import com.galberio.setup.Configuration;
 
 public class FastSNMPEnc {

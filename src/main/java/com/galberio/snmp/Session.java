@@ -1,6 +1,6 @@
 package com.galberio.snmp;
 
-import com.fenlavan.tininet.TINIDatagramSocket;
+import com.dalsemi.tininet.TINIDatagramSocket;
 import com.galberio.NetMan;
 
 import java.io.IOException;

@@ -1,8 +1,8 @@
 package com.galberio.snmp;
 
-import com.fenlavan.system.ArrayUtils;
-import com.fenlavan.tininet.TINIDatagramSocket;
-import com.fenlavan.tininet.TININet;
+import com.dalsemi.system.ArrayUtils;
+import com.dalsemi.tininet.TINIDatagramSocket;
+import com.dalsemi.tininet.TININet;
 import com.galberio.NetMan;
 import com.galberio.RielloServer;
 import com.galberio.data.VirtualUps;

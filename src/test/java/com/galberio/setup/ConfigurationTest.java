@@ -2,7 +2,7 @@ package com.galberio.setup;
 
 import static org.junit.Assert.*;
 
-import com.fenlavan.slush.command.sled.ByteBuffer;
+import com.dalsemi.slush.command.sled.ByteBuffer;
 
 import org.junit.Test;
 

@@ -1,4 +1,4 @@
-package com.fenlavan.shell.server;
+package com.dalsemi.shell.server;
 
 import java.io.OutputStream;
 import java.io.PrintStream;

@@ -1,4 +1,4 @@
-package com.fenlavan.system;
+package com.dalsemi.system;
 
 /**
  * Both port-bit codes are 0, and set and clear have no effect.

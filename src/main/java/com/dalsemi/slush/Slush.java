@@ -1,4 +1,4 @@
-package com.fenlavan.slush;
+package com.dalsemi.slush;
 
 public class Slush {
   

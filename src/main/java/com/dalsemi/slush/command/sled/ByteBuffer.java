@@ -1,4 +1,4 @@
-package com.fenlavan.slush.command.sled;
+package com.dalsemi.slush.command.sled;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -1,6 +1,6 @@
-package com.fenlavan.system;
+package com.dalsemi.system;
 
-import com.fenlavan.slush.Slush;
+import com.dalsemi.slush.Slush;
 
 /**
  * Reboot and watchdog calls do nothing. Uptime is always 0 and the firmware version is a fixed

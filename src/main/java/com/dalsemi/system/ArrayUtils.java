@@ -1,4 +1,4 @@
-package com.fenlavan.system;
+package com.dalsemi.system;
 
 public class ArrayUtils {
 

@@ -1,4 +1,4 @@
-package com.fenlavan.tininet;
+package com.dalsemi.tininet;
 
 import java.io.IOException;
 import java.net.DatagramPacket;

@@ -1,4 +1,4 @@
-package com.fenlavan.shell.server;
+package com.dalsemi.shell.server;
 
 import java.io.IOException;
 import java.io.InputStream;

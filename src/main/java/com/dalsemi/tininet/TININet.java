@@ -1,4 +1,4 @@
-package com.fenlavan.tininet;
+package com.dalsemi.tininet;
 
 import com.galberio.setup.Configuration;
 
