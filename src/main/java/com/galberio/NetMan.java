@@ -79,7 +79,7 @@ public class NetMan {
 
     public static SmsMessager smsmessager;
 
-    static SunVision pp2;
+    static SunVision sunVision;
 
 
     public static void debugPrint(String s) {
@@ -162,7 +162,7 @@ public class NetMan {
     }
 
     public static void serial() throws Exception {
-        CommThread pp;
+        CommThread commThread;
         String serial;
         prtkBytes = Configuration.dataUPSConf[0];
         serial = new String(Configuration.dataNetConf[0]);
@@ -173,10 +173,10 @@ public class NetMan {
 
         String prtk = new String(prtkBytes).toUpperCase();
         if (prtk.startsWith("SISER")) {
-            pp2 = new SunVision();
-            bd = new BrowseDialog(pp2);
+            sunVision = new SunVision();
+            bd = new BrowseDialog(sunVision);
             if (!Configuration.isEnabledTelnet()) bd.view();
-            bd.setApp(pp2);
+            bd.setApp(sunVision);
             SISERBus siserBus;
             switch (SunVision.commtype) {
                 case 0: {
@@ -194,24 +194,24 @@ public class NetMan {
                     break;
                 }
                 case 1: {        //browse remote devices on the network
-                    pp = new CommThread();
+                    commThread = new CommThread();
                     Thread t = new Thread(new Runnable() {
                         public void run() {
-                            pp.resetBrowse();
+                            commThread.resetBrowse();
                             HashMap<String, PVITreeNode> netmans = new HashMap<String, PVITreeNode>();
                             for (int i = 0; i < 10; i++)
                                 if (!bd.stopped) {
                                     bd.setBrowse(((i + 1) * 2), 20);
-                                    pp.BrowseRemoteUPS();
+                                    commThread.BrowseRemoteUPS();
                                     for (String nip : SunVision.netmanIP) {
-                                        pp.BrowseRemoteUPS(nip);
+                                        commThread.BrowseRemoteUPS(nip);
                                     }
                                     try {
-                                        for (int i1 = 0; i1 < pp.BrowseDataIndex; i1++) {
-                                            if (0 < pp.BrowseData[i1].Name.length()) {
-                                                PVITreeNode n = new PVITreeNode(pp.BrowseData[i1].IPAddress,
-                                                        pp.BrowseData[i1].port, pp.BrowseData[i1].Name,
-                                                        pp.BrowseData[i1].DeviceNo, PVITreeNode.nodeType.REMOTE_TYPE, 0,
+                                        for (int i1 = 0; i1 < commThread.BrowseDataIndex; i1++) {
+                                            if (0 < commThread.BrowseData[i1].Name.length()) {
+                                                PVITreeNode n = new PVITreeNode(commThread.BrowseData[i1].IPAddress,
+                                                        commThread.BrowseData[i1].port, commThread.BrowseData[i1].Name,
+                                                        commThread.BrowseData[i1].DeviceNo, PVITreeNode.nodeType.REMOTE_TYPE, 0,
                                                         new VirtualUps(), null);
                                                 if (!netmans.containsKey(n.ip + n.port)) {
                                                     bd.println(n.ip + " " + n.port + " " + n.name);
@@ -224,14 +224,14 @@ public class NetMan {
                                         ex.printStackTrace();
                                     }
                                     try {
-                                        while (pp.udp_receive(pp.active_udp_socket) == 0) ;
+                                        while (commThread.udp_receive(commThread.active_udp_socket) == 0) ;
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
                                 }
                             Collection<PVITreeNode> cn = netmans.values();
                             try {
-                                new Netcomm(cn, pp2, bd.checkbox1.isSelected());
+                                new Netcomm(cn, sunVision, bd.checkbox1.isSelected());
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 System.exit(0);
@@ -244,10 +244,10 @@ public class NetMan {
                     break;
                 }
                 case 2: {        //ez logger (serial)
-                    ezlogger = new EZLogger(pp2, serial, System.out, speed);
+                    ezlogger = new EZLogger(sunVision, serial, System.out, speed);
                 }
                 case 3: {        //ez logger browse
-                    if (ezlogger == null) ezlogger = new EZLogger(pp2, SunVision.ezIP.elementAt(0), System.out);
+                    if (ezlogger == null) ezlogger = new EZLogger(sunVision, SunVision.ezIP.elementAt(0), System.out);
                     p = ezlogger;
                     ezlogger.init();
                     p.startComm();
@@ -326,7 +326,7 @@ public class NetMan {
     public static void enableHTTP() {
         System.out.print("[        Starting HTTP server...        ]\r\n");
         try {
-            new NanoHTTPD(pp2, HTTPPort);
+            new NanoHTTPD(sunVision, HTTPPort);
             eventlog.log("HTTP server started");
         } catch (IOException ex) {
             SwingUtilities.invokeLater(new Runnable() {
