@@ -169,7 +169,7 @@ public class NetMan {
 
         BrowseDialog bd;
         EZLogger ezlogger = null;
-        int speed = (int) (prtkBytes[6] - 48) * 10 + (int) (prtkBytes[7] - 48);
+        int speed = (prtkBytes[6] - 48) * 10 + (prtkBytes[7] - 48);
 
         String prtk = new String(prtkBytes).toUpperCase();
         if (prtk.startsWith("SISER")) {
@@ -529,14 +529,14 @@ public class NetMan {
 
     public static boolean isGPSER() {
         // the first PRTK character identifies the protocol
-        return (Configuration.dataUPSConf[0][0] == (int) 'G' ||
-                Configuration.dataUPSConf[0][0] == (int) 'g');
+        return (Configuration.dataUPSConf[0][0] == 'G' ||
+                Configuration.dataUPSConf[0][0] == 'g');
     }
 
     public static boolean isIRSER() {
         try {
-            return (Configuration.dataUPSConf[0][0] == (int) 'I' ||
-                    Configuration.dataUPSConf[0][0] == (int) 'i');
+            return (Configuration.dataUPSConf[0][0] == 'I' ||
+                    Configuration.dataUPSConf[0][0] == 'i');
         } catch (Exception e) {
             return false;
         }
@@ -544,8 +544,8 @@ public class NetMan {
 
     public static boolean isSISER() {
         try {
-            return (Configuration.dataUPSConf[0][1] == (int) 'I' ||
-                    Configuration.dataUPSConf[0][1] == (int) 'i');
+            return (Configuration.dataUPSConf[0][1] == 'I' ||
+                    Configuration.dataUPSConf[0][1] == 'i');
         } catch (Exception e) {
             return false;
         }
