@@ -249,7 +249,7 @@ public class Emailer implements RielloServer
   static Socket smtps=null;
   static String mailHost;
   static byte[] loc,loc2;
-  static ExtendedMAPI ex;
+  static ExtendedMAPI mapi;
 
   public static void sendEmail(byte send, byte[] event,boolean active, VirtualUps u)
     throws IOException
@@ -277,19 +277,19 @@ public class Emailer implements RielloServer
     ArrayUtils.arraycopy(Configuration.dataUPSConf[3],0,subj,20,Configuration.dataUPSConf[3].length);
     if(SunVision.emailautentication.intValue()==2)
     {
-    	if(ex==null)
+    	if(mapi==null)
     	{
-    		ex = new ExtendedMAPI();
-    		ex.initMAPI(); 
+    		mapi = new ExtendedMAPI();
+    		mapi.initMAPI(); 
     	}
-        String msgggio=new String(msg);
-        if(active)msgggio+=new String(stri);
-        else msgggio+=new String(stro);
-        msgggio+=new String(event);
-        msgggio+=alActive;
-    	if((send&1)!=0)ex.sendMail(new String(fromAddr), new String(Configuration.dataEmail[0]), new String(subj), msgggio);
-    	if((send&2)!=0)ex.sendMail(new String(fromAddr), new String(Configuration.dataEmail[1]), new String(subj), msgggio);
-    	if((send&4)!=0)ex.sendMail(new String(fromAddr), new String(Configuration.dataEmail[2]), new String(subj), msgggio);
+        String messaggio=new String(msg);
+        if(active)messaggio+=new String(stri);
+        else messaggio+=new String(stro);
+        messaggio+=new String(event);
+        messaggio+=alActive;
+    	if((send&1)!=0)mapi.sendMail(new String(fromAddr), new String(Configuration.dataEmail[0]), new String(subj), messaggio);
+    	if((send&2)!=0)mapi.sendMail(new String(fromAddr), new String(Configuration.dataEmail[1]), new String(subj), messaggio);
+    	if((send&4)!=0)mapi.sendMail(new String(fromAddr), new String(Configuration.dataEmail[2]), new String(subj), messaggio);
     	return;
     }
     if(mailHost.length()==0)
