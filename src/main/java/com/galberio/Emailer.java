@@ -308,7 +308,7 @@ public class Emailer implements RielloServer
     {
       Thread.sleep(500);
       if(SunVision.emailautentication.intValue()==1)
-        mailOut.write("EHLO ".getBytes());
+        mailOut.write(EHLO);
       else mailOut.write(HELO);
       mailOut.write(loc);
       mailOut.write(CRLF);
@@ -317,7 +317,7 @@ public class Emailer implements RielloServer
       {
       	String username64 = Base64.byteArrayToBase64(SunVision.emailLogin.getBytes());
       	String password64 = Base64.byteArrayToBase64(SunVision.emailPassword.getBytes());
-      	mailOut.write("AUTH LOGIN".getBytes());
+      	mailOut.write(AUTH_LOGIN);
       	mailOut.write(CRLF);
       	Thread.sleep(500);
       	mailOut.write(username64.getBytes());
@@ -463,7 +463,7 @@ public class Emailer implements RielloServer
       mailOut=smtps.getOutputStream();
       Thread.sleep(500);
       if(SunVision.emailautentication.intValue()==1)
-        mailOut.write("EHLO ".getBytes());
+        mailOut.write(EHLO);
       else mailOut.write(HELO);
       mailOut.write(loc);
       mailOut.write(CRLF);
@@ -472,7 +472,7 @@ public class Emailer implements RielloServer
       {
       	String username64 = Base64.byteArrayToBase64(SunVision.emailLogin.getBytes());
       	String password64 = Base64.byteArrayToBase64(SunVision.emailPassword.getBytes());
-      	mailOut.write("AUTH LOGIN".getBytes());
+      	mailOut.write(AUTH_LOGIN);
       	mailOut.write(CRLF);
       	Thread.sleep(500);
       	mailOut.write(username64.getBytes());
