@@ -293,7 +293,7 @@ public class CommThread extends Thread {
 			System.out.print("\nUDP  : Send REQUEST packet type " + type + " to [" + ipAddress + " - " + deviceNo
 					+ " ] ... OK ");
 			System.out.print("\n");
-			i = (int) 0;
+			i = 0;
 			while (i < 25) {
 				if (out_length >= i) {
 					k = out_buffer[i];
@@ -390,7 +390,7 @@ public class CommThread extends Thread {
 		if (DEBUG) {
 			System.out.print("\nHeader-> ID: [" + type + "]   Device: [" + device + "]  Length: [" + in_length + "] ");
 			System.out.print("\n");
-			i = (int) 0;
+			i = 0;
 			while (i < 25) {
 				if (in_length >= i) {
 					k = in_buffer[i];
@@ -671,8 +671,7 @@ public class CommThread extends Thread {
 	}
 
 	static short BYTE(byte b) {
-		int j = BYTE1(b);
-		return (short) j;
+		return (short) BYTE1(b);
 	} // Funkcia BYTE1 sluzi zjednoduseniu konverzie znaky->byte hodnota
 
 	static int BYTE1(byte b) { // b=bajt ktory chcem prekonvertovat
