@@ -404,7 +404,7 @@ public class CommThread extends Thread {
 		}
 		k = 16;
 		switch (type) {
-		case 1:
+		case Constants.TCPIP_GET_IDENTIF:
 			if (DEBUG) {
 				System.out.print("\nReceive RS UDP GET_IDENTIF packet ... ");
 			}
@@ -461,12 +461,12 @@ public class CommThread extends Thread {
 
 			CopyRemote();
 			break;
-		case 3:
+		case Constants.TCPIP_GET_STATUS:
 			if (DEBUG)
 				System.out.print("\nReceive RS UDP GET_STATUS packet ... ");
 			// -----------------------------------------
 			break;
-		case 4:
+		case Constants.TCPIP_GET_DEVDATA:
 			if (DEBUG)
 				System.out.print("\nReceive RS UDP GET_DEVDATA packet ... ");
 
@@ -505,23 +505,23 @@ public class CommThread extends Thread {
 			ready_udp_data = 1;
 
 			break;
-		case 7:
+		case Constants.TCPIP_SET_SHUTDOWN:
 			if (DEBUG) {
 				System.out.print("\nReceive RS UDP SET_SHUTDOWN packet ... ");
 			}
 			break;
-		case 14:
+		case Constants.TCPIP_SET_UPSSHUTDOWN:
 			if (DEBUG) {
 				System.out.print("\nReceive RS UDP SET_UPSSHUTDOWN packet ... ");
 			}
 
 			break;
-		case 15:
+		case Constants.TCPIP_SET_UPSCOMMAND:
 			if (DEBUG) {
 				System.out.print("\nReceive RS UDP SET_UPSCOMMAND packet ... ");
 			}
 			break;
-		case 16:
+		case Constants.TCPIP_GET_BROWSEDATA:
 			if (DEBUG) {
 				System.out.print("\nReceive RS UDP GET_BROWSEDATA packet ... ");
 			}
@@ -609,35 +609,35 @@ public class CommThread extends Thread {
 			}
 			break;
 
-		case 250: // (0xFA)
+		case Constants.TCPIP_ERROR: // (0xFA)
 			int error = BYTE(in_buffer[17]) + 256 * BYTE(in_buffer[18]);
 			String out_txt_net = "\nRS UDP ERROR [" + error + "] : ";
 			switch (error) {
-			case 0:
+			case Constants.TCPIP_RQ_OK:
 				out_txt_net = out_txt_net + "No error";
 				break;
-			case 1:
+			case Constants.TCPIP_RQ_BADDEVNUMBER:
 				out_txt_net = out_txt_net + "Bad device number";
 				break;
-			case 2:
+			case Constants.TCPIP_RQ_BADDEVICE:
 				out_txt_net = out_txt_net + "Bad device";
 				break;
-			case 3:
+			case Constants.TCPIP_RQ_INCOMPATIBLE:
 				out_txt_net = out_txt_net + "Incompatible";
 				break;
-			case 4:
+			case Constants.TCPIP_RQ_WRONGPASSWORD:
 				out_txt_net = out_txt_net + "Wrong password";
 				break;
-			case 5:
+			case Constants.TCPIP_RQ_RQLOCK:
 				out_txt_net = out_txt_net + "RQ Lock";
 				break;
-			case 6:
+			case Constants.TCPIP_RQ_BADBLOCK:
 				out_txt_net = out_txt_net + "Bad block number";
 				break;
-			case 7:
+			case Constants.TCPIP_RQ_BADIPADD:
 				out_txt_net = out_txt_net + "Bad IP address";
 				break;
-			case 8:
+			case Constants.TCPIP_RQ_FILEERROR:
 				out_txt_net = out_txt_net + "File error";
 				break;
 			default:
@@ -764,7 +764,7 @@ public class CommThread extends Thread {
 
 	static void BrowseRemoteUPS() {
 		try {
-			udp_rq_send(active_udp_socket, (short) 16, "255.255.255.255", 0xFFFF, 33000);
+			udp_rq_send(active_udp_socket, Constants.TCPIP_GET_BROWSEDATA, "255.255.255.255", 0xFFFF, 33000);
 			Thread.sleep(900);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -775,7 +775,7 @@ public class CommThread extends Thread {
 		try {
 			int port = Integer.parseInt(ip.substring(ip.indexOf(",") + 1));
 			ip = ip.substring(0, ip.indexOf(","));
-			udp_rq_send(active_udp_socket, (short) 16, ip, 0xFFFF, port);
+			udp_rq_send(active_udp_socket, Constants.TCPIP_GET_BROWSEDATA, ip, 0xFFFF, port);
 			Thread.sleep(900);
 		} catch (Exception ex) {
 			ex.printStackTrace();
