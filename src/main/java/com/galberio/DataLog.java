@@ -203,8 +203,7 @@ public class DataLog implements Runnable {
     out.writeByte('\n');
 
     // Offsets stay at or below 16384 here, so the short cast keeps them intact.
-    short l=(short)out.getFilePointer();
-    short p=l;
+    short p=(short)out.getFilePointer();
 
     // 128 + 254 * 64 = 16384, so the pointer wraps exactly after the 254th record and overwrites
     // the oldest.
