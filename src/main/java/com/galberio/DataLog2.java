@@ -40,7 +40,7 @@ public class DataLog2 implements Runnable {
             }
         	outidx=new RandomAccessFile(fidx,"rw");
         	// Writing the offset back creates the index on first run, with offset 0.
-        	outidx.writeLong((long)p);
+        	outidx.writeLong(p);
         	out=new RandomAccessFile(fdat,"rw");
     
         	NetMan.debugPrint("Datalog seek: "+p);
