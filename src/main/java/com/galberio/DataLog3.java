@@ -91,7 +91,7 @@ public class DataLog3 implements Runnable {
                     outidx.close();
                 }
             	outidx=new RandomAccessFile(fidx,"rw");
-            	outidx.writeLong((long)p);
+            	outidx.writeLong(p);
             	out=new RandomAccessFile(fdat,"rw");
         
             	NetMan.debugPrint("Datalog seek: "+p);
