@@ -72,7 +72,7 @@ public class DataLog4 implements Runnable {
                     outidx.close();
                 }
             	outidx=new RandomAccessFile(fidx,"rw");
-            	outidx.writeLong((long)p);
+            	outidx.writeLong(p);
             	out=new RandomAccessFile(fdat,"rw");
         
             	NetMan.debugPrint("Datalog seek: "+p);
