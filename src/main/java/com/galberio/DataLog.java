@@ -47,7 +47,7 @@ public class DataLog implements Runnable {
       File f=new File(filename);
       int filePointer=128;
 
-      byte[] bFileLog=new byte[16*1024];
+      byte[] bFileLog=new byte[logSize];
 
       // An existing file keeps its old records (read into bFileLog and written back) and resumes
       // at its saved pointer.
