@@ -232,18 +232,18 @@ public class SmsMessager implements Runnable, RielloServer
         SmsMessager.send = send;
     }
 
-    public static void sendMessage(byte[] send, byte[] msg, boolean active)
+    public static void sendMessage(byte[] phone, byte[] msg, boolean active)
     {
         // The prefix is joined without a space, e.g. "Alarm started:PV Wait" or "Alarm finished:PV
         // Wait".
         String message = new String(msg);
         if (active)
         {
-            SmsMessager.sendMessage(new String(send), alarmStart + message);
+            SmsMessager.sendMessage(new String(phone), alarmStart + message);
         }
         else
         {
-            SmsMessager.sendMessage(new String(send), alarmStop + message);
+            SmsMessager.sendMessage(new String(phone), alarmStop + message);
         }
     }
 
