@@ -443,10 +443,10 @@ public class UdpLegacyClient implements Runnable, CommInterface {
      * Writes v into data little-endian: 258 puts 2 at pos and 1 at pos + 1.
      */
     void valueCodeInt(int v, int pos) {
-        byte prev = (byte) (v / 256);
-        byte next = (byte) (v % 256);
-        data[pos] = next;
-        data[++pos] = prev;
+        byte high = (byte) (v / 256);
+        byte low = (byte) (v % 256);
+        data[pos] = low;
+        data[++pos] = high;
     }
 
     /**
