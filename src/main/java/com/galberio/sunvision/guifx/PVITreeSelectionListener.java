@@ -7,11 +7,11 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 
 public class PVITreeSelectionListener implements TreeSelectionListener {
-    SunVision pcp;
+    SunVision app;
     JTree albero;
 
-    public PVITreeSelectionListener(SunVision pcp,JTree albero) {
-        this.pcp=pcp;
+    public PVITreeSelectionListener(SunVision app,JTree albero) {
+        this.app=app;
         this.albero=albero;
     }
     
@@ -28,27 +28,27 @@ public class PVITreeSelectionListener implements TreeSelectionListener {
              PVITreeNode u = (PVITreeNode) albero.getLastSelectedPathComponent();
              if(u==null)return;
              if(u.u!=null && u.u.STRINGMONITOR){
-            	 pcp.showStringMonitor();
+            	 app.showStringMonitor();
              }else{
-            	 pcp.showInverter();
+            	 app.showInverter();
              }
              
              System.out.println(u.ip+","+u.numDev);
              // vi takes precedence over the node itself as the new root.
              if (u.vi!=null)
               
-              pcp.setRoot(u.vi);
+              app.setRoot(u.vi);
              else
-                 pcp.setRoot(u);
+                 app.setRoot(u);
               
               // Only a node with neither vi nor u sets luna; any other selection resets it to
               // null.
               if (u.vi==null &&
             		  u.u==null) { 
-            	  pcp.luna = (String)u.name;
-            	  pcp.showLuna();
+            	  app.luna = (String)u.name;
+            	  app.showLuna();
               }
-              else pcp.luna=null;
+              else app.luna=null;
                  
          }
     
