@@ -25,27 +25,27 @@ public class PVITreeSelectionListener implements TreeSelectionListener {
          public void valueChanged(TreeSelectionEvent e) {
              // Every node in this tree must be a PVITreeNode or the cast throws; the result is
              // null when the selection is cleared.
-             PVITreeNode u = (PVITreeNode) albero.getLastSelectedPathComponent();
-             if(u==null)return;
-             if(u.u!=null && u.u.STRINGMONITOR){
+             PVITreeNode node = (PVITreeNode) albero.getLastSelectedPathComponent();
+             if(node==null)return;
+             if(node.u!=null && node.u.STRINGMONITOR){
             	 app.showStringMonitor();
              }else{
             	 app.showInverter();
              }
              
-             System.out.println(u.ip+","+u.numDev);
+             System.out.println(node.ip+","+node.numDev);
              // vi takes precedence over the node itself as the new root.
-             if (u.vi!=null)
+             if (node.vi!=null)
               
-              app.setRoot(u.vi);
+              app.setRoot(node.vi);
              else
-                 app.setRoot(u);
+                 app.setRoot(node);
               
               // Only a node with neither vi nor u sets luna; any other selection resets it to
               // null.
-              if (u.vi==null &&
-            		  u.u==null) { 
-            	  app.luna = (String)u.name;
+              if (node.vi==null &&
+            		  node.u==null) { 
+            	  app.luna = (String)node.name;
             	  app.showLuna();
               }
               else app.luna=null;
