@@ -45,7 +45,7 @@ public class PVITreeSelectionListener implements TreeSelectionListener {
               // null.
               if (node.vi==null &&
             		  node.u==null) { 
-            	  app.luna = (String)node.name;
+            	  app.luna = node.name;
             	  app.showLuna();
               }
               else app.luna=null;
