@@ -91,13 +91,13 @@ public class PVISummaryComponent extends JComponent implements ProtocolListener
 			if(vi!=null)
 			{
 				for(VirtualUps temp : vi.phase1)
-					c += (int)temp.NOMINALPOWERVA;
+					c += temp.NOMINALPOWERVA;
 				for(VirtualUps temp : vi.phase2)
-					c += (int)temp.NOMINALPOWERVA;
+					c += temp.NOMINALPOWERVA;
 				for(VirtualUps temp : vi.phase3)
-					c += (int)temp.NOMINALPOWERVA;
+					c += temp.NOMINALPOWERVA;
 				for(VirtualUps temp : vi.tphase)
-					c += (int)temp.NOMINALPOWERVA;
+					c += temp.NOMINALPOWERVA;
 				return c;
 			}
 		return 0;
@@ -113,11 +113,11 @@ public class PVISummaryComponent extends JComponent implements ProtocolListener
 		{
 			// Load as a percentage of nominal power, e.g. 3000 of 6000 gives 50. Any exception,
 			// such as a zero divisor in integer arithmetic, shows 0 instead.
-			this.setValue((int)((vu.getLoad()*100)/vu.NOMINALPOWERVA));
+			this.setValue((vu.getLoad()*100)/vu.NOMINALPOWERVA);
 		}
 		else
 		{
-			this.setValue((int)((vi.getLoad()*100)/vi.getPowerVA()));
+			this.setValue((vi.getLoad()*100)/vi.getPowerVA());
 		}
 		}
 		catch(Exception e)
@@ -139,13 +139,13 @@ public class PVISummaryComponent extends JComponent implements ProtocolListener
 			if(vi!=null)
 			{
 				for(VirtualUps temp : vi.phase1)
-					c = (long)Math.max(temp.lastCommTime.getTime(),c);
+					c = Math.max(temp.lastCommTime.getTime(),c);
 				for(VirtualUps temp : vi.phase2)
-					c = (long)Math.max(temp.lastCommTime.getTime(),c);
+					c = Math.max(temp.lastCommTime.getTime(),c);
 				for(VirtualUps temp : vi.phase3)
-					c = (long)Math.max(temp.lastCommTime.getTime(),c);
+					c = Math.max(temp.lastCommTime.getTime(),c);
 				for(VirtualUps temp : vi.tphase)
-					c = (long)Math.max(temp.lastCommTime.getTime(),c);
+					c = Math.max(temp.lastCommTime.getTime(),c);
 				return c;
 			}
 		return System.currentTimeMillis();
@@ -209,13 +209,13 @@ public class PVISummaryComponent extends JComponent implements ProtocolListener
 		else
 		{
 			for(VirtualUps temp : vi.phase1)
-				c += (int)temp.CURRENTTOGRID;
+				c += temp.CURRENTTOGRID;
 			for(VirtualUps temp : vi.phase2)
-				c += (int)temp.CURRENTTOGRID;
+				c += temp.CURRENTTOGRID;
 			for(VirtualUps temp : vi.phase3)
-				c += (int)temp.CURRENTTOGRID;
+				c += temp.CURRENTTOGRID;
 			for(VirtualUps temp : vi.tphase)
-				c += (int)temp.CURRENTTOGRID;
+				c += temp.CURRENTTOGRID;
 			return c;
 		}
 	}
