@@ -59,7 +59,7 @@ public class SunWidget {
         }
         g2.setColor(Color.RED);
         g2.setComposite(AlphaComposite.getInstance(
-                AlphaComposite.SRC_OVER, (float) opacity));
+                AlphaComposite.SRC_OVER, opacity));
         g2.fillPolygon(ray[0], ray[1], 3);
 
         // Eight 45-degree turns about the centre (x+25, y+25) draw eight rays. They accumulate on
