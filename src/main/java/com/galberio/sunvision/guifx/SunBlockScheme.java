@@ -95,7 +95,7 @@ public class SunBlockScheme extends JComponent implements Runnable,ProtocolListe
 			} else switch(vu.STATUSCODE[0]){
 				// A status-0 unit above 20000 VA is drawn like night rather than standby.
 				case 0: if(vu.NOMINALPOWERVA>20000) setValue(-2); else setValue(-1);break;
-				case 1: int current = vu.getCurrentPercent();setValue(current); break;
+				case 1: setValue(vu.getCurrentPercent()); break;
 				case 2: setValue(-3);break;
 				case 3: setValue(-3);break;
 				default: break;
