@@ -472,43 +472,37 @@ public class PVIDetailComponent
 				{
 					// Raw fields are tenths, except Fac in hundredths and Pac in watts. For
 					// example, vac 2305 shows "230.5V".
-					String s = "Zac: " + zac / 10.0 + "m\u03a9";
-					drawDataString(s, x, y, g2d);
+					drawDataString("Zac: " + zac / 10.0 + "m\u03a9", x, y, g2d);
 					y += 20;
 				}
 
 				if(vac != 0xffff)
 				{
-					String s = "Vac: " + vac / 10.0 + "V";
-					drawDataString(s, x, y, g2d);
+					drawDataString("Vac: " + vac / 10.0 + "V", x, y, g2d);
 					y += 20;
 				}
 
 				if(iac != 0xffff)
 				{
-					String s = "Iac: " + iac / 10.0 + "A";
-					drawDataString(s, x, y, g2d);
+					drawDataString("Iac: " + iac / 10.0 + "A", x, y, g2d);
 					y += 20;
 				}
 
 				if(temp != 0xffff)
 				{
-					String s = "Temp: " + temp / 10.0 + "\u00b0C";
-					drawDataString(s, x, y, g2d);
+					drawDataString("Temp: " + temp / 10.0 + "\u00b0C", x, y, g2d);
 					y += 20;
 				}
 
 				if(fac != 0xffff)
 				{
-					String s = "Fac: " + fac / 100.0 + "Hz";
-					drawDataString(s, x, y, g2d);
+					drawDataString("Fac: " + fac / 100.0 + "Hz", x, y, g2d);
 					y += 20;
 				}
 
 				if(pac != 0xffff)
 				{
-					String s = "Pac: " + pac + "W";
-					drawDataString(s, x, y, g2d);
+					drawDataString("Pac: " + pac + "W", x, y, g2d);
 					y += 20;
 				}
 
@@ -521,8 +515,7 @@ public class PVIDetailComponent
 				for(int i = 0; i < 8; i++)
 					ampere += vu.STRINGCURRENT[i];
 
-				String s = "I: " + ampere / 10.0f + "A";
-				drawDataString(s, x, 65, g2d);
+				drawDataString("I: " + ampere / 10.0f + "A", x, 65, g2d);
 			}
 		}
 
