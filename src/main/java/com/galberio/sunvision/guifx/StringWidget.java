@@ -16,7 +16,7 @@ public class StringWidget implements ProtocolListener
 	int x,y;
 	VirtualUps vu;
 	StringWidgetLine[] widgets=new StringWidgetLine[8];
-	CommInterface siserBus;
+	CommInterface commInterface;
 
 	public StringWidget(int initx,int inity)
 	{
@@ -91,10 +91,10 @@ public class StringWidget implements ProtocolListener
 		
 	}
 
-	public void registerListener(CommInterface siserBus)
+	public void registerListener(CommInterface commInterface)
 	{
-		this.siserBus=siserBus;
-		siserBus.addProtocolListener(this);
+		this.commInterface=commInterface;
+		commInterface.addProtocolListener(this);
 	}
 	
 

@@ -66,7 +66,7 @@ public class SunBlockScheme extends JComponent implements Runnable,ProtocolListe
 
 	VirtualUps vu;
 	VirtualizedPVI vi;
-	CommInterface siserBus;
+	CommInterface commInterface;
 
 	public SunBlockScheme(){
 		setPreferredSize(new Dimension(602,500));
@@ -75,12 +75,12 @@ public class SunBlockScheme extends JComponent implements Runnable,ProtocolListe
 	}
 
 	/**
-	 * dataChanged dereferences siserBus whenever vu is set, so this must be called before data
+	 * dataChanged dereferences commInterface whenever vu is set, so this must be called before data
 	 * arrives.
 	 */
-	public void registerListener(CommInterface siserBus){
-		this.siserBus = siserBus;
-		siserBus.addProtocolListener(this);
+	public void registerListener(CommInterface commInterface){
+		this.commInterface = commInterface;
+		commInterface.addProtocolListener(this);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class SunBlockScheme extends JComponent implements Runnable,ProtocolListe
 	 */
 	public void dataChanged() {
 		if(vu!=null){
-			if (siserBus.isNight(vu)) {
+			if (commInterface.isNight(vu)) {
 				setValue(-2);
 			} else switch(vu.STATUSCODE[0]){
 				// A status-0 unit above 20000 VA is drawn like night rather than standby.

@@ -28,7 +28,7 @@ public class SunNominal extends JComponent implements ProtocolListener {
     int value = -2;
     VirtualUps vu;
     VirtualizedPVI vi;
-    CommInterface siserBus;
+    CommInterface commInterface;
 
     public SunNominal() {
         setPreferredSize(new Dimension(602, 126));
@@ -52,18 +52,18 @@ public class SunNominal extends JComponent implements ProtocolListener {
     }
 
     /**
-     * The bus is stored before this listener is added, so dataChanged never sees a null siserBus.
+     * The source is stored before this listener is added, so dataChanged never sees a null commInterface.
      */
-    public void registerListener(CommInterface siserBus) {
-        this.siserBus = siserBus;
-        siserBus.addProtocolListener(this);
+    public void registerListener(CommInterface commInterface) {
+        this.commInterface = commInterface;
+        commInterface.addProtocolListener(this);
     }
 
     @Override
     public void dataChanged() {
         // With only a VirtualizedPVI attached, value is left as it is and only a repaint happens.
         if (vu != null) {
-            if (siserBus.isNight(vu)) {
+            if (commInterface.isNight(vu)) {
                 setValue(-2);
             } else {
                 // Status codes other than 0 to 3 leave value unchanged.
