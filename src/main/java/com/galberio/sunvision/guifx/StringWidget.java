@@ -45,7 +45,7 @@ public class StringWidget implements ProtocolListener
 		int num;
 		int xx,yy;
 		boolean isAlarm;
-		int percent=0;
+		int current=0;
 		public StringWidgetLine(int x,int y,int number)
 		{
 			xx=x;
@@ -65,13 +65,13 @@ public class StringWidget implements ProtocolListener
 				g2.setColor(new Color(0,185,0));
 			
 			g2.fillOval(xx-50,yy,40,40);
-			// percent holds the current in tenths of an amp: 200 gives a bar 150 wide inside the
+			// current holds the value in tenths of an amp: 200 gives a bar 150 wide inside the
 			// 160 box and the label 20.0A.
-			g2.fillRoundRect(xx+5,yy+5,(int)(percent*	0.75),30,10,10);
+			g2.fillRoundRect(xx+5,yy+5,(int)(current*	0.75),30,10,10);
 			g2.setPaint(new GradientPaint(0,yy+10,new Color(255,255,255,255),0,yy+20,new Color(255,255,255,00)));
-			g2.fillRoundRect(xx+10,yy+10,(int)(percent*	0.75)-10,30,10,10);
+			g2.fillRoundRect(xx+10,yy+10,(int)(current*	0.75)-10,30,10,10);
 			g2.setColor(new Color(0,105,45));
-			String s=(percent/10.0f)+"A";
+			String s=(current/10.0f)+"A";
 			FontMetrics fm=g2.getFontMetrics();
 			// Each text is drawn dark, offset 1 right and 1 down, then white on top, to give a
 			// shadow.
@@ -110,7 +110,7 @@ public class StringWidget implements ProtocolListener
 		for(int i=0;i<8;i++)
 		{
 			widgets[i].isAlarm=vu.STRINGALARM[i];
-			widgets[i].percent=vu.STRINGCURRENT[i];
+			widgets[i].current=vu.STRINGCURRENT[i];
 		}
 	}
 	
