@@ -349,11 +349,11 @@ public class SnmpServer extends Thread implements RielloServer
       this(161);
    }
 
-   public SnmpServer(int i)
+   public SnmpServer(int port)
    {
       // Unused slots hold type -1.
-      for (int i1 = 0; i1 < alarms.length; i1++)
-         alarms[i1] = new Alarm((byte) -1);
+      for (int i = 0; i < alarms.length; i++)
+         alarms[i] = new Alarm((byte) -1);
       numAlarms = 0;
       try
       {
@@ -365,7 +365,7 @@ public class SnmpServer extends Thread implements RielloServer
       catch (SocketException ex)
       {
       }
-      port = i;
+      this.port = port;
 
    }
 
