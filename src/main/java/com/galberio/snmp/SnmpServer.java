@@ -324,15 +324,15 @@ public class SnmpServer extends Thread implements RielloServer
    // add a list of managers
    public void addManager(byte manStr[][], int port)
    {
-      Peer[] manager1 = new Peer[manStr.length];
+      Peer[] managers = new Peer[manStr.length];
       try
       {
          for(int i=0;i<manStr.length;i++)
          {
-            manager1[i] = new Peer(InetAddress.getByName(new String(manStr[i])), port);
+            managers[i] = new Peer(InetAddress.getByName(new String(manStr[i])), port);
 
          }
-         addManager(manager1);
+         addManager(managers);
       }
       catch (Exception e)
       {
