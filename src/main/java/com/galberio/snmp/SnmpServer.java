@@ -190,9 +190,9 @@ public class SnmpServer extends Thread implements RielloServer
    /**
     * Same rules and the same shared thread as setupsShutdownAfterDelay.
     */
-   public void setupsRebootWithDuration( Object x ) // seconds, or off if -1
+   public void setupsRebootWithDuration( Object duration ) // seconds, or off if -1
    {
-      rebootwithduration = (int) ((Long) x).longValue();
+      rebootwithduration = (int) ((Long) duration).longValue();
       if( rebootwithduration < -1 )
          rebootwithduration = -1;
       if( rebootwithduration == -1 )
