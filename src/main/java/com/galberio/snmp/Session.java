@@ -12,14 +12,14 @@ public class Session
    public TINIDatagramSocket socket;
    public Peer peer;
    public byte[] buffer;
-   public DatagramPacket request = null;
+   public DatagramPacket packet = null;
 
    public Session(TINIDatagramSocket socket, Peer peer, byte[] buffer, DatagramPacket datagram)
    {
       this.socket = socket;
       this.peer = peer;
       this.buffer = buffer;
-      request = datagram;
+      packet = datagram;
    }
 
    /**
@@ -28,27 +28,27 @@ public class Session
     */
    public void setPacket(byte[] data)
    {
-      if (request == null)
+      if (packet == null)
       {
-         request = new DatagramPacket(data, data.length, peer.address, peer.port);
+         packet = new DatagramPacket(data, data.length, peer.address, peer.port);
       }
-      request.setData(data);
-      request.setLength(data.length);
-      request.setAddress(peer.address);
-      request.setPort(peer.port);
+      packet.setData(data);
+      packet.setLength(data.length);
+      packet.setAddress(peer.address);
+      packet.setPort(peer.port);
 
    }
 
    public void setPacket(DatagramPacket data)
    {
-      request = data;
-      request.setAddress(peer.address);
-      request.setPort(peer.port);
+      packet = data;
+      packet.setAddress(peer.address);
+      packet.setPort(peer.port);
    }
 
    public void send() throws IOException
    {
-      socket.send(request);
+      socket.send(packet);
    }
 
    /**
