@@ -126,7 +126,7 @@ public class SnmpServer extends Thread implements RielloServer
              0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
       return new byte[] {
-          (byte) 0x2b, (byte) 0x06, (byte) 0x01, (byte) 0x02, (byte) 0x01, (byte) 0x21, (byte) 0x01, (byte) 0x06, (byte) 0x03, (byte) alarms[--i].type};
+          0x2b, 0x06, 0x01, 0x02, 0x01, 0x21, 0x01, 0x06, 0x03, alarms[--i].type};
    }
 
    public byte getNumAlarms()
