@@ -575,11 +575,11 @@ System.out.println("No pain, no gain! " +  gain2);
 			gain3 = 0;
 		}
 System.out.println("SNMP: So far, so good!");
-		int lentot = (int) data[plength + 1];
+		int lentot = data[plength + 1];
 		if (gain3 == 1) {
-			lentot = (int) (data[plength + 2] & 255);
+			lentot = data[plength + 2] & 255;
 		} else if (gain3 == 2) {
-			lentot = (int) (data[plength + 2] * 256 + (data[plength + 3] & 255));
+			lentot = data[plength + 2] * 256 + (data[plength + 3] & 255);
 		}
 
 		short poidreq = (short) (plength + 5 + gain3);
@@ -610,13 +610,13 @@ System.out.println("SNMP: So far, so good!");
 
 		while (lentot > 0) {
 			System.out.println("slentot " + lentot + " poidresp " + poidresp + " poidreq " + poidreq);
-			int vbLength = (int) data[poidreq - 2];
+			int vbLength = data[poidreq - 2];
 			if (vbLength < 0 || poidreq - 1 + vbLength > datap.getLength()) {
 				break;
 			}
 			poidresp += buildOID(poidreq, ptype + 5 - gain1, getNext, vu, serv);
-			lentot -= (int)data[poidreq - 2] + 2;
-			poidreq += (int)data[poidreq - 2] + 2;
+			lentot -= data[poidreq - 2] + 2;
+			poidreq += data[poidreq - 2] + 2;
 		System.out.println("elentot " + lentot + " poidresp " + poidresp + " poidreq " + poidreq);
 		}
 		if (poidresp == pplength + 1) { // no variable found (or none after the last row): noSuchName, index 1
@@ -635,7 +635,7 @@ System.out.println("SNMP: So far, so good!");
 	static byte[] datarr;
 
 	private static int buildOID(short poidreq, int ptype, boolean getNext, VirtualUps vu, SnmpServer serv) {
-		byte test = (byte) ((int)data[poidreq] - 4);
+		byte test = (byte) (data[poidreq] - 4);
 		short point = 0;
 
 		short offset = (short) (poidreq + 5);
@@ -774,7 +774,7 @@ System.out.println("SNMP: So far, so good!");
 			OIDDB[point][19] = (byte) (val & 0xff);
 			return buildFromOIDDB(ptype, point);
 		case 21: // InputVoltage
-			val = (int) vu.INPUTVOLTAGE;
+			val = vu.INPUTVOLTAGE;
 			OIDDB[point][18] = (byte) (val >> 8);
 			OIDDB[point][19] = (byte) (val & 0xff);
 			return buildFromOIDDB(ptype, point);
@@ -791,7 +791,7 @@ System.out.println("SNMP: So far, so good!");
 		case 24: // InputCurrent
 		case 25: // InputCurrent
 		case 26: // InputCurrent
-			val = (int) vu.INPUTCURRENT;
+			val = vu.INPUTCURRENT;
 			OIDDB[point][18] = (byte) (val >> 8);
 			OIDDB[point][19] = (byte) (val & 0xff);
 			return buildFromOIDDB(ptype, point);
@@ -958,7 +958,7 @@ System.out.println("SNMP: So far, so good!");
 		case 56: // BypassCurrent
 		case 57: // BypassCurrent
 		case 58: // BypassCurrent
-			val = (int) vu.INPUTCURRENT;
+			val = vu.INPUTCURRENT;
 			OIDDB[point][18] = (byte) (val >> 8);
 			OIDDB[point][19] = (byte) (val & 0xff);
 			return buildFromOIDDB(ptype, point);
@@ -1405,7 +1405,7 @@ System.out.println("SNMP: So far, so good!");
 							return null;
 					}
 				case 0x08:	// work with UPS
-					int time = (int) (data[p + 5] & 255);
+					int time = data[p + 5] & 255;
 					if (data[p + 4] == 2) {
 						time = time * 256 + (data[p + 6] & 255);
 					}
