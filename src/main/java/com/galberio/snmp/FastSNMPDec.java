@@ -635,7 +635,7 @@ System.out.println("SNMP: So far, so good!");
 	static byte[] datarr;
 
 	private static int buildOID(short poidreq, int ptype, boolean getNext, VirtualUps vu, SnmpServer serv) {
-		byte test = (byte) (data[poidreq] - 4);
+		byte matchLength = (byte) (data[poidreq] - 4);
 		short point = 0;
 
 		short offset = (short) (poidreq + 5);
@@ -645,7 +645,7 @@ System.out.println("SNMP: So far, so good!");
         if (data[poidreq + 4] == (byte) 0x04) { // start the search at entry 116
             point = 116;
         }
-		while (z - offset < test) {
+		while (z - offset < matchLength) {
 			if (point >= OIDDB.length) {
 				return 0;
 			}
