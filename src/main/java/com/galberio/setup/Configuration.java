@@ -560,7 +560,7 @@ public class Configuration {
         int pnext = 0;
         for (int i = 0; i < dataUPSConf.length; i++) {
 
-            pnext = (int) b[p];
+            pnext = b[p];
             p++;
             byte[] temp = new byte[pnext];
             ArrayUtils.arraycopy(b, p, temp, 0, pnext);
@@ -570,7 +570,7 @@ public class Configuration {
 
         for (int i = 0; i < dataSNMP.length; i++) {
 
-            pnext = (int) b[p];
+            pnext = b[p];
             p++;
             byte[] temp = new byte[pnext];
             ArrayUtils.arraycopy(b, p, temp, 0, pnext);
@@ -580,7 +580,7 @@ public class Configuration {
 
         for (int i = 0; i < dataSNMPcomm.length; i++) {
 
-            pnext = (int) b[p];
+            pnext = b[p];
             p++;
             byte[] temp = new byte[pnext];
             ArrayUtils.arraycopy(b, p, temp, 0, pnext);
@@ -590,7 +590,7 @@ public class Configuration {
 
         for (int i = 0; i < accessList.length; i++) {
 
-            pnext = (int) b[p];
+            pnext = b[p];
             p++;
             byte[] temp = new byte[pnext];
             ArrayUtils.arraycopy(b, p, temp, 0, pnext);
@@ -604,7 +604,7 @@ public class Configuration {
 
         for (int i = 0; i < dataModem.length; i++) {
 
-            pnext = (int) b[p];
+            pnext = b[p];
             p++;
             byte[] temp = new byte[pnext];
             ArrayUtils.arraycopy(b, p, temp, 0, pnext);
@@ -614,7 +614,7 @@ public class Configuration {
 
         for (int i = 0; i < dataEmail.length; i++) {
 
-            pnext = (int) b[p];
+            pnext = b[p];
             p++;
             byte[] temp = new byte[pnext];
             ArrayUtils.arraycopy(b, p, temp, 0, pnext);
@@ -624,7 +624,7 @@ public class Configuration {
 
         for (int i = 0; i < dataMisc.length; i++) {
 
-            pnext = (int) b[p];
+            pnext = b[p];
             p++;
             byte[] temp = new byte[pnext];
             ArrayUtils.arraycopy(b, p, temp, 0, pnext);
@@ -634,7 +634,7 @@ public class Configuration {
 
         for (int i = 0; i < dataNetConf.length; i++) {
 
-            pnext = (int) b[p];
+            pnext = b[p];
             p++;
             byte[] temp = new byte[pnext];
             ArrayUtils.arraycopy(b, p, temp, 0, pnext);
@@ -674,7 +674,7 @@ public class Configuration {
         try {
             for (int i = 0; i < dataIRMSConf.length; i++) {
 
-                pnext = (int) b[p];
+                pnext = b[p];
                 p++;
                 byte[] temp = new byte[pnext];
                 ArrayUtils.arraycopy(b, p, temp, 0, pnext);
@@ -694,7 +694,7 @@ public class Configuration {
 
             for (int i = 0; i < password.length; i++) {
 
-                pnext = (int) b[p];
+                pnext = b[p];
                 p++;
                 byte[] temp = new byte[pnext];
                 ArrayUtils.arraycopy(b, p, temp, 0, pnext);
@@ -745,14 +745,14 @@ public class Configuration {
             if (address[i] == -1) {
                 sb.append('*');
             } else {
-                sb.append(((int) address[i] & 0xFF));
+                sb.append(address[i] & 0xFF);
             }
             sb.append('.');
         }
         if (address[3] == -1) {
             sb.append('*');
         } else {
-            sb.append(((int) address[3] & 0xFF));
+            sb.append(address[3] & 0xFF);
         }
         return new String(sb).getBytes();
     }
