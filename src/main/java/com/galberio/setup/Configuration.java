@@ -447,8 +447,7 @@ public class Configuration {
         // '*' octet becomes 255 before parsing, so "192.168.*.*" is stored as C0 A8 FF FF.
         for (int i = 0; i < accessList.length; i++) {
             try {
-                byte[] ddr = accessList[i];
-                InetAddress add = InetAddress.getByName(new String(cambiaAsterischiCon255(ddr)));
+                InetAddress add = InetAddress.getByName(new String(cambiaAsterischiCon255(accessList[i])));
                 byte[] addb = add.getAddress();
                 b[p] = 4;
                 p++;
