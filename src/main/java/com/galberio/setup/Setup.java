@@ -388,8 +388,8 @@ public class Setup {
      * tables are kept.
      */
     public static void upgradeFrom0100() {
-        Configuration.dataIRMSConf = (byte[][]) Setup.defaultDataIRMSConf.clone();
-        Configuration.permissions = (byte[][]) Setup.defaultPermission.clone();
+        Configuration.dataIRMSConf = Setup.defaultDataIRMSConf.clone();
+        Configuration.permissions = Setup.defaultPermission.clone();
     }
 
     /**
@@ -401,19 +401,19 @@ public class Setup {
         Configuration.udpPassword = new byte[2];
         // clone copies only the outer array. Replacing a slot in Configuration leaves the defaults
         // alone, but writing into an inner array alters the default as well.
-        Configuration.dataUPSConf = (byte[][]) Setup.defaultDataUPSConf.clone();
-        Configuration.dataIRMSConf = (byte[][]) Setup.defaultDataIRMSConf.clone();
-        Configuration.permissions = (byte[][]) Setup.defaultPermission.clone();
-        Configuration.dataModem = (byte[][]) Setup.defaultDataModem.clone();
-        Configuration.dataEmail = (byte[][]) Setup.defaultDataEmail.clone();
-        Configuration.dataModemLogic = (byte[][][]) Setup.defaultDataModemLogic.clone();
-        Configuration.dataEmailLogic = (byte[][][]) Setup.defaultDataEmailLogic.clone();
-        Configuration.dataMisc = (byte[][]) Setup.defaultDataMisc.clone();
-        Configuration.dataNetConf = (byte[][]) Setup.defaultNetData.clone();
-        Configuration.dataSNMP = (byte[][]) Setup.defaultDataSNMP.clone();
-        Configuration.dataSNMPcomm = (byte[][]) Setup.defaultDataSNMPcomm.clone();
-        Configuration.accessList = (byte[][]) Setup.defaultSecurity.clone();
-        Configuration.dataAdditional = (byte[][]) Setup.defaultDataAdditional.clone();
+        Configuration.dataUPSConf = Setup.defaultDataUPSConf.clone();
+        Configuration.dataIRMSConf = Setup.defaultDataIRMSConf.clone();
+        Configuration.permissions = Setup.defaultPermission.clone();
+        Configuration.dataModem = Setup.defaultDataModem.clone();
+        Configuration.dataEmail = Setup.defaultDataEmail.clone();
+        Configuration.dataModemLogic = Setup.defaultDataModemLogic.clone();
+        Configuration.dataEmailLogic = Setup.defaultDataEmailLogic.clone();
+        Configuration.dataMisc = Setup.defaultDataMisc.clone();
+        Configuration.dataNetConf = Setup.defaultNetData.clone();
+        Configuration.dataSNMP = Setup.defaultDataSNMP.clone();
+        Configuration.dataSNMPcomm = Setup.defaultDataSNMPcomm.clone();
+        Configuration.accessList = Setup.defaultSecurity.clone();
+        Configuration.dataAdditional = Setup.defaultDataAdditional.clone();
         // Only slot 0 of accessMask is replaced; the other slots keep their values.
         Configuration.accessMask[0] = new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
 
