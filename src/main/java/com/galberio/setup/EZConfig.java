@@ -36,7 +36,7 @@ public class EZConfig extends JPanel {
 
     button1.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        ((DefaultListModel)listview1Content.getModel()).addElement((Object)textfield1.getText());
+        ((DefaultListModel)listview1Content.getModel()).addElement(textfield1.getText());
       }
     });
     button2.addActionListener(new ActionListener() {
