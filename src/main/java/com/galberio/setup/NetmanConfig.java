@@ -303,7 +303,7 @@ public class NetmanConfig extends javax.swing.JPanel
             this.setLayout(new GridBagLayout());
             // Orientation 0 is SwingConstants.HORIZONTAL; any other value makes the separator fill
             // vertically.
-            int o = (0 == orientation) ? GridBagConstraints.HORIZONTAL : GridBagConstraints.VERTICAL;
+            int o = (javax.swing.SwingConstants.HORIZONTAL == orientation) ? GridBagConstraints.HORIZONTAL : GridBagConstraints.VERTICAL;
             this.add(new javax.swing.JSeparator(orientation), new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, o, new Insets(0, 0, 0, 0), 0, 0));
         }
     }

@@ -254,7 +254,7 @@ public class SMSConfig extends javax.swing.JPanel
         {
             this.setLayout(new GridBagLayout());
             // Orientation 0 is SwingConstants.HORIZONTAL; any other value fills vertically.
-            int o = (0 == orientation) ? GridBagConstraints.HORIZONTAL : GridBagConstraints.VERTICAL;
+            int o = (javax.swing.SwingConstants.HORIZONTAL == orientation) ? GridBagConstraints.HORIZONTAL : GridBagConstraints.VERTICAL;
             this.add(new javax.swing.JSeparator(orientation), new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.CENTER, o, new Insets(0, 0, 0, 0), 0, 0));
         }
     }
