@@ -41,17 +41,17 @@ public class SensorPanel extends JPanel implements ProtocolListener
         switch(index)
         {
             case 0:
-                singleSensorPane1.setSensor(type,index,commlost,value,(float)(tenths/10.0f));break;
+                singleSensorPane1.setSensor(type,index,commlost,value,tenths/10.0f);break;
             case 1:
-                singleSensorPane2.setSensor(type,index,commlost,value,(float)(tenths/10.0f));break;
+                singleSensorPane2.setSensor(type,index,commlost,value,tenths/10.0f);break;
             case 2:
-                singleSensorPane3.setSensor(type,index,commlost,value,(float)(tenths/10.0f));break;
+                singleSensorPane3.setSensor(type,index,commlost,value,tenths/10.0f);break;
             case 3:
-                singleSensorPane4.setSensor(type,index,commlost,value,(float)(tenths/10.0f));break;
+                singleSensorPane4.setSensor(type,index,commlost,value,tenths/10.0f);break;
             case 4:
-                singleSensorPane5.setSensor(type,index,commlost,value,(float)(tenths/10.0f));break;
+                singleSensorPane5.setSensor(type,index,commlost,value,tenths/10.0f);break;
             case 5:
-                singleSensorPane6.setSensor(type,index,commlost,value,(float)(tenths/10.0f));break;
+                singleSensorPane6.setSensor(type,index,commlost,value,tenths/10.0f);break;
         }
     }    
     /** This method is called from within the constructor to
