@@ -139,10 +139,10 @@ public class Netcomm {
             while (true) {
                 String name = (String) de.readObject();
                 int nrFasi = ((Integer) de.readObject()).intValue();
-                String[] phase1 = (String[]) (String[]) de.readObject();
-                String[] phase2 = (String[]) (String[]) de.readObject();
-                String[] phase3 = (String[]) (String[]) de.readObject();
-                String[] tphase = (String[]) (String[]) de.readObject();
+                String[] phase1 = (String[]) de.readObject();
+                String[] phase2 = (String[]) de.readObject();
+                String[] phase3 = (String[]) de.readObject();
+                String[] tphase = (String[]) de.readObject();
 
                 VirtualUps[] p1 = toVirtualPVI(phase1, vu);
                 VirtualUps[] p2 = toVirtualPVI(phase2, vu);
