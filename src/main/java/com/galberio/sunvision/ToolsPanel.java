@@ -301,7 +301,7 @@ public class ToolsPanel extends JPanel {
 		while(bf.remaining()>=4){
 			SimpleDateFormat format=new SimpleDateFormat("dd/MM/yy HH.mm.ss");
 			// This read is not guarded, so the loop stops when fewer than 4 bytes are left.
-			Date snew=new Date((long)((long)bf.getInt()*1000l));
+			Date snew=new Date((long)bf.getInt()*1000l);
 			// Rejected records skip their 32-byte payload. This must equal the bytes read below: 7
 			// shorts, 1 int, 8 shorts.
 			if(logPane.rejectRecord(new Second(snew))) {
@@ -338,7 +338,7 @@ public class ToolsPanel extends JPanel {
 	public void exxportSunVision13(ByteBuffer bf,FileOutputStream out,int index) throws IOException{
 		while(bf.remaining()>=4){
 			SimpleDateFormat format=new SimpleDateFormat("dd/MM/yy HH.mm.ss");
-			Date snew=new Date((long)((long)bf.getInt()*1000l));
+			Date snew=new Date((long)bf.getInt()*1000l);
 			// Payload is 40 bytes: 8 shorts, int PAC, short, int Etot, 7 shorts. The skip must
 			// match these reads.
 			if(logPane.rejectRecord(new Second(snew))) {
@@ -373,7 +373,7 @@ public class ToolsPanel extends JPanel {
 	public void exxportSunVision13v(ByteBuffer bf,FileOutputStream out,int index) throws IOException{
 		while(bf.remaining()>=4){
 			SimpleDateFormat format=new SimpleDateFormat("dd/MM/yy HH.mm.ss");
-			Date snew=new Date((long)((long)bf.getInt()*1000l));
+			Date snew=new Date((long)bf.getInt()*1000l);
 			// Payload is 36 bytes: 3 ints, 3 shorts, 3 ints, 1 short, 1 int. The skip must match
 			// these reads.
 			if(logPane.rejectRecord(new Second(snew))) {
