@@ -312,7 +312,7 @@ public class NetmanFTPLoginService extends LoginService {
             // the fee to the same tenths scale. CO₂ multiplies the raw value, i.e. 0.6747 per unit
             // of the scaled total, so 12345 gives about 832.92.
             sigmaTot += (double) (potTot[i] / 10F);
-            sigmaR += (double) (potTot[i] * SunVisionUtil.remunerationFee / 10.0);
+            sigmaR += potTot[i] * SunVisionUtil.remunerationFee / 10.0;
             sigmaCO2 += (potTot[i] * 0.06747);
         }
         System.out.println(d + " " + sigma + " " + sigmaTot);
@@ -373,12 +373,12 @@ public class NetmanFTPLoginService extends LoginService {
                 // and a 0-based month, hence the +100 and -1. "03/15/09 12:30:45" at columns 1-17
                 // gives 15 March 2009 12:30:45 local time.
                 Date d = new Date(
-                        (int) (record.charAt(7) & 0xf) * 10 + (int) (record.charAt(8) & 0xf) + 100, // year
-                        (int) (record.charAt(1) & 0xf) * 10 + (int) (record.charAt(2) & 0xf) - 1, // month
-                        (int) (record.charAt(4) & 0xf) * 10 + (int) (record.charAt(5) & 0xf), // day
-                        (int) (record.charAt(10) & 0xf) * 10 + (int) (record.charAt(11) & 0xf), // hour
-                        (int) (record.charAt(13) & 0xf) * 10 + (int) (record.charAt(14) & 0xf), // minutes
-                        (int) (record.charAt(16) & 0xf) * 10 + (int) (record.charAt(17) & 0xf) // seconds
+                        (record.charAt(7) & 0xf) * 10 + (record.charAt(8) & 0xf) + 100, // year
+                        (record.charAt(1) & 0xf) * 10 + (record.charAt(2) & 0xf) - 1, // month
+                        (record.charAt(4) & 0xf) * 10 + (record.charAt(5) & 0xf), // day
+                        (record.charAt(10) & 0xf) * 10 + (record.charAt(11) & 0xf), // hour
+                        (record.charAt(13) & 0xf) * 10 + (record.charAt(14) & 0xf), // minutes
+                        (record.charAt(16) & 0xf) * 10 + (record.charAt(17) & 0xf) // seconds
                         );
 
                 System.out.println(d);
@@ -548,8 +548,8 @@ public class NetmanFTPLoginService extends LoginService {
                     // for CO₂.
                     float c = (float) bf.getInt();
                     etot.add(s, c / 10F);
-                    rtot.add(s, (double) (c * SunVisionUtil.remunerationFee / 10.0));
-                    co2tot.add(s, (double) ((double) c * 0.06747));
+                    rtot.add(s, c * SunVisionUtil.remunerationFee / 10.0);
+                    co2tot.add(s, (double) c * 0.06747);
                 } catch (Throwable et) {
                 }
 
