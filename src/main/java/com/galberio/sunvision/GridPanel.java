@@ -433,9 +433,9 @@ public class GridPanel extends javax.swing.JPanel {
      * multiplied by pixelAspectRatio.
      */
     private void calculateWindowSize() {
-        double windowScreenRatio = Math.sqrt(0.6198828426408178);
+        double windowScreenRatio = Math.sqrt(SCREEN_AREA_RATIO * ASPECT_RATIO);
         int width = (int)(screenSize * windowScreenRatio / pixelAspectRatio);
-        int height = (int)(screenSize * Math.sqrt(0.14787763430748455) * pixelAspectRatio);
+        int height = (int)(screenSize * Math.sqrt(SCREEN_AREA_RATIO / ASPECT_RATIO) * pixelAspectRatio);
         windowSize = new Dimension(width, height);
     }
     
