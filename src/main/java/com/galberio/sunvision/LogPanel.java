@@ -1775,8 +1775,8 @@ public class LogPanel extends JPanel {
 	 * translateMargins treats horizontal and vertical margins.
 	 */
 	private void calculateWindowSize() {
-		int width = (int) ((screenSize * Math.sqrt(0.3639692141685957)) / pixelAspectRatio);
-		int height = (int) ((screenSize * Math.sqrt(0.2037519290123457)) * pixelAspectRatio);
+		int width = (int) ((screenSize * Math.sqrt(SCREEN_AREA_RATIO * ASPECT_RATIO)) / pixelAspectRatio);
+		int height = (int) ((screenSize * Math.sqrt(SCREEN_AREA_RATIO / ASPECT_RATIO)) * pixelAspectRatio);
 		windowSize = new Dimension(width, height);
 	}
 
