@@ -747,9 +747,8 @@ public class ToolsPanel extends JPanel {
 	
 	private void calculateWindowSize()
 	{
-		// SCREEN_AREA_RATIO * ASPECT_RATIO and SCREEN_AREA_RATIO / ASPECT_RATIO
-		final int width = (int)(screenSize * Math.sqrt(0.4154205322265625) / pixelAspectRatio);
-		final int height = (int)(screenSize * Math.sqrt(0.1377105712890625) * pixelAspectRatio);
+		final int width = (int)(screenSize * Math.sqrt(SCREEN_AREA_RATIO * ASPECT_RATIO) / pixelAspectRatio);
+		final int height = (int)(screenSize * Math.sqrt(SCREEN_AREA_RATIO / ASPECT_RATIO) * pixelAspectRatio);
 
 		windowSize = new Dimension(width, height);
 	}
