@@ -1788,7 +1788,7 @@ public class LogPanel extends JPanel {
 		public CustomSeparator(int orientation) {
 			setLayout(new GridBagLayout());
 			int o;
-			if (orientation == 0)
+			if (orientation == JSeparator.HORIZONTAL)
 				o = GridBagConstraints.HORIZONTAL;
 			else
 				o = GridBagConstraints.VERTICAL;
