@@ -500,7 +500,7 @@ public class SunVision extends JFrame implements RemoteInterface {
     public static Vector<String> netmanIP = new Vector<String>();
     public static String router = null;
     // 1099 is the standard RMI registry port. The remote object itself is exported on portService.
-    public static int portRegistry = 1099;
+    public static int portRegistry = Registry.REGISTRY_PORT;
     public static int portService = 1098;
     Registry rmiRegistry;
 
