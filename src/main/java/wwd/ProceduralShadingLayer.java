@@ -1,5 +1,6 @@
 package wwd;
 
+import gov.nasa.worldwind.avlist.AVKey;
 import gov.nasa.worldwind.avlist.AVList;
 import gov.nasa.worldwind.avlist.AVListImpl;
 import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
@@ -32,16 +33,16 @@ public class ProceduralShadingLayer extends ProceduralTiledImageLayer
     private static LevelSet makeLevels()
     {
         AVList params = new AVListImpl();
-        params.setValue("gov.nasa.worldwind.avkey.TileWidthKey", 128);
-        params.setValue("gov.nasa.worldwind.avkey.TileHeightKey", 128);
-        params.setValue("gov.nasa.worldwind.avkey.DataCacheNameKey", "Tests/ProceduralShading");
-        params.setValue("gov.nasa.worldwind.avkey.ServiceURLKey", "*");
-        params.setValue("gov.nasa.worldwind.avkey.DatasetNameKey", "*");
-        params.setValue("gov.nasa.worldwind.avkey.FormatSuffixKey", ".png");
-        params.setValue("gov.nasa.worldwind.avkey.NumLevels", 10);
-        params.setValue("gov.nasa.worldwind.avkey.NumEmptyLevels", 4);
-        params.setValue("gov.nasa.worldwind.avkey.LevelZeroTileDelta", new LatLon(Angle.fromDegrees(36), Angle.fromDegrees(36)));
-        params.setValue("gov.nasa.worldwind.avKey.Sector", Sector.FULL_SPHERE);
+        params.setValue(AVKey.TILE_WIDTH, 128);
+        params.setValue(AVKey.TILE_HEIGHT, 128);
+        params.setValue(AVKey.DATA_CACHE_NAME, "Tests/ProceduralShading");
+        params.setValue(AVKey.SERVICE, "*");
+        params.setValue(AVKey.DATASET_NAME, "*");
+        params.setValue(AVKey.FORMAT_SUFFIX, ".png");
+        params.setValue(AVKey.NUM_LEVELS, 10);
+        params.setValue(AVKey.NUM_EMPTY_LEVELS, 4);
+        params.setValue(AVKey.LEVEL_ZERO_TILE_DELTA, new LatLon(Angle.fromDegrees(36), Angle.fromDegrees(36)));
+        params.setValue(AVKey.SECTOR, Sector.FULL_SPHERE);
 
         return new LevelSet(params);
     }
