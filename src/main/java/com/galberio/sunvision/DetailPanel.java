@@ -26,7 +26,7 @@ import javax.swing.JSeparator;
  */
 public class DetailPanel extends JPanel {
 	
-    SunVision pcp;
+    SunVision sunVision;
     
     public DetailPanel()
     {
@@ -231,12 +231,12 @@ public class DetailPanel extends JPanel {
 			this.d = d;
 		}
 		/**
-		 * Empty panels ignore clicks. pcp must be assigned before the first click on a filled
+		 * Empty panels ignore clicks. sunVision must be assigned before the first click on a filled
 		 * panel.
 		 */
 		public void mousePressed(MouseEvent e) {
 			if (d.vi != null)
-			pcp.setRoot(d.vi);
+			sunVision.setRoot(d.vi);
 		}
 	};
 
