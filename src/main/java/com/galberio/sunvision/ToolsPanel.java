@@ -297,7 +297,7 @@ public class ToolsPanel extends JPanel {
 		});
 		if(!SunVision.FIXSERIALNUM) button4.setVisible(false);
 	}
-	public void exxportSunVision12(ByteBuffer bf,FileOutputStream out,int index) throws IOException{
+	public void exportRecordsSunVision12(ByteBuffer bf,FileOutputStream out,int index) throws IOException{
 		while(bf.remaining()>=4){
 			SimpleDateFormat format=new SimpleDateFormat("dd/MM/yy HH.mm.ss");
 			// This read is not guarded, so the loop stops when fewer than 4 bytes are left.
@@ -335,7 +335,7 @@ public class ToolsPanel extends JPanel {
 		}
 	}
 	
-	public void exxportSunVision13(ByteBuffer bf,FileOutputStream out,int index) throws IOException{
+	public void exportRecordsSunVision13(ByteBuffer bf,FileOutputStream out,int index) throws IOException{
 		while(bf.remaining()>=4){
 			SimpleDateFormat format=new SimpleDateFormat("dd/MM/yy HH.mm.ss");
 			Date snew=new Date((long)bf.getInt()*1000l);
@@ -370,7 +370,7 @@ public class ToolsPanel extends JPanel {
 		}
 	}
 	
-	public void exxportSunVision13v(ByteBuffer bf,FileOutputStream out,int index) throws IOException{
+	public void exportRecordsSunVision13v(ByteBuffer bf,FileOutputStream out,int index) throws IOException{
 		while(bf.remaining()>=4){
 			SimpleDateFormat format=new SimpleDateFormat("dd/MM/yy HH.mm.ss");
 			Date snew=new Date((long)bf.getInt()*1000l);
@@ -408,9 +408,9 @@ public class ToolsPanel extends JPanel {
 		bf=in.map(FileChannel.MapMode.READ_ONLY, oldest,in.size()-oldest);
 		// Mapped buffers are already big-endian. This only makes the field order explicit.
 		bf.order(ByteOrder.BIG_ENDIAN);
-		exxportSunVision12(bf,out,index);
+		exportRecordsSunVision12(bf,out,index);
 		bf=in.map(FileChannel.MapMode.READ_ONLY, 0,oldest);
-		exxportSunVision12(bf,out,index);
+		exportRecordsSunVision12(bf,out,index);
 		out.close();
 	}
 	
@@ -427,9 +427,9 @@ public class ToolsPanel extends JPanel {
 		else out.write("Date\tTemp\tIac1\tIac2\tIac3\tVac1\tVac2\tVac3\tT.Ir.\tPac\tIrrad\tEtot\tHtot\tVpv1\tVpv2\tVpv3\tIpv1\tIpv2\tIpv3\r\n".getBytes());
 		// Rewind after the header probe so the first record starts at its timestamp.
 		bf.position(0);
-		exxportSunVision13(bf,out,index);
+		exportRecordsSunVision13(bf,out,index);
 		bf=in.map(FileChannel.MapMode.READ_ONLY, 0,oldest);
-		exxportSunVision13(bf,out,index);
+		exportRecordsSunVision13(bf,out,index);
 		out.close();
 	}
 	
@@ -438,9 +438,9 @@ public class ToolsPanel extends JPanel {
 		int index=0;
 		out.write("Date\tIac1\tIac2\tIac3\tVac1\tVac2\tVac3\tPac1\tPac2\tPac3\tFac\tEtot\r\n".getBytes());
 		bf=in.map(FileChannel.MapMode.READ_ONLY, oldest,in.size()-oldest);
-		exxportSunVision13v(bf,out,index);
+		exportRecordsSunVision13v(bf,out,index);
 		bf=in.map(FileChannel.MapMode.READ_ONLY, 0,oldest);
-		exxportSunVision13v(bf,out,index);
+		exportRecordsSunVision13v(bf,out,index);
 		out.close();
 	}
 	
