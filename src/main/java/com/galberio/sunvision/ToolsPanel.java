@@ -248,7 +248,7 @@ public class ToolsPanel extends JPanel {
 					}
 		});
 		
-		okButton.addActionListener(
+		resetButton.addActionListener(
 				new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
 						// vu is set only by setRoot(VirtualUps), so a VirtualizedPVI selection
@@ -513,7 +513,7 @@ public class ToolsPanel extends JPanel {
   private JPanel panel12;
   private JButton button4;
   private JButton button1;
-  private JButton okButton;
+  private JButton resetButton;
   private JButton button2;
   private JButton button3;
   private JButton button5;
@@ -540,7 +540,7 @@ public class ToolsPanel extends JPanel {
 		panel12=new JPanel();
 		button4=new JButton();
 		button1=new JButton();
-		okButton=new JButton();
+		resetButton=new JButton();
 		button2=new JButton();
 		button3=new JButton();
 		button5=new JButton();
@@ -562,7 +562,7 @@ public class ToolsPanel extends JPanel {
 		panel12.setPreferredSize(new Dimension(0,0));
 		button4.setText(getLocalizedText("Fix serial number"));
 		button1.setText(getLocalizedText("changeset"));
-		okButton.setText(getLocalizedText("resetcount"));
+		resetButton.setText(getLocalizedText("resetcount"));
 		button2.setText(getLocalizedText("setup"));
 		button3.setText(getLocalizedText("netman"));
 		button5.setText(getLocalizedText("export"));
@@ -640,7 +640,7 @@ public class ToolsPanel extends JPanel {
 						GridBagConstraints.BOTH,
 						translateMargins(2,2,2,2),0,0)
 		);
-		panel5.add(okButton,
+		panel5.add(resetButton,
 				new GridBagConstraints(
 						3,0,
 						1, 1,
