@@ -77,7 +77,7 @@ public class VirtualizationDialog extends JDialog {
 					dlm3.removeElement(pvi);
 					if (dlm1.contains(pvi)) dlm1.removeElement(pvi);
 					if (dlm2.contains(pvi)) dlm2.removeElement(pvi);
-					if (listview3Content.getModel().getSize()==0) cancelButton.setEnabled(false);
+					if (listview3Content.getModel().getSize()==0) virtualize3Button.setEnabled(false);
 				}
 			}
         });
@@ -96,7 +96,7 @@ public class VirtualizationDialog extends JDialog {
 					dlm2.removeElement(pvi);
 					if (dlm1.contains(pvi)) dlm1.removeElement(pvi);
 					if (dlm3.contains(pvi)) dlm3.removeElement(pvi);
-					if (listview2Content.getModel().getSize()==0) {cancelButton.setEnabled(false);button5.setEnabled(false);}
+					if (listview2Content.getModel().getSize()==0) {virtualize3Button.setEnabled(false);button5.setEnabled(false);}
 				}
 			}
         });
@@ -116,7 +116,7 @@ public class VirtualizationDialog extends JDialog {
 					if (dlm3.contains(pvi)) dlm3.removeElement(pvi);
 					if (dlm2.contains(pvi)) dlm2.removeElement(pvi);
 					if (listview1Content.getModel().getSize()==0) {
-						cancelButton.setEnabled(false);
+						virtualize3Button.setEnabled(false);
 						button5.setEnabled(false);
 						button3.setEnabled(false);
 					}
@@ -146,7 +146,7 @@ public class VirtualizationDialog extends JDialog {
 					}
 					VirtualizedPVI vpv = new VirtualizedPVI(textfield1.getText(),phase1,phase2);
 					vpvi.add(vpv);
-					cancelButton.setEnabled(false);
+					virtualize3Button.setEnabled(false);
 					button3.setEnabled(false);
 					button5.setEnabled(false);
 					textfield1.setText("");
@@ -168,7 +168,7 @@ public class VirtualizationDialog extends JDialog {
 		// enable them.
 		button5.setEnabled(false);
 		button3.setEnabled(false);
-		cancelButton.setEnabled(false);
+		virtualize3Button.setEnabled(false);
 		
 		// Writes six objects per entry in this order: name, nrFasi, then four label arrays.
 		// Anything reading the file has to read them in the same order and count. The file is
@@ -208,7 +208,7 @@ public class VirtualizationDialog extends JDialog {
 		// fourth array and is removed from all three phase lists. For example, lists {A,B}, {B,C}
 		// and {B,D} give phases {A}, {C}, {D} and {B}. The phase arrays here only supply the loop
 		// bounds.
-		cancelButton.addActionListener(new ActionListener() {
+		virtualize3Button.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -242,7 +242,7 @@ public class VirtualizationDialog extends JDialog {
 					}					
 					VirtualizedPVI vpv = new VirtualizedPVI(textfield1.getText(),p1.toArray(new VirtualUps[0]),p2.toArray(new VirtualUps[0]),p3.toArray(new VirtualUps[0]),tf.toArray(new VirtualUps[0]));			
 					vpvi.add(vpv);
-					cancelButton.setEnabled(false);
+					virtualize3Button.setEnabled(false);
 					button3.setEnabled(false);
 					button5.setEnabled(false);
 					textfield1.setText("");
@@ -268,7 +268,7 @@ public class VirtualizationDialog extends JDialog {
 					}
 					VirtualizedPVI vpv = new VirtualizedPVI(textfield1.getText(),phase1);
 					vpvi.add(vpv);
-					cancelButton.setEnabled(false);
+					virtualize3Button.setEnabled(false);
 					button3.setEnabled(false);
 					button5.setEnabled(false);
 					textfield1.setText("");
@@ -296,7 +296,7 @@ public class VirtualizationDialog extends JDialog {
 					listview2Content.setModel(dlm2);
 					listview3Content.setModel(dlm3);
 					if (listview1Content.getModel().getSize()!=0 && listview2Content.getModel().getSize()!=0)
-						cancelButton.setEnabled(true);
+						virtualize3Button.setEnabled(true);
 				}
 			}
 		});
@@ -318,7 +318,7 @@ public class VirtualizationDialog extends JDialog {
 					listview2Content.setModel(dlm2);
 					listview3Content.setModel(dlm3);
 					if (listview1Content.getModel().getSize()!=0 && listview3Content.getModel().getSize()!=0)
-						cancelButton.setEnabled(true);
+						virtualize3Button.setEnabled(true);
 					if (listview1Content.getModel().getSize()!=0)
 						button5.setEnabled(true);
 				}
@@ -342,7 +342,7 @@ public class VirtualizationDialog extends JDialog {
 					listview2Content.setModel(dlm2);
 					listview3Content.setModel(dlm3);
 					if (listview2Content.getModel().getSize()!=0 && listview3Content.getModel().getSize()!=0)
-						cancelButton.setEnabled(true);	
+						virtualize3Button.setEnabled(true);	
 					if (listview2Content.getModel().getSize()!=0)
 						button5.setEnabled(true);	
 					button3.setEnabled(true);
@@ -445,7 +445,7 @@ public class VirtualizationDialog extends JDialog {
 		panel3 = new JPanel();
 		button5 = new JButton();
 		panel6 = new JPanel();
-		cancelButton = new JButton();
+		virtualize3Button = new JButton();
 		panel10 = new JPanel();
 		scrollpane1Content = new JPanel();
 		scrollpane1 = new JScrollPane();
@@ -482,7 +482,7 @@ public class VirtualizationDialog extends JDialog {
 		panel3.setPreferredSize(new Dimension(0, 0));
 		button5.setText(getLocalizedText("virtualize2"));
 		panel6.setPreferredSize(new Dimension(0, 0));
-		cancelButton.setText(getLocalizedText("virtualize3"));
+		virtualize3Button.setText(getLocalizedText("virtualize3"));
 		panel10.setPreferredSize(new Dimension(0, 0));
 		scrollpane1Content.setLayout(new GridBagLayout());
 		panel2.setLayout(new GridBagLayout());
@@ -553,7 +553,7 @@ public class VirtualizationDialog extends JDialog {
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH, translateMargins(2,2,2,2), 0, 0));
 		panel7.add(panel6, new GridBagConstraints(4, 0, 1, 1, 1.0, 1.0,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH, translateMargins(0,0,0,0), 0, 0));
-		panel7.add(cancelButton, new GridBagConstraints(5, 0, 1, 1, 0.0, 1.0,
+		panel7.add(virtualize3Button, new GridBagConstraints(5, 0, 1, 1, 0.0, 1.0,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH, translateMargins(2,2,2,2), 0, 0));
 		panel7.add(panel10, new GridBagConstraints(6, 0, 1, 1, 1.0, 1.0,
 			GridBagConstraints.CENTER, GridBagConstraints.BOTH, translateMargins(0,0,0,0), 0, 0));
@@ -664,7 +664,7 @@ public class VirtualizationDialog extends JDialog {
     private JPanel panel3;
     private JButton button5;
     private JPanel panel6;
-    private JButton cancelButton;
+    private JButton virtualize3Button;
     private JPanel panel10;
     private JPanel scrollpane1Content;
     private JScrollPane scrollpane1;
