@@ -44,7 +44,7 @@ public class VirtualizationDialog extends JDialog {
 	 * Entries committed so far, in creation order. Only the save button writes them out.
 	 */
 	Vector<VirtualizedPVI> vpvi = new Vector<VirtualizedPVI>();
-	JTextArea t;
+	JTextArea logArea;
 	
     /**
      * initialize() has to run first, since it creates every component the listeners below refer
@@ -358,10 +358,10 @@ public class VirtualizationDialog extends JDialog {
 		
         // The log area replaces scrollpane1Content as the view of scrollpane1. printPVI appends
         // each committed entry to it.
-        t = new JTextArea(7, 60);
+        logArea = new JTextArea(7, 60);
 
         JViewport v= new JViewport();
-        v.setView(t);
+        v.setView(logArea);
         scrollpane1.setViewport(v);
 
         // This replaces the localized title set at the top of the constructor.
@@ -382,7 +382,7 @@ public class VirtualizationDialog extends JDialog {
     }
     
     public void printPVI(String s) {
-    	t.append(s);
+    	logArea.append(s);
     }
     
     /**
