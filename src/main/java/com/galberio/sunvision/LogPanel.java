@@ -321,7 +321,7 @@ public class LogPanel extends JPanel {
 	 * its series, in file order. Fields are tenths except frequency (hundredths) and power,
 	 * impedance and hours (raw). For example, a raw voltage of 2305 gives 230.5 and a raw
 	 * frequency of 5001 gives 50.01. It also builds per-day and per-month energy bars from the
-	 * cumulative etot counter. The return value is the energy of the last, still open day (is19)
+	 * cumulative etot counter. The return value is the energy of the last, still open day (daily)
 	 * or month. The caller passes it back as pretemp so it is added to the first bars of a
 	 * following pass, which continue that day or month.
 	 */
@@ -329,7 +329,7 @@ public class LogPanel extends JPanel {
 			TimeSeries vac2, TimeSeries vac3, TimeSeries fac, TimeSeries pac, TimeSeries zac, TimeSeries etot,
 			TimeSeries rtot, TimeSeries co2tot, TimeSeries htot, TimeSeries vpv1, TimeSeries vpv2, TimeSeries vpv3,
 			TimeSeries ipv1, TimeSeries ipv2, TimeSeries ipv3, int index, DefaultCategoryDataset
-			etotbar, DefaultCategoryDataset etotbar2, float pretemp, boolean is19)
+			etotbar, DefaultCategoryDataset etotbar2, float pretemp, boolean daily)
 	{
 		// Starts as the current time. It is overwritten by each accepted record, so after the loop
 		// it holds the time of the last accepted record.
@@ -437,7 +437,7 @@ public class LogPanel extends JPanel {
 		}
 		// The returned partial total becomes pretemp for a second pass: day for the daily bar
 		// chart, month otherwise.
-		if(is19)
+		if(daily)
 			return c-cstartDay;
 		return c-cstartMonth;
 	}
@@ -449,7 +449,7 @@ public class LogPanel extends JPanel {
 	private float loadLogV(ByteBuffer bf, TimeSeries iac1, TimeSeries iac2, TimeSeries iac3, TimeSeries vac1,
 			TimeSeries vac2, TimeSeries vac3, TimeSeries pac, TimeSeries pac2, TimeSeries pac3, TimeSeries pacs, TimeSeries fac, TimeSeries etot,
 			TimeSeries rtot, TimeSeries co2tot, int index, DefaultCategoryDataset
-			etotbar, DefaultCategoryDataset etotbar2, float pretemp, boolean is19)
+			etotbar, DefaultCategoryDataset etotbar2, float pretemp, boolean daily)
 	{
 		GregorianCalendar gc = new GregorianCalendar();
 		GregorianCalendar sold = null;
@@ -521,7 +521,7 @@ public class LogPanel extends JPanel {
 			etotbar.addValue(c-cstartDay,"etot",new Day(gc.getTime()));
 			etotbar2.addValue(c-cstartMonth,"etot",new Month(gc.getTime()));
 		}
-		if(is19)
+		if(daily)
 			return c-cstartDay;
 		return c-cstartMonth;
 	}
