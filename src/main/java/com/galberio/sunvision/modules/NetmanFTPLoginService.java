@@ -301,13 +301,13 @@ public class NetmanFTPLoginService extends LoginService {
         return bf.getInt();
     }
 
-    void sigma(int ltemp[], int potTot[], int numberOfLogs, Date d, TimeSeries s, TimeSeries stot, TimeSeries r, TimeSeries co2, FileOutputStream out) throws IOException {
+    void sigma(int potIstant[], int potTot[], int numberOfLogs, Date d, TimeSeries s, TimeSeries stot, TimeSeries r, TimeSeries co2, FileOutputStream out) throws IOException {
         double sigma = 0;
         double sigmaTot = 0;
         double sigmaR = 0;
         double sigmaCO2 = 0;
         for (int i = 0; i < numberOfLogs; i++) {
-            sigma += ltemp[i];
+            sigma += potIstant[i];
             // Totals arrive in tenths: 12345 becomes 1234.5 in the Etot column. Revenue applies
             // the fee to the same tenths scale. CO₂ multiplies the raw value, i.e. 0.6747 per unit
             // of the scaled total, so 12345 gives about 832.92.
