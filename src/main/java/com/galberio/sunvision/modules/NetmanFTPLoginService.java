@@ -43,7 +43,7 @@ public class NetmanFTPLoginService extends LoginService {
     public boolean authenticate(String servers, char[] password, String options) throws Exception {
 
         JakartaFtpWrapper ftp = new JakartaFtpWrapper();
-        boolean test = false;
+        boolean loggedIn = false;
 
         try {
             StringTokenizer st = new StringTokenizer(servers, ";");
@@ -96,7 +96,7 @@ public class NetmanFTPLoginService extends LoginService {
                         viewLogUPS(ip);
                     }
                     // True once any server has accepted the login.
-                    test = true;
+                    loggedIn = true;
                 }
             }
 
@@ -107,7 +107,7 @@ public class NetmanFTPLoginService extends LoginService {
                     readLogs(logs);
                 }
             });
-            return test;
+            return loggedIn;
 
         } catch (Exception e) {
             e.printStackTrace();
