@@ -78,41 +78,41 @@ public class DetailPanel extends JPanel {
 		widget19.addMouseListener(new PVIAdapter(widget19));
     }
 
-    CommInterface siserBus;
+    CommInterface commInterface;
     
     /**
      * Fills the panels with the same order setRoot(null) uses: valid ungrouped units first, then
      * groups. Panels left over keep whatever they held before.
      */
-    public void registerListener(CommInterface siserBus)
+    public void registerListener(CommInterface commInterface)
     {
     	int pcount = 0;
     	
-    	this.siserBus = siserBus;
+    	this.commInterface = commInterface;
 		// Only bus indices 0 to 18 are checked for units. A valid unit at a higher index never
 		// gets a panel here.
 		for (int i = 0; i < panels.length; i++) {
 			// Valid, ungrouped units are packed to the front, so panel pcount may show bus unit i
 			// with pcount <= i.
-			if (siserBus.isValid(i) && GridPanel.notInsideGroup(siserBus, i))
+			if (commInterface.isValid(i) && GridPanel.notInsideGroup(commInterface, i))
 			{
-				panels[pcount].setVirtualUps(siserBus.getVirtualUps()[i]);
+				panels[pcount].setVirtualUps(commInterface.getVirtualUps()[i]);
 				pcount++;
 			}
 			// Every panel is registered by slot, whether or not it received a unit.
-			siserBus.addProtocolListener(panels[i]);
+			commInterface.addProtocolListener(panels[i]);
 		}
 		
 	    int j = 0;
 		// Groups fill only the slots left after the units. If slots run out, the remaining groups
 		// are not shown.
-		for (; j < siserBus.getVirtualPVI().length && pcount < panels.length; pcount++, j++)
+		for (; j < commInterface.getVirtualPVI().length && pcount < panels.length; pcount++, j++)
 		{
-			panels[pcount].setVirtualUps(siserBus.getVirtualPVI()[j]);
-			siserBus.addProtocolListener(panels[pcount]);
+			panels[pcount].setVirtualUps(commInterface.getVirtualPVI()[j]);
+			commInterface.addProtocolListener(panels[pcount]);
 		}
-		widgetSigma.setVirtualUps(siserBus.getVirtualUps());
-		siserBus.addProtocolListener(widgetSigma);
+		widgetSigma.setVirtualUps(commInterface.getVirtualUps());
+		commInterface.addProtocolListener(widgetSigma);
     }
     
     /**
@@ -126,17 +126,17 @@ public class DetailPanel extends JPanel {
     	if (v == null) {
     		// no root: show the ungrouped units followed by the groups
     		for (int i = 0; i < panels.length; i++) {
-    			if (siserBus.isValid(i) && GridPanel.notInsideGroup(siserBus, i))
+    			if (commInterface.isValid(i) && GridPanel.notInsideGroup(commInterface, i))
     			{
-    				panels[pcount].setVirtualUps(siserBus.getVirtualUps()[i]);
+    				panels[pcount].setVirtualUps(commInterface.getVirtualUps()[i]);
     				pcount++;
     			}
     		}
     		
     		int j = 0;
-    		for (; j < siserBus.getVirtualPVI().length && pcount < panels.length; pcount++, j++)
+    		for (; j < commInterface.getVirtualPVI().length && pcount < panels.length; pcount++, j++)
     		{
-    			panels[pcount].setVirtualUps(siserBus.getVirtualPVI()[j]);
+    			panels[pcount].setVirtualUps(commInterface.getVirtualPVI()[j]);
     		}
 		    // Clears the slots after the last unit or group, so nothing from an earlier view stays
 		    // on screen.
@@ -144,7 +144,7 @@ public class DetailPanel extends JPanel {
 		    {
 	    		panels[pcount].setVirtualUps((VirtualUps)null);
 		    }
-			widgetSigma.setVirtualUps(siserBus.getVirtualUps());		    
+			widgetSigma.setVirtualUps(commInterface.getVirtualUps());		    
     	} else {
     		// show the units of every phase of the selected group
     		Vector<VirtualUps> vu = new Vector<VirtualUps>();
@@ -158,9 +158,9 @@ public class DetailPanel extends JPanel {
         		vu.add(u);
         		// Matching is by reference and checks at most the first 120 bus units. A unit
         		// found twice fills two panels; a unit not found fills none.
-        		for (int j = 0; j < 120 && j < siserBus.getVirtualUps().length;j++)
+        		for (int j = 0; j < 120 && j < commInterface.getVirtualUps().length;j++)
         		{
-	        			if (u == siserBus.getVirtualUps()[j] && pcount < panels.length)
+	        			if (u == commInterface.getVirtualUps()[j] && pcount < panels.length)
 	        			{
 	        				panels[pcount].setVirtualUps(v.phase1[i]);
 	        				pcount++;
@@ -171,9 +171,9 @@ public class DetailPanel extends JPanel {
         	{
         		VirtualUps u = v.phase2[i];
         		vu.add(u);
-        		for (int j = 0; j < 120 && j < siserBus.getVirtualUps().length;j++)
+        		for (int j = 0; j < 120 && j < commInterface.getVirtualUps().length;j++)
         		{
-	        			if (u == siserBus.getVirtualUps()[j] && pcount < panels.length)
+	        			if (u == commInterface.getVirtualUps()[j] && pcount < panels.length)
 	        			{
 	        				panels[pcount].setVirtualUps(v.phase2[i]);
 	        				pcount++;
@@ -184,9 +184,9 @@ public class DetailPanel extends JPanel {
         	{
         		VirtualUps u = v.phase3[i];
         		vu.add(u);
-        		for (int j = 0; j < 120 && j < siserBus.getVirtualUps().length;j++)
+        		for (int j = 0; j < 120 && j < commInterface.getVirtualUps().length;j++)
         		{
-	        			if (u == siserBus.getVirtualUps()[j] && pcount < panels.length)
+	        			if (u == commInterface.getVirtualUps()[j] && pcount < panels.length)
 	        			{
 	        				panels[pcount].setVirtualUps(v.phase3[i]);
 	        				pcount++;
@@ -197,9 +197,9 @@ public class DetailPanel extends JPanel {
         	{
         		VirtualUps u = v.tphase[i];
         		vu.add(u);
-        		for (int j = 0; j < 120 && j < siserBus.getVirtualUps().length;j++)
+        		for (int j = 0; j < 120 && j < commInterface.getVirtualUps().length;j++)
         		{
-	        			if (u == siserBus.getVirtualUps()[j] && pcount < panels.length)
+	        			if (u == commInterface.getVirtualUps()[j] && pcount < panels.length)
 	        			{
 	        				panels[pcount].setVirtualUps(v.tphase[i]);
 	        				pcount++;

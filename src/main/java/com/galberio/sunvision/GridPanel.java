@@ -23,7 +23,7 @@ import javax.swing.SwingConstants;
  * Implementazione personalizzata della GUI
  */
 public class GridPanel extends javax.swing.JPanel {
-    CommInterface siserBus;
+    CommInterface commInterface;
 
     /**
      * initialize() has to run first: it creates widget1..widget19, and those references are copied
@@ -63,29 +63,29 @@ public class GridPanel extends javax.swing.JPanel {
      * virtual PVIs. Every phase array is read for its length, so none may be null, and index must
      * be within getVirtualUps().
      */
-    public static boolean notInsideGroup(CommInterface siserBus, int index)
+    public static boolean notInsideGroup(CommInterface commInterface, int index)
     {
-        for(int j=0;j<siserBus.getVirtualPVI().length;j++)
+        for(int j=0;j<commInterface.getVirtualPVI().length;j++)
         {
             {
-                for(int k=0;k<siserBus.getVirtualPVI()[j].phase1.length;k++)
+                for(int k=0;k<commInterface.getVirtualPVI()[j].phase1.length;k++)
                 {
-                    if (siserBus.getVirtualPVI()[j].phase1[k]==siserBus.getVirtualUps()[index])
+                    if (commInterface.getVirtualPVI()[j].phase1[k]==commInterface.getVirtualUps()[index])
                         return false;
                 }
-                for(int k=0;k<siserBus.getVirtualPVI()[j].phase2.length;k++)
+                for(int k=0;k<commInterface.getVirtualPVI()[j].phase2.length;k++)
                 {
-                    if (siserBus.getVirtualPVI()[j].phase2[k]==siserBus.getVirtualUps()[index])
+                    if (commInterface.getVirtualPVI()[j].phase2[k]==commInterface.getVirtualUps()[index])
                         return false;
                 }
-                for(int k=0;k<siserBus.getVirtualPVI()[j].phase3.length;k++)
+                for(int k=0;k<commInterface.getVirtualPVI()[j].phase3.length;k++)
                 {
-                    if (siserBus.getVirtualPVI()[j].phase3[k]==siserBus.getVirtualUps()[index])
+                    if (commInterface.getVirtualPVI()[j].phase3[k]==commInterface.getVirtualUps()[index])
                         return false;
                 }
-                for(int k=0;k<siserBus.getVirtualPVI()[j].tphase.length;k++)
+                for(int k=0;k<commInterface.getVirtualPVI()[j].tphase.length;k++)
                 {
-                    if (siserBus.getVirtualPVI()[j].tphase[k]==siserBus.getVirtualUps()[index])
+                    if (commInterface.getVirtualPVI()[j].tphase[k]==commInterface.getVirtualUps()[index])
                         return false;
                 }
             }  
@@ -98,36 +98,36 @@ public class GridPanel extends javax.swing.JPanel {
      * to 18 are checked, and pcount never passes i, so the first loop cannot overrun panels. Slots
      * that stay unfilled keep whatever they held before.
      */
-    public void registerListener(CommInterface siserBus)
+    public void registerListener(CommInterface commInterface)
     {
-        this.siserBus=siserBus;
+        this.commInterface=commInterface;
         int pcount=0;
         for (int i=0;i<panels.length;i++)
         {
-            if(siserBus.isValid(i) && notInsideGroup(siserBus,i))
+            if(commInterface.isValid(i) && notInsideGroup(commInterface,i))
             {
-                panels[pcount].setVirtualUps(siserBus.getVirtualUps()[i]);
+                panels[pcount].setVirtualUps(commInterface.getVirtualUps()[i]);
                 pcount++;
             }
-            siserBus.addProtocolListener(panels[i]);
+            commInterface.addProtocolListener(panels[i]);
         }
         // Stops when the slots run out, so virtual PVIs beyond the last free slot get no panel.
-        for (int j=0;j<siserBus.getVirtualPVI().length && pcount<panels.length;j++)
+        for (int j=0;j<commInterface.getVirtualPVI().length && pcount<panels.length;j++)
         {
-            panels[pcount].setVirtualUps(siserBus.getVirtualPVI()[j]);
-            siserBus.addProtocolListener(panels[pcount]);
+            panels[pcount].setVirtualUps(commInterface.getVirtualPVI()[j]);
+            commInterface.addProtocolListener(panels[pcount]);
             pcount++;
         }
         
         // The sigma widget receives the whole device array, not only the devices that were given a
         // panel.
-        widgetSigma.setVirtualUps(siserBus.getVirtualUps());
-        siserBus.addProtocolListener(widgetSigma);
+        widgetSigma.setVirtualUps(commInterface.getVirtualUps());
+        commInterface.addProtocolListener(widgetSigma);
     }
     /**
      * null restores the overview, using the same ordering as registerListener. A group shows its
      * members in phase order: phase1, phase2, phase3, then tphase. This relies on registerListener
-     * having set siserBus already.
+     * having set commInterface already.
      */
     public void setRoot(VirtualizedPVI v)
     {
@@ -136,15 +136,15 @@ public class GridPanel extends javax.swing.JPanel {
         {
             for (int i=0;i<panels.length;i++)
             {
-                if(siserBus.isValid(i) && notInsideGroup(siserBus,i))
+                if(commInterface.isValid(i) && notInsideGroup(commInterface,i))
                 {
-                    panels[pcount].setVirtualUps(siserBus.getVirtualUps()[i]);
+                    panels[pcount].setVirtualUps(commInterface.getVirtualUps()[i]);
                     pcount++;
                 }
             }
-            for (int j=0;j<siserBus.getVirtualPVI().length && pcount<panels.length;j++)
+            for (int j=0;j<commInterface.getVirtualPVI().length && pcount<panels.length;j++)
             {
-                panels[pcount].setVirtualUps(siserBus.getVirtualPVI()[j]);
+                panels[pcount].setVirtualUps(commInterface.getVirtualPVI()[j]);
                 pcount++;
             }
             // Clears the leftover slots so nothing from the previous view stays on screen.
@@ -153,7 +153,7 @@ public class GridPanel extends javax.swing.JPanel {
                 panels[pcount].setVirtualUps((VirtualUps)null);
                 pcount++;
             }
-            widgetSigma.setVirtualUps(siserBus.getVirtualUps());
+            widgetSigma.setVirtualUps(commInterface.getVirtualUps());
         }
         else
         {
@@ -166,9 +166,9 @@ public class GridPanel extends javax.swing.JPanel {
                 vu.add(u);
                 // Only the first 120 bus entries are searched, by reference. A member listed in
                 // two phases gets a panel for each listing.
-                for (int j=0;j<120 && j<siserBus.getVirtualUps().length;j++)
+                for (int j=0;j<120 && j<commInterface.getVirtualUps().length;j++)
                 {
-                    if (u==siserBus.getVirtualUps()[j] && pcount<panels.length)
+                    if (u==commInterface.getVirtualUps()[j] && pcount<panels.length)
                     {
                         panels[pcount].setVirtualUps(v.phase1[i]);
                         pcount++;
@@ -179,9 +179,9 @@ public class GridPanel extends javax.swing.JPanel {
             {
                 VirtualUps u=v.phase2[i];
                 vu.add(u);
-                for (int j=0;j<120 && j<siserBus.getVirtualUps().length;j++)
+                for (int j=0;j<120 && j<commInterface.getVirtualUps().length;j++)
                 {
-                    if (u==siserBus.getVirtualUps()[j] && pcount<panels.length)
+                    if (u==commInterface.getVirtualUps()[j] && pcount<panels.length)
                     {
                         panels[pcount].setVirtualUps(v.phase2[i]);
                         pcount++;
@@ -192,9 +192,9 @@ public class GridPanel extends javax.swing.JPanel {
             {
                 VirtualUps u=v.phase3[i];
                 vu.add(u);
-                for (int j=0;j<120 && j<siserBus.getVirtualUps().length;j++)
+                for (int j=0;j<120 && j<commInterface.getVirtualUps().length;j++)
                 {
-                    if (u==siserBus.getVirtualUps()[j] && pcount<panels.length)
+                    if (u==commInterface.getVirtualUps()[j] && pcount<panels.length)
                     {
                         panels[pcount].setVirtualUps(v.phase3[i]);
                         pcount++;
@@ -205,9 +205,9 @@ public class GridPanel extends javax.swing.JPanel {
             {
                 VirtualUps u=v.tphase[i];
                 vu.add(u);
-                for (int j=0;j<120 && j<siserBus.getVirtualUps().length;j++)
+                for (int j=0;j<120 && j<commInterface.getVirtualUps().length;j++)
                 {
-                    if (u==siserBus.getVirtualUps()[j] && pcount<panels.length)
+                    if (u==commInterface.getVirtualUps()[j] && pcount<panels.length)
                     {
                         panels[pcount].setVirtualUps(v.tphase[i]);
                         pcount++;

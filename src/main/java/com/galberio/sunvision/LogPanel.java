@@ -84,20 +84,20 @@ public class LogPanel extends JPanel {
 	 * Must be set through registerListener before showLog runs with the realtime box ticked,
 	 * because the updater is attached to this bus.
 	 */
-	CommInterface siserBus;
+	CommInterface commInterface;
 
 	/**
 	 * With no UPS on the bus, a fresh VirtualUps becomes the root, so vu is still non-null and the
 	 * UPS branch of showLog is used.
 	 */
-	public void registerListener(CommInterface siserBus) {
-		if (siserBus.getVirtualUps().length == 0) {
+	public void registerListener(CommInterface commInterface) {
+		if (commInterface.getVirtualUps().length == 0) {
 			setRoot(new VirtualUps());
 		}
 		else {
-			setRoot(siserBus.getVirtualUps()[0]);
+			setRoot(commInterface.getVirtualUps()[0]);
 		}
-		this.siserBus = siserBus;
+		this.commInterface = commInterface;
 	}
 
 	/**
@@ -883,17 +883,17 @@ public class LogPanel extends JPanel {
 			c.show();
 			in.close();
 			// Realtime mode adds live points to the same series the chart shows, so the chart
-			// grows while it is open. This needs siserBus; a moon node has no live unit (vu null).
+			// grows while it is open. This needs commInterface; a moon node has no live unit (vu null).
 			if(checkbox1.isSelected() && vu != null) {
 				final LogUpdater lu = new LogUpdater(temp, iac1, iac2, iac3, vac1, vac2, vac3,
 						fac, pac, zac, etot, rtot, co2tot, htot, vpv1, vpv2, vpv3, ipv1, ipv2, ipv3, vu);
-				siserBus.addProtocolListener(lu);
+				commInterface.addProtocolListener(lu);
 
 				// Removes the updater when the window closes, so closed charts stop receiving
 				// points.
 				c.addWindowListener(new WindowAdapter() {
 					public void windowClosing(WindowEvent e) {
-						siserBus.removeProtocolListener(lu);
+						commInterface.removeProtocolListener(lu);
 					}
 				});
 			}

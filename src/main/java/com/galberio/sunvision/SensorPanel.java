@@ -21,7 +21,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
  */
 public class SensorPanel extends JPanel implements ProtocolListener 
 {
-    private CommInterface siserBus;
+    private CommInterface commInterface;
     private VirtualUps vu;
     private VirtualizedPVI vi;          
 
@@ -98,10 +98,10 @@ public class SensorPanel extends JPanel implements ProtocolListener
         this.vi=vi;
         this.vu=null;
     }
-    public void registerListener(CommInterface siserBus)
+    public void registerListener(CommInterface commInterface)
     {
-        this.siserBus=siserBus;
-        siserBus.addProtocolListener(this);
+        this.commInterface=commInterface;
+        commInterface.addProtocolListener(this);
     }
   // aggiorna i sensori con i dati ONEWIRE del dispositivo
     public void dataChanged()

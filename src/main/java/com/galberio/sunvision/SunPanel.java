@@ -109,22 +109,22 @@ public class SunPanel extends JPanel{
        tvc.dataChanged();
 	}
 	
-	public void registerListener(CommInterface siserBus){
+	public void registerListener(CommInterface commInterface){
 		// With no devices, fresh VirtualUps objects are handed out so no widget holds null;
 		// otherwise only the first device is shown.
-		if(siserBus.getVirtualUps().length == 0){
+		if(commInterface.getVirtualUps().length == 0){
 			sunPane.setVirtualUps(new VirtualUps());
 			widget1.setVirtualUps(new VirtualUps());
 			tvc.setVirtualUps(new VirtualUps());			
 		}else{
-			sunPane.setVirtualUps(siserBus.getVirtualUps()[0]);
-			widget1.setVirtualUps(siserBus.getVirtualUps()[0]);
-			tvc.setVirtualUps(siserBus.getVirtualUps()[0]);
+			sunPane.setVirtualUps(commInterface.getVirtualUps()[0]);
+			widget1.setVirtualUps(commInterface.getVirtualUps()[0]);
+			tvc.setVirtualUps(commInterface.getVirtualUps()[0]);
 		}
 		// Listeners are added only after every part has its data source.
-		sunPane.registerListener(siserBus);
-		widget1.registerListener(siserBus);
-		tvc.registerListener(siserBus);
+		sunPane.registerListener(commInterface);
+		widget1.registerListener(commInterface);
+		tvc.registerListener(commInterface);
 	}
 	
     /** 
@@ -241,8 +241,8 @@ public class SunPanel extends JPanel{
     		vu = null;
     	}
     	
-    	public void registerListener(CommInterface siserBus){
-    		siserBus.addProtocolListener(this);
+    	public void registerListener(CommInterface commInterface){
+    		commInterface.addProtocolListener(this);
     	}
     	    	
     	/**
