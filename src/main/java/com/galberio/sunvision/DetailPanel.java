@@ -26,7 +26,7 @@ import javax.swing.JSeparator;
  */
 public class DetailPanel extends JPanel {
 	
-    SunVision sunVision;
+    SunVision app;
     
     public DetailPanel()
     {
@@ -231,12 +231,12 @@ public class DetailPanel extends JPanel {
 			this.d = d;
 		}
 		/**
-		 * Empty panels ignore clicks. sunVision must be assigned before the first click on a filled
+		 * Empty panels ignore clicks. app must be assigned before the first click on a filled
 		 * panel.
 		 */
 		public void mousePressed(MouseEvent e) {
 			if (d.vi != null)
-			sunVision.setRoot(d.vi);
+			app.setRoot(d.vi);
 		}
 	};
 

@@ -583,7 +583,7 @@ public class SunVision extends JFrame implements RemoteInterface {
             tabbedpane1.addTab("Demo", demoPane = new DemoPanel());
         }
         tabbedpane1.addTab(getLocalizedText("about"), new AboutPanel());
-        detailPane.sunVision = this;
+        detailPane.app = this;
         treeview1.setPreferredSize(new Dimension(220, 20));
         treeview1.setMinimumSize(treeview1.getPreferredSize());
         // Replaces the localized title set just above.
