@@ -405,7 +405,7 @@ public class Serial {
 				if(cmd==null)
 				{
 					//null argument: take the next queued command
-					byte[] nextCmd= (byte[]) asyncCmd.elementAt(0);
+					byte[] nextCmd= asyncCmd.elementAt(0);
 					asyncCmd.removeElementAt(0);
 					return nextCmd;
 				}
