@@ -176,7 +176,7 @@ public abstract class Protocol {
 		int decoded = 0;
 		for (int i = 0; i < length; i++) {
 			decoded *= 10;
-			decoded += (int) (buf[offset + i] & 0x0F);
+			decoded += buf[offset + i] & 0x0F;
 		}
 		return decoded;
 	}
@@ -187,7 +187,7 @@ public abstract class Protocol {
 	int decodeBinary(byte[] buf, int offset, int length) {
 		int  decoded = 0;
 		for (int i = length; i > 0; i--) {
-			decoded += (int) (buf[offset + i - 1] & 0x0F) << (4 * (length - i));
+			decoded += (buf[offset + i - 1] & 0x0F) << (4 * (length - i));
 		}
 		return decoded;
 	}
