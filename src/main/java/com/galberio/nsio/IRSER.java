@@ -138,10 +138,10 @@ public class IRSER extends Protocol {
 			// The raw value is a period, and frequency is 250000/raw, so 5000 gives 50. The zero
 			// check prevents division by zero.
 			if(vu.INPUTFREQUENCY!=0)
-				vu.INPUTFREQUENCY = (int)(250000/decode2(risp,4));
+				vu.INPUTFREQUENCY = 250000/decode2(risp,4);
 			vu.INPUTFREQUENCY2 = decode2(risp,6);
 			if(vu.INPUTFREQUENCY2!=0)
-				vu.INPUTFREQUENCY2 = (int)(250000/decode2(risp,6));
+				vu.INPUTFREQUENCY2 = 250000/decode2(risp,6);
 
 			for(int i=0;i<8;i++) {
 				vu.OUTNOTACTIVE[i] = (((ASCII2hex(risp[66],risp[67]) >> i)&1 ) == 1);
