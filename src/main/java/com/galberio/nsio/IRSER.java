@@ -234,13 +234,11 @@ public class IRSER extends Protocol {
 	}
 	
 	public byte[] realTime(int addr) {
-		byte[] cmd = {(byte)(133 + addr), Protocol.TRE};
-		return cmd;
+		return new byte[] {(byte)(133 + addr), Protocol.TRE};
 	}
 	
 	public byte[] status(int addr) {
-		byte[] cmd = {(byte)(133 + addr), 63};
-		return cmd;
+		return new byte[] {(byte)(133 + addr), 63};
 	}
 
 	/**
@@ -271,8 +269,7 @@ public class IRSER extends Protocol {
 	}
 
 	public byte[] releaseVersion(int addr) {
-		byte[] cmd = {(byte)(133 + addr), 86};
-		return cmd;
+		return new byte[] {(byte)(133 + addr), 86};
 	}
 	
 	/**
