@@ -393,8 +393,7 @@ public class SENTR extends Protocol {
      * @return Il pacchetto con il comando impostato
      */
     public byte[] binaryMessage() {
-        byte[] b = new byte[]{(byte)0xC0,};
-        return b;
+        return new byte[]{(byte)0xC0,};
     }
 
     /** calcola il checksum su board
