@@ -300,7 +300,7 @@ public class EZLogger extends Protocol implements CommInterface {
                         v.GRIDIMPEDANCE = word(resp[30], resp[29]);
                         v.BATTERYESTCHARG = qword(resp[34], resp[33], resp[32], resp[31]);
                         v.BATTERYESTTIME = qword(resp[38], resp[37], resp[36], resp[35]);
-                        v.STATUSCODE[0] = (byte) resp[39];
+                        v.STATUSCODE[0] = resp[39];
                         switch (v.STATUSCODE[0]) {
                             case 0:
                                 commStatus.solarWait();
@@ -325,7 +325,7 @@ public class EZLogger extends Protocol implements CommInterface {
 
 
                         for (int i = 7; i < 68; i++) {
-                            System.out.print(" " + (0xff & (int) resp[i]));
+                            System.out.print(" " + (0xff & resp[i]));
                         }
                     } else {
                         v.IOCONFIGURATION = '3';
@@ -343,7 +343,7 @@ public class EZLogger extends Protocol implements CommInterface {
                         v.GRIDIMPEDANCE = word(resp[30], resp[29]);
                         v.BATTERYESTCHARG = qword(resp[34], resp[33], resp[32], resp[31]);
                         v.BATTERYESTTIME = qword(resp[38], resp[37], resp[36], resp[35]);
-                        v.STATUSCODE[0] = (byte) resp[39];
+                        v.STATUSCODE[0] = resp[39];
                         switch (v.STATUSCODE[0]) {
                             case 0:
                                 commStatus.solarWait();
