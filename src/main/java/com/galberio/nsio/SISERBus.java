@@ -723,7 +723,7 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
         virtualpvi = new VirtualizedPVI[virtualpvis.size()];
         System.out.println("Loaded:");
         for (int i = 0; i < virtualpvis.size(); i++) {
-            virtualpvi[i] = (VirtualizedPVI) virtualpvis.elementAt(i);
+            virtualpvi[i] = virtualpvis.elementAt(i);
             System.out.println(virtualpvi[i]);
             // Create data loggers
             DataLogVirtual dd = new DataLogVirtual(virtualpvi[i]);
