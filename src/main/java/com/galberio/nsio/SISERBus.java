@@ -42,9 +42,9 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
     /** User interface */
     BrowseDialog bd;
     /** Virtual UPS array */
-    VirtualUps u[] = new VirtualUps[120];
+    VirtualUps u[] = new VirtualUps[MAX_BUS];
     /** Point out ranges used */
-    boolean valid[] = new boolean[120];
+    boolean valid[] = new boolean[MAX_BUS];
     /** Spawn the WakeUp thread */
     Thread wu = new Thread(new WakeUp());
 
@@ -606,13 +606,13 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
     public int findAddressForSerialNumber(byte[] serial) {
         // The slot already holding this serial is reused, so a re-registering unit keeps its bus
         // address.
-        for (int i = 0; i < 120; i++) {
+        for (int i = 0; i < MAX_BUS; i++) {
             if (ArrayUtils.arrayComp(u[i].TESTNUMBER, 0, serial, 0, serial.length)) {
                 return i;
             }
         }
         // Otherwise the first slot not marked valid is taken. The caller marks it.
-        for (int i = 0; i < 120; i++) {
+        for (int i = 0; i < MAX_BUS; i++) {
             if (!valid[i]) {
                 return i;
             }
@@ -880,7 +880,7 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
 
         void doScan() {
             System.out.println("*************** SCAN 1 *************");
-            for (int i = 1; i < 120; i++) {
+            for (int i = 1; i < MAX_BUS; i++) {
                 // Stops at the first slot still holding the placeholder serial text.
                 if ((new String(u[i].TESTNUMBER)).equals("       ???      ")) {
                     return;
@@ -895,7 +895,7 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
 
         void doScan2() {
             System.out.println("*************** SCAN 2 *************");
-            for (int i = 1; i < 120; i++) {
+            for (int i = 1; i < MAX_BUS; i++) {
                 if (isValid(i)) {
                     // isNight also zeroes the live readings of a stale unit.
                     if (isNight(u[i])) {
@@ -905,7 +905,7 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
             }
             // A single stale unit is enough to query every address from 1 to 119.
             if (wakeUp) {
-                for (int i = 1; i < 120; i++) {
+                for (int i = 1; i < MAX_BUS; i++) {
                     try {
                         asyncExecute(SISER.readMichele(i));
                     } catch (Exception e) {
@@ -935,7 +935,7 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
                     // Only the 12:00 minute triggers the clock write, and only for string-monitor
                     // units.
                     if (d.getHours() == 12 && d.getMinutes() == 0) {
-                        for (int i = 0; i < 120; i++) {
+                        for (int i = 0; i < MAX_BUS; i++) {
                             if (valid[i] && u[i].STRINGMONITOR) {
                                 try {
                                     asyncExecute(SISER.writeDate((byte) (1 + i)));
@@ -949,7 +949,7 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
                 } catch (InterruptedException e) {
                 }
 
-                for (int i = 0; i < 120; i++) {
+                for (int i = 0; i < MAX_BUS; i++) {
                     // For each stale unit an offline enquiry goes out, followed by a 10 s pause.
                     if (valid[i] && isNight(u[i])) {
 
@@ -972,12 +972,12 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
     private int getPVITotal() {
         // Counts leading valid slots and stops at the first gap. If slots 0, 1, 2 and 4 are valid,
         // the result is 3.
-        for (int i = 0; i < 120; i++) {
+        for (int i = 0; i < MAX_BUS; i++) {
             if (valid[i] == false) {
                 return i;
             }
         }
-        return 120;
+        return MAX_BUS;
     }
 
     public boolean isNight(VirtualUps u) {
