@@ -601,7 +601,7 @@ public class Serial {
 				if(serialPort!=null) serialPort.setRTS(true);
 				if (protocol instanceof SISERBus) ((SISERBus)protocol).resetBuffer();
 				// Every command is preceded by STX (byte 2).
-				output.write(2);
+				output.write(Protocol.STX);
 				if(cmd!=null) output.write(cmd);
 				do
 				{
