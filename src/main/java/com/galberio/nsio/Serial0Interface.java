@@ -138,7 +138,7 @@ public abstract class Serial0Interface {
 				tick();
 				while (s4in.available() > 0){//whatever arrived
 					rxByte = (byte)s4in.read();
-					if (rxByte == 2){//start
+					if (rxByte == Protocol.STX){//start
 						if (readGPSER(s4in, 14)){
 							s0out.write(rxBuffer, 0, rxPointer);
 						}
@@ -161,7 +161,7 @@ public abstract class Serial0Interface {
 				if (in.available() > 0){//whatever arrived
 					rxPointer += in.read(rxBuffer, rxPointer, Math.min(in.available(), rxSpace()));
 					// A frame is complete when the last byte read is ETX (3).
-					if (rxBuffer[rxPointer - 1] == 3){//<ETX> terminator received
+					if (rxBuffer[rxPointer - 1] == Protocol.ETX){//<ETX> terminator received
 						return true;
 					}
 				}
