@@ -90,7 +90,7 @@ public class GPSER extends Protocol
 
 				// An STX always restarts the frame at index 1, dropping any partial frame or noise
 				// gathered before it.
-				if (rxByte == 0x02) 
+				if (rxByte == STX) 
 				{
 					rxBuffer[0] = rxByte;
 					rxPointer = 1;
@@ -104,7 +104,7 @@ public class GPSER extends Protocol
 					rxPointer++;
 				}
             } 
-            while(rxByte != 0x03);
+            while(rxByte != ETX);
             // Reception counts as resumed on any complete frame, even one that then fails the
             // check below.
             commStatus.commResumed();
@@ -144,7 +144,7 @@ public class GPSER extends Protocol
         }
 
         // A NAK (0x15) whose code is above '2' is rejected, so only codes up to '2' reach decode.
-        if ((b[3] == 0x15) && (b[4] > 0x32))
+        if ((b[3] == NAK) && (b[4] > 0x32))
                 return false;
 
         return true;
@@ -193,7 +193,7 @@ public class GPSER extends Protocol
         byte config4;
 
         // A NAK with a code below '3' means the command is not supported, and nothing is decoded.
-        if ( resp[3] == 0x15 )	//NAK
+        if ( resp[3] == NAK )	//NAK
         {
             if((char)resp[4]<'3' )
             {
