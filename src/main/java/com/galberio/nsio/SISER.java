@@ -177,7 +177,7 @@ public class SISER extends Protocol {
                         // Only a result byte of 0x06 counts as registered. Anything else makes
                         // accept() return 2.
                         switch (resp[9]) {
-                            case (byte) 0x06:
+                            case ACK:
                                 break;
                             default:
                                 NetMan.debugPrint("ERROR: Registration failed!");
