@@ -292,7 +292,7 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
                     case 0x21:
                     case (byte) 0x81:
                         // 6 is the ASCII ACK code. Any other value fails the registration.
-                        if (resp[9] == 6) {
+                        if (resp[9] == ACK) {
                             System.out.println("Registration ok!");
                         } else {
                             System.out.println("ERROR: Registration failed!");
@@ -539,7 +539,7 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
                 }
                 break;
             case 2:
-                return resp[9] == 6;
+                return resp[9] == ACK;
         } // Switch
 
         // Unhandled groups and reply codes count as decoded.
