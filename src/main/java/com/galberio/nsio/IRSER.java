@@ -341,14 +341,14 @@ public class IRSER extends Protocol {
 	
 	private byte[] intHex(int i) {
 		byte[] r = new byte[4];
-		String ex = Integer.toHexString(i & 0xFFFF);
-		while (ex.length() < 4)
-			ex = "0" + ex;
-		ex = ex.toUpperCase();
-		r[0] = hex2ASCII((byte)ex.charAt(0));
-		r[1] = hex2ASCII((byte)ex.charAt(1));
-		r[2] = hex2ASCII((byte)ex.charAt(2));
-		r[3] = hex2ASCII((byte)ex.charAt(3));
+		String hex = Integer.toHexString(i & 0xFFFF);
+		while (hex.length() < 4)
+			hex = "0" + hex;
+		hex = hex.toUpperCase();
+		r[0] = hex2ASCII((byte)hex.charAt(0));
+		r[1] = hex2ASCII((byte)hex.charAt(1));
+		r[2] = hex2ASCII((byte)hex.charAt(2));
+		r[3] = hex2ASCII((byte)hex.charAt(3));
 		return r;
 	}
 
@@ -371,13 +371,13 @@ public class IRSER extends Protocol {
 		for (int i = 0; i < cmd.length - 1; i++) {
 			sum += (cmd[i] & 255);
 		}
-		String ex = Integer.toHexString(sum & 0xFFFF);
-		ex = ex.toUpperCase();
-		while (ex.length() < 4)
-			ex = "0" + ex;
-		cmd[cmd.length - 4] = hex2ASCII((byte)ex.charAt(0));
-		cmd[cmd.length - 3] = hex2ASCII((byte)ex.charAt(1));
-		cmd[cmd.length - 2] = hex2ASCII((byte)ex.charAt(2));
-		cmd[cmd.length - 1] = hex2ASCII((byte)ex.charAt(3));
+		String hex = Integer.toHexString(sum & 0xFFFF);
+		hex = hex.toUpperCase();
+		while (hex.length() < 4)
+			hex = "0" + hex;
+		cmd[cmd.length - 4] = hex2ASCII((byte)hex.charAt(0));
+		cmd[cmd.length - 3] = hex2ASCII((byte)hex.charAt(1));
+		cmd[cmd.length - 2] = hex2ASCII((byte)hex.charAt(2));
+		cmd[cmd.length - 1] = hex2ASCII((byte)hex.charAt(3));
 	}
 }
