@@ -1018,7 +1018,7 @@ public class SISERBus extends Protocol implements Runnable, CommInterface {
         valid[3] = true;
     }
 
-    public int isValidLength() {
+    public int getValidLength() {
         return valid.length;
     }
 }

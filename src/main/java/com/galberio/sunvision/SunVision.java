@@ -349,7 +349,7 @@ public class SunVision extends JFrame implements RemoteInterface {
         Vector<VirtualUps> vvu = new Vector<VirtualUps>();
         // Only slots marked valid count. pviTotal and the root's "all" aggregate cover exactly
         // these devices.
-        for (int i = 0; i < siserBus.isValidLength(); i++) {
+        for (int i = 0; i < siserBus.getValidLength(); i++) {
             if (siserBus.isValid(i)) {
                 vvu.add(siserBus.getVirtualUps()[i]);
             }
@@ -360,7 +360,7 @@ public class SunVision extends JFrame implements RemoteInterface {
         }
         pviTotal = vu.length;
         PVITreeNode root = new PVITreeNode("", 0, getLocalizedText("pvdevices"), 0, PVITreeNode.nodeType.LOCAL_TYPE, -1, null, new VirtualizedPVI(getLocalizedText("all"), vu));
-        for (int i = 0; i < siserBus.isValidLength(); i++) {
+        for (int i = 0; i < siserBus.getValidLength(); i++) {
             if (siserBus.isValid(i) && GridPanel.notInsideGroup(siserBus, i)) {
                 // Uses i + 1, the bus slot plus one, so the index stays tied to the slot even when
                 // invalid slots are skipped.
