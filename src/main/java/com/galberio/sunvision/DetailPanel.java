@@ -158,7 +158,7 @@ public class DetailPanel extends JPanel {
         		vu.add(u);
         		// Matching is by reference and checks at most the first 120 bus units. A unit
         		// found twice fills two panels; a unit not found fills none.
-        		for (int j = 0; j < 120 && j < commInterface.getVirtualUps().length;j++)
+        		for (int j = 0; j < CommInterface.MAX_BUS && j < commInterface.getVirtualUps().length;j++)
         		{
 	        			if (u == commInterface.getVirtualUps()[j] && pcount < panels.length)
 	        			{
@@ -171,7 +171,7 @@ public class DetailPanel extends JPanel {
         	{
         		VirtualUps u = v.phase2[i];
         		vu.add(u);
-        		for (int j = 0; j < 120 && j < commInterface.getVirtualUps().length;j++)
+        		for (int j = 0; j < CommInterface.MAX_BUS && j < commInterface.getVirtualUps().length;j++)
         		{
 	        			if (u == commInterface.getVirtualUps()[j] && pcount < panels.length)
 	        			{
@@ -184,7 +184,7 @@ public class DetailPanel extends JPanel {
         	{
         		VirtualUps u = v.phase3[i];
         		vu.add(u);
-        		for (int j = 0; j < 120 && j < commInterface.getVirtualUps().length;j++)
+        		for (int j = 0; j < CommInterface.MAX_BUS && j < commInterface.getVirtualUps().length;j++)
         		{
 	        			if (u == commInterface.getVirtualUps()[j] && pcount < panels.length)
 	        			{
@@ -197,7 +197,7 @@ public class DetailPanel extends JPanel {
         	{
         		VirtualUps u = v.tphase[i];
         		vu.add(u);
-        		for (int j = 0; j < 120 && j < commInterface.getVirtualUps().length;j++)
+        		for (int j = 0; j < CommInterface.MAX_BUS && j < commInterface.getVirtualUps().length;j++)
         		{
 	        			if (u == commInterface.getVirtualUps()[j] && pcount < panels.length)
 	        			{

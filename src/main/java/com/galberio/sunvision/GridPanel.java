@@ -166,7 +166,7 @@ public class GridPanel extends javax.swing.JPanel {
                 vu.add(u);
                 // Only the first 120 bus entries are searched, by reference. A member listed in
                 // two phases gets a panel for each listing.
-                for (int j=0;j<120 && j<commInterface.getVirtualUps().length;j++)
+                for (int j=0;j<CommInterface.MAX_BUS && j<commInterface.getVirtualUps().length;j++)
                 {
                     if (u==commInterface.getVirtualUps()[j] && pcount<panels.length)
                     {
@@ -179,7 +179,7 @@ public class GridPanel extends javax.swing.JPanel {
             {
                 VirtualUps u=v.phase2[i];
                 vu.add(u);
-                for (int j=0;j<120 && j<commInterface.getVirtualUps().length;j++)
+                for (int j=0;j<CommInterface.MAX_BUS && j<commInterface.getVirtualUps().length;j++)
                 {
                     if (u==commInterface.getVirtualUps()[j] && pcount<panels.length)
                     {
@@ -192,7 +192,7 @@ public class GridPanel extends javax.swing.JPanel {
             {
                 VirtualUps u=v.phase3[i];
                 vu.add(u);
-                for (int j=0;j<120 && j<commInterface.getVirtualUps().length;j++)
+                for (int j=0;j<CommInterface.MAX_BUS && j<commInterface.getVirtualUps().length;j++)
                 {
                     if (u==commInterface.getVirtualUps()[j] && pcount<panels.length)
                     {
@@ -205,7 +205,7 @@ public class GridPanel extends javax.swing.JPanel {
             {
                 VirtualUps u=v.tphase[i];
                 vu.add(u);
-                for (int j=0;j<120 && j<commInterface.getVirtualUps().length;j++)
+                for (int j=0;j<CommInterface.MAX_BUS && j<commInterface.getVirtualUps().length;j++)
                 {
                     if (u==commInterface.getVirtualUps()[j] && pcount<panels.length)
                     {
